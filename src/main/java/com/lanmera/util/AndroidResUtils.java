@@ -1,0 +1,48 @@
+package com.lanmera.util;
+
+import android.content.Context;
+
+import com.lanmera.cache.WeakCache;
+
+public class AndroidResUtils {
+
+    private static WeakCache<Context> contextProvider;
+
+    private static boolean initialized = false;
+
+    public static synchronized void init(final Context context) {
+        // Only the first call's context is kept. Later calls return at once, even with a different
+        // context.
+        if (initialized) {
+            return;
+        }
+        contextProvider = new WeakCache<Context>() {
+            @Override
+            protected Context create() {
+                // create() always hands back the context captured by init.
+                return getContext();
+            }
+
+            protected Context getContext() {
+                return context;
+            }
+        };
+        initialized = true;
+    }
+
+    /**
+     * 根据资源id获取字符串
+     */
+
+    public static String getString3(Context context, int res_xml_id) {
+        return context.getResources().getString(res_xml_id);
+    }
+
+    public static String getString2(int res_xml_id) {
+        // getString2 cannot be used before init.
+        if (!initialized) {
+            throw new IllegalStateException("AndroidResUtils has not been init!");
+        }
+        return contextProvider.get().getResources().getString(res_xml_id);
+    }
+}

@@ -1,0 +1,169 @@
+package com.mi.crazygame.usercenter.login.third.mi;
+
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.mi.crazygame.base.thread.ThreadPoolManager;
+import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.crazygame.usercenter.login.callback.LoginCallback;
+import com.mi.crazygame.usercenter.login.core.LoginType;
+import com.mi.crazygame.usercenter.login.third.base.BaseLoginHandler;
+import com.lanmera.util.AndroidResUtils;
+import com.xiaomi.d.log.Logger;
+import com.xiaomi.passport.accountmanager.e;
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.servicetoken.f;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * setContext starts a system-account check that may lead to a token request without refresh.
+ * prepare requests a token with refresh directly.
+ */
+public class AccountLoginHandler extends BaseLoginHandler {
+
+    private ServiceTokenResult tokenResult;
+
+    private e accountManager;
+
+    private f tokenFuture;
+
+
+    public AccountLoginHandler(LoginType loginType, LoginCallback loginCallback) {
+        super(loginType, loginCallback);
+    }
+
+
+    @Override
+    public void setContext(Context context) {
+        super.setContext(context);
+
+        // Created lazily, because either setContext or requestToken may run first.
+        if (accountManager == null) {
+            accountManager = e.a(context);
+        }
+        fetchSystemAccount(context);
+    }
+
+    @Override
+    public void prepare(Context context) {
+        requestToken(context, true);
+    }
+
+    /**
+     * When isRefreshToken is true, a second fetch follows the first, and its result overwrites
+     * authInfo.
+     */
+    private void requestToken(final Context context, final boolean isRefreshToken) {
+        if (accountManager == null) {
+            accountManager = e.a(context);
+        }
+        tokenFuture = accountManager.a(context, "mi_xgame");
+        // The blocking waits below run off the main thread; outcomes are posted back through the
+        // main executor.
+        ThreadPoolManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Waits at most 30 seconds. A null result returns without any callback, so the
+                // caller hears nothing.
+                tokenResult = tokenFuture.a(30L, TimeUnit.SECONDS);
+                if (tokenResult == null) {
+                    return;
+                }
+                // Any other error code is reported as a failure.
+                if (ServiceTokenResult.b_2.ERROR_NONE.equals(tokenResult.d)) {
+                    authInfo.setToken(tokenResult.b);
+                    authInfo.setOpenid(tokenResult.j);
+                    authInfo.setSlh(tokenResult.h);
+                    authInfo.setSph(tokenResult.i);
+                    Logger.e("mi_login", "获取Token成功");
+                    if (isRefreshToken) {
+                        ServiceTokenResult newTokenResult = new ServiceTokenResult.a_2("mi_xgame")
+                                .a(tokenResult.b)
+                                .b(tokenResult.c)
+                                .a();
+                        accountManager.a(context, newTokenResult).a();
+                        // 再次获取新的
+                        ServiceTokenResult result = accountManager.a(context, "mi_xgame").a();
+                        authInfo.setToken(result.b);
+                        authInfo.setOpenid(result.j);
+                        authInfo.setSlh(result.h);
+                        authInfo.setSph(result.i);
+                        Logger.e("mi_login", "刷新Token成功");
+                    }
+                    // Outcomes are always delivered on the main executor, never on this background
+                    // thread.
+                    ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(true));
+                } else {
+                    ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(false));
+                }
+            }
+        });
+    }
+
+    private void fetchSystemAccount(final Context context) {
+        // A result bundle holding an intent means no system account is signed in; failure is
+        // reported instead of launching that intent.
+        accountManager.a("com.xiaomi", "passportapi", null, null, null, new AccountManagerCallback<Bundle>() {
+            @Override
+            public void run(AccountManagerFuture<Bundle> future) {
+                try {
+                    Bundle result = future.getResult();
+                    Intent loginIntent = result.getParcelable(AccountManager.KEY_INTENT);
+                    // If the callback is gone, the no-account case falls through to requestToken.
+                    if (loginIntent != null && isCallbackAlive()) {
+                        loginResult.clear();
+                        loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_system_account));
+                        // 系统不登陆小米账号
+                        onFailure(loginResult);
+                        Logger.e("mi_login", "系统没有登录小米帐号");
+                        return;
+                    }
+                    // 系统已经登录了小米帐号
+                    requestToken(context, false);
+                } catch (OperationCanceledException | AuthenticatorException | IOException e) {
+                    // Cancellation, authenticator and IO errors all report the same generic
+                    // failure text.
+                    loginResult.clear();
+                    loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_failure));
+                    onFailure(loginResult);
+                    Logger.e("mi_login", "发生异常: " + e.getMessage());
+                }
+            }
+        }, null);
+    }
+
+    private class ResultRunnable implements Runnable {
+        private boolean success;
+
+        private ResultRunnable(boolean success) {
+            this.success = success;
+        }
+
+        @Override
+        public void run() {
+            // Clears before the callback check so stale fields never reach a report.
+            loginResult.clear();
+            // With no live callback, onLoginFinished is not called either.
+            if (isCallbackAlive()) {
+                if (success) {
+                    loginResult.setAuthInfo(authInfo);
+                    onSuccess2(loginResult);
+                    Logger.e("mi_login", "登录成功");
+                } else {
+                    loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_failure));
+                    onFailure(loginResult);
+                    Logger.e("mi_login", "登录失败: " + loginResult.getErrMsg());
+                }
+            }
+        }
+    }
+
+}

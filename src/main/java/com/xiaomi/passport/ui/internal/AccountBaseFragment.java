@@ -1,0 +1,162 @@
+package com.xiaomi.passport.ui.internal;
+
+import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.passport.ui.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Base for login-flow fragments. It forwards LoginFlow callbacks to the hosting AddAccountListener
+ * and caches view lookups by id.
+ */
+public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCallback {
+
+    private AddAccountListener listener;
+    private final LoadingHelper loadingHelper = new LoadingHelper();
+    private FragmentFactory fragmentFactory = new FragmentFactory();
+    private final ErrorHandler errorHandler = new ErrorHandler();
+
+    public final AddAccountListener getListener() {
+        return listener;
+    }
+
+    public final FragmentFactory getFragmentFactory() {
+        return fragmentFactory;
+    }
+
+    public final ErrorHandler getErrorHandler() {
+        return errorHandler;
+    }
+
+    /**
+     * The host must implement AddAccountListener. Attaching to any other context throws, so every
+     * fragment built on this class needs such a host.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof AddAccountListener) {
+            listener = (AddAccountListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement AddAccountListener");
+        }
+    }
+
+    @Override
+    public void y() {
+        // listener is set to null here, which is why each callback below copies it and checks for
+        // null before use.
+        super.y();
+        listener = null;
+    }
+
+    @Override
+    public void w() {
+        // The loading indicator is dismissed before the superclass step. Cached views are dropped
+        // afterwards, so none from the old view tree is handed out later.
+        onFinish();
+        super.w();
+        clearViewCache();
+    }
+
+    @Override
+    public void onIoError(IOException e) {
+        // These callbacks do nothing when h() returns null.
+        if (h() != null) {
+            // findCachedView returns null when there is no root view, so the layout passed on may
+            // be null.
+            errorHandler.handleIOError(e, h(), (ConstraintLayout) findCachedView(R.id.fragment_main));
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable tr) {
+        if (h() != null) {
+            errorHandler.handleFailure(tr, h());
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        if (h() != null) {
+            loadingHelper.show(h());
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        loadingHelper.dismiss();
+    }
+
+    @Override
+    public void onResult(SnsBindException e) {
+        // The local copy makes the null check and the call use the same reference.
+        AddAccountListener listener = this.listener;
+        if (listener != null)
+            listener.gotoFragment(fragmentFactory.getSnsErrorHandlerFragment(e), true /*addToStack*/);
+    }
+
+    @Override
+    public void onMessage(String url) {
+        AddAccountListener listener = this.listener;
+        if (listener != null)
+            listener.gotoFragment(fragmentFactory.loadWebLoginFragment(url), true/*addToStack*/);
+    }
+
+    @Override
+    public void onLoginSuccess(AccountInfo accountInfo) {
+        AddAccountListener listener = this.listener;
+        if (listener != null)
+            listener.onAddAccountSuccess(accountInfo);
+    }
+
+    @Override
+    public void gotoFragment(Fragment fragment, boolean addToStack) {
+        AddAccountListener listener = this.listener;
+        if (listener != null) {
+            listener.gotoFragment(fragment, addToStack);
+        }
+    }
+
+    private HashMap viewCache;
+
+    public void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    /**
+     * Looks up a view of this fragment by id and caches the result.
+     */
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        // A miss and a cached null both fall through to a fresh lookup, so an id that was not
+        // found is retried on every call.
+        View view = (View) viewCache.get(id);
+
+        if (view == null) {
+            View rootView = t();
+            // With no root view, nothing is cached and null is returned.
+            if (rootView == null) {
+                return null;
+            } else {
+                view = rootView.findViewById(id);
+                viewCache.put(id, view);
+                return view;
+            }
+        } else {
+            return view;
+        }
+    }
+}

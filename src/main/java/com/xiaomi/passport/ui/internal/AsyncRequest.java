@@ -1,0 +1,138 @@
+package com.xiaomi.passport.ui.internal;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import b.e_2;
+
+import com.xiaomi.accountsdk.account.exception.CreateUserNotActivatedException;
+import com.xiaomi.accountsdk.account.exception.InvalidEmailException;
+import com.xiaomi.accountsdk.account.exception.NeedCaptchaException;
+import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
+import com.xiaomi.accountsdk.account.exception.WrongPasswordException;
+import com.xiaomi.accountsdk.exception.AccessDeniedException;
+import com.xiaomi.accountsdk.exception.IllegalDeviceException;
+import com.xiaomi.accountsdk.exception.InvalidPwdPatternException;
+import com.xiaomi.passport.snscorelib.internal.exception.SignTokenExpiredException;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+/**
+ * A deferred computation: nothing runs until subscribe is called. Every subscribe calls execute
+ * again, so side effects repeat for each subscriber.
+ */
+public abstract class AsyncRequest<V> {
+
+    /**
+     * Get value of type V.
+     * If the calculation fails, please throw Exception instead of returning null.
+     *
+     * @return the value of type V
+     */
+    public abstract V execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException;
+
+    private final void dispatchResult(final b.c.a.b_2<? super Result<V>, e_2> callback) {
+        // isDebug is read once, so exactly one of the two branches below runs.
+        boolean isDebug = DebugConfig.Companion.isDebug();
+
+        //noinspection ConstantConditions
+        if (isDebug) {
+            // In debug mode, execute and the callback both run synchronously on the calling
+            // thread.
+            executeSync(callback);
+        }
+
+        if (!isDebug) {
+            executeAsync(callback);
+        }
+    }
+
+    public final void subscribe(b.c.a.b_2<? super V, e_2> success, b.c.a.b_2<? super Throwable, e_2> fail) {
+        dispatchResult((b.c.a.b_2)(new ResultDispatcher(success, fail)));
+    }
+
+    public final void subscribe(b.c.a.b_2<? super V, e_2> success) {
+        // Failures go to LogErrorHandler, which only logs them.
+        subscribe(success, (b.c.a.b_2) (LogErrorHandler.instance));
+    }
+
+    /**
+     * This is lazy: func1 runs inside the new request's execute, on the same thread. Anything
+     * func1 throws arrives as a Failure.
+     */
+    public final <T> AsyncRequest<T> map(final b.c.a.b_2<? super V, ? extends T> func1) {
+        return new AsyncRequest<T>() {
+            @Override
+            public T execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException {
+                return func1.a(AsyncRequest.this.execute());
+            }
+        };
+    }
+
+    private final void executeSync(b.c.a.b_2<? super Result<V>, e_2> callback) {
+        //noinspection ConstantConditions
+        try {
+            V value = this.execute();
+            callback.a(new Result.Success(value));
+        } catch (Throwable error) {
+            // Catching Throwable turns runtime exceptions and errors into a Failure too, not only
+            // the declared exceptions.
+            callback.a(new Result.Failure(error));
+        }
+    }
+
+    private final void executeAsync(final b.c.a.b_2<? super Result<V>, e_2> callback) {
+        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+        executor.execute((Runnable) (new Runnable() {
+            @Override
+            public final void run() {
+                //noinspection ConstantConditions
+                final Handler handler = new Handler(Looper.getMainLooper());
+
+                // execute runs on the thread pool. The Handler is bound to the main looper, so
+                // both Success and Failure callbacks run on the main thread.
+                try {
+                    final V value = execute();
+                    handler.post((Runnable) (new Runnable() {
+                        @Override
+                        public final void run() {
+                            //noinspection ConstantConditions
+                            callback.a(new Result.Success(value));
+                        }
+                    }));
+                } catch (final Throwable error) {
+                    handler.post((Runnable) (new Runnable() {
+                        @Override
+                        public final void run() {
+                            //noinspection ConstantConditions
+                            callback.a(new Result.Failure(error));
+                        }
+                    }));
+                }
+
+            }
+        }));
+    }
+
+    /**
+     * Wraps a plain function, e.g. factory.create(func).subscribe(onValue).
+     */
+    public static final AsyncRequest.Companion factory = new AsyncRequest.Companion((b.c.b.a_2) null);
+
+    public static final class Companion {
+
+        public final <V> AsyncRequest<V> create(final b.c.a.a_2<? extends V> func) {
+            //noinspection ConstantConditions
+            return (AsyncRequest) (new FunctionRequest(func));
+        }
+
+        private Companion() {
+        }
+
+        public Companion(b.c.b.a_2 constructorMarker) {
+            this();
+        }
+    }
+}

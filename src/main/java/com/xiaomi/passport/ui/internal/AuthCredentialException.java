@@ -1,0 +1,20 @@
+package com.xiaomi.passport.ui.internal;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Wraps a RegisterCredential, which keeps phone, ticket, sid, service token and user info.
+ */
+public final class AuthCredentialException extends AuthException {
+    private final RegisterCredential authCredential;
+
+    public AuthCredentialException(RegisterCredential authCredential) {
+        super();
+        Intrinsics.b(authCredential, "authCredential");
+        this.authCredential = authCredential;
+    }
+
+    public final RegisterCredential getAuthCredential() {
+        return this.authCredential;
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.passport.ui.internal;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Provider is always AccountType.NORMAL's name, which UserCredential fixes.
+ */
+public final class PasswordCredential extends UserCredential {
+    private final String password;
+
+    public PasswordCredential(String id, String psw, String sid) {
+        super(id, sid);
+        Intrinsics.b(id, "id");
+        Intrinsics.b(psw, "psw");
+        Intrinsics.b(sid, "sid");
+        this.password = psw;
+    }
+
+    public final String getPassword() {
+        return this.password;
+    }
+}

@@ -1,0 +1,14 @@
+package com.xiaomi.passport.ui.internal;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base for credentials tied to a provider; it adds no state.
+ */
+public abstract class ProviderCredential extends Credential {
+    public ProviderCredential(String provider, String sid) {
+        super(provider, sid);
+        Intrinsics.b(provider, "provider");
+        Intrinsics.b(sid, "sid");
+    }
+}

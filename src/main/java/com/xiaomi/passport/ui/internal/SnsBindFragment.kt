@@ -1,0 +1,107 @@
+package com.xiaomi.passport.ui.internal
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.xiaomi.accountsdk.account.data.AccountInfo
+import com.xiaomi.passport.snscorelib.internal.util.SnsWebViewUtils
+
+class SnsBindFragment : AccountBaseFragment(), BackNavigable {
+    companion object {
+        /**
+         * Copies the bind token, openId and url into arguments so they survive fragment
+         * re-creation; loadBindPage reads back these same keys.
+         */
+        fun newInstance(e: SnsBindException): SnsBindFragment {
+            return SnsBindFragment().apply {
+                arguments = Bundle().apply {
+                    val parameter = e.bindParams
+                    putString("sns_token_ph",parameter.snsTokenPh)
+                    putString("sns_weixin_openId",parameter.snsWeixinOpenId)
+                    putString("url",parameter.bindUrl)
+                }
+            }
+        }
+    }
+
+    lateinit var mWebView: WebView
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+
+        mWebView = object : SnsWebViewClient(context!!){
+
+            override fun handleAccountRedirect(accountInfo: AccountInfo): Boolean {
+                onAccountLoaded(accountInfo)
+                return true
+            }
+
+
+            override fun handleAccountLoaded(accountInfo: AccountInfo): Boolean {
+                onAccountLoaded(accountInfo)
+                return true
+
+            }
+
+            override fun onPageLoaded(view: WebView?, url: String?) {
+                onFinish()
+            }
+
+        }
+        loadBindPage()
+        return mWebView
+    }
+
+    private fun loadBindPage(){
+        val getRequestParams = HashMap<String, String>()
+        // Each cast throws if its key is absent or holds null, so the fragment needs arguments set
+        // by newInstance.
+        getRequestParams.put("sns_token_ph",arguments!!.get("sns_token_ph") as String)
+        getRequestParams.put("sns_weixin_openId",arguments!!.get("sns_weixin_openId") as String)
+        SnsWebViewUtils.setRequestParams(mWebView,getRequestParams)
+        onCancelled()
+        mWebView.loadUrl(arguments!!.get("url") as String)
+    }
+
+
+    override fun canGoBack(): Boolean {
+        return mWebView.canGoBack()
+    }
+
+    override fun goBack() {
+        mWebView.goBack()
+    }
+
+    private var viewCache2: HashMap<Int, View?>? = null
+
+    override fun clearViewCache() {
+        viewCache2?.clear()
+    }
+
+    // Looks a child of the root view up by id and remembers it.
+    override fun findCachedView(i: Int): View? {
+        if (viewCache2 == null) {
+            viewCache2 = HashMap()
+        }
+        // A null entry is looked up again, so ids not found are retried on every call.
+        var view = viewCache2!![i]
+        if (view == null) {
+            // Before the view exists nothing is cached and null is returned.
+            val rootView = this.view ?: return null
+            view = rootView.findViewById(i)
+            viewCache2!![i] = view
+        }
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed hierarchy and must not be handed out for a new one.
+        clearViewCache()
+    }
+}

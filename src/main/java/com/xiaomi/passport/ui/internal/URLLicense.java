@@ -1,0 +1,77 @@
+package com.xiaomi.passport.ui.internal;
+
+/**
+ * Value object. equals, hashCode and toString cover all three fields, with null fields allowed.
+ */
+public final class URLLicense {
+
+    private final String readableText;
+    private final String url;
+    private final String key;
+
+
+    public final String getReadableText() {
+        return readableText;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final String getKey() {
+        return key;
+    }
+
+    public URLLicense(String readableText, String url, String key) {
+        this.readableText = readableText;
+        this.url = url;
+        this.key = key;
+    }
+
+    public URLLicense(String readableText, String url, String key, int defaultsMask, b.c.b.a_2 constructorMarker) {
+        // Bit 4 of defaultsMask makes key default to readableText and ignores the key argument.
+        // With a mask of 0, the given key is kept.
+        this(readableText, url, (defaultsMask & 4) != 0 ? readableText : key);
+    }
+
+
+    @Override
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof URLLicense) {
+                URLLicense license = (URLLicense) other;
+                if (b.c.b.c_2.a((Object) this.readableText, (Object) license.readableText)
+                        && b.c.b.c_2.a((Object) this.url, (Object) license.url)
+                        && b.c.b.c_2.a((Object) this.key, (Object) license.key)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+
+    /**
+     * Equals 961*h(readableText) + 31*h(url) + h(key), where a null counts as 0. For example,
+     * field hashes 1, 2 and 3 give 961 + 62 + 3 = 1026. Overflow wraps.
+     */
+    @Override
+    public int hashCode() {
+        String text = this.readableText;
+        int result = (text != null ? text.hashCode() : 0) * 31;
+        String field = this.url;
+        int combined = ((field != null ? field.hashCode() : 0) + result) * 31;
+        field = this.key;
+        return combined + (field != null ? field.hashCode() : 0);
+    }
+
+
+    @Override
+    public String toString() {
+        return "URLLicense(readableText=" + this.readableText + ", url=" + this.url + ", key=" + this.key + ")";
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.xiaomi.update;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.xiaomi.d.appinfo.AppInfo;
+import com.xiaomi.common.log.LogUtil;
+import com.xiaomi.d.network.DataHelper;
+import com.xiaomi.d.network.SpUtil;
+import com.xiaomi.upgrade.ui.UpgradeDialog;
+import com.xiaomi.xmnetworklib.XMHttpService;
+import com.xiaomi.xmnetworklib.error.ErrorConverter;
+import com.xiaomi.xmnetworklib.observer.XMBaseObserver;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * 版本更新辅助工具类
+ */
+
+public class AppUpdateHelper{
+    private static String updateTag = "";
+
+    public static String getUpdateTag(){
+        return updateTag;
+    }
+
+    public static void setUpdateTag(String updateTag){
+        AppUpdateHelper.updateTag = updateTag;
+    }
+
+
+    /**
+     * 判断是否需要强制更新
+     *
+     * @return 强制更新 true 非强制更新 false
+     */
+    public static boolean isForceUpdate(AppUpdateModel data){
+        return data != null && !DataHelper.isEmpty(data.versionLowest)
+               && AppInfo.getVersionName().compareTo(data.versionLowest) < 0;
+    }
+
+    /**
+     * 判断是否新版本
+     *
+     * @return true 新版本 false 旧版本
+     */
+    private static boolean hasNewVersion(AppUpdateModel data){
+        return AppInfo.getVersionName().compareTo(data.versionLatest) < 0;
+    }
+
+    /**
+     * 判断是否显示升级对话框
+     *
+     * @return true 显示 false 不显示
+     */
+    private static boolean shouldShowDialog(Context context,AppUpdateModel data){
+        boolean bFirst = true;
+        String info = SpUtil.getString(context,"update_dialog_close_info","");
+        if(!TextUtils.isEmpty(info)){
+            String[] infoArray = info.split("-");
+            if(infoArray[0].equals(data.versionLatest)){
+                bFirst = false;
+                long lastTime = Long.valueOf(infoArray[1]);
+                long cha = data.updateDays * 24L * 60 * 60 * 1000;
+                if(System.currentTimeMillis() - lastTime > cha){
+                    bFirst = true;
+                }
+            }
+        }
+        return bFirst;
+    }
+
+    public static void recordDialogDismiss(Context context,AppUpdateModel data){
+        SpUtil.putString(context,"update_dialog_close_info",data.versionLatest + "-" + System.currentTimeMillis());
+    }
+
+
+    private static void showUpdateDialog(Activity activity,AppUpdateModel data,String apkName,final UpgradeDialog.UpgradeCallback upgradeCallback,boolean showAtOnce){
+        if(data == null || !hasNewVersion(data)){
+            if(upgradeCallback != null){
+                upgradeCallback.onDismiss();
+            }
+            return;
+        }
+        LogUtil.d("AppUpdateHelper",data.toString());
+        boolean isForce = isForceUpdate(data);
+        boolean shouldShowDialog = isForce || shouldShowDialog(activity.getApplicationContext(),data);
+        if(shouldShowDialog){
+            new UpgradeDialog(activity,data,apkName,upgradeCallback,showAtOnce).show();
+            if(upgradeCallback != null){
+                upgradeCallback.onCancelWithApk(isForce,data.versionLatest);
+            }
+        }else{
+            if(upgradeCallback != null){
+                upgradeCallback.onDismiss();
+            }
+        }
+    }
+
+    public static void checkUpdate(Activity activity,final UpgradeDialog.UpgradeCallback upgradeCallback,String apkName,boolean showAtOnce){
+        XMHttpService.getInstance(activity.getApplication()).requestGet("app/version/info",null,new UpdateResponseObserver(activity,upgradeCallback,apkName,showAtOnce));
+    }
+
+    public static boolean canInstallPackages(Context context){
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+                context.getPackageManager().canRequestPackageInstalls() : true;
+    }
+
+    static class UpdateResponseObserver extends XMBaseObserver{
+        WeakReference<Activity> activityRef;
+        UpgradeDialog.UpgradeCallback callback;
+        String apkName;
+        boolean forceUpdate;
+
+        @Override
+        public void onSuccess(Object object){
+            AppUpdateModel appUpdateModel = (AppUpdateModel) object;
+            handleUpdateInfo(appUpdateModel);
+        }
+
+        UpdateResponseObserver(Activity activity, UpgradeDialog.UpgradeCallback callback,String apkName,boolean forceUpdate){
+            this.activityRef = new WeakReference<>(activity);
+            this.callback = callback;
+            this.apkName = apkName;
+            this.forceUpdate = forceUpdate;
+        }
+
+        public void handleUpdateInfo(AppUpdateModel data){
+            Activity activity = activityRef.get();
+            if(activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())){
+                if(callback != null){
+                    callback.onApkReady("activity 被回收了！");
+                }
+                return;
+            }
+            if(activity.isFinishing()){
+                if(callback != null){
+                    callback.onApkReady("activity 被回收了！");
+                }
+                return;
+            }
+
+            if(data != null){
+                String apkName = String.format(Locale.getDefault(), "%s-%s.apk", this.apkName, data.versionLatest); // apk存放命名格式：名称-版本号.apk
+                showUpdateDialog(activity,data,apkName,callback,forceUpdate); //判断是否显示升级对话框
+            }
+        }
+
+        @Override
+        public void onError(ErrorConverter.NetworkException exception){
+            if(callback != null){
+                callback.onApkReady(exception.message);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Process;
+
+public class PermissionUtils{
+    public static boolean hasPermission(Context context,String permission){
+        return context.checkPermission(permission, Process.myPid(),Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+}
