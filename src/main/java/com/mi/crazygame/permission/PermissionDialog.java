@@ -28,7 +28,7 @@ public class PermissionDialog extends c_2 {
         String permissionText = buildPermissionMessage(activity, deniedPermissions);
         return new MessageDialog.Builder(activity)
                 .setMessage(permissionText)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.go_setting), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
