@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -134,7 +134,7 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Fragment positions must match the tab indices 0 to 3.
         tabsAdapter = new TabsPagerAdapter(getSupportFragmentManager(), createFragments());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(tabsAdapter);
 
         //这里要注意顺序
@@ -181,7 +181,7 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
      * Unmarks the previously recorded tab, marks the given one and records it.
      */
     @Override
-    public void a_(int tabIndex) {
+    public void onPageSelected(int tabIndex) {
         tabViews[selectedTabIndex].setSelected(false);
         tabViews[tabIndex].setSelected(true);
         selectedTabIndex = tabIndex;
@@ -193,11 +193,11 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    private class TabsPagerAdapter extends n {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public TabsPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
@@ -209,7 +209,7 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
          * Returns the fragment at the given position.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -217,7 +217,7 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
          * Returns 0 when there is no fragment list.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments != null ? fragments.size() : 0;
         }
 
