@@ -1,0 +1,103 @@
+// Stand-in for the sign-in SDK's account manager (com.xiaomi.passport.accountmanager.e), which no
+// registry serves. Accounts are kept in Android's AccountManager; the service token for a sid is the
+// account's auth token for that sid, and security / slh / ph / cUserId are the account's user data.
+package com.xiaomi.passport.accountmanager;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.servicetoken.f;
+
+import java.util.concurrent.TimeUnit;
+
+public class e {
+
+    private static final String ACCOUNT_TYPE = "com.xiaomi";
+
+    private final AccountManager accountManager;
+
+    private e(Context context) {
+        accountManager = AccountManager.get(context.getApplicationContext());
+    }
+
+    public static e a(Context context) {
+        return new e(context);
+    }
+
+    /** Asks the signed-in account's service token for the sid. */
+    public f a(Context context, final String sid) {
+        return new f(() -> {
+            Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
+            if (accounts.length == 0) {
+                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.b_2.ERROR_NO_ACCOUNT,
+                        null, null, null);
+            }
+            Account account = accounts[0];
+            String token;
+            try {
+                token = accountManager.blockingGetAuthToken(account, sid, true);
+            } catch (Exception ex) {
+                token = null;
+            }
+            if (token == null) {
+                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.b_2.ERROR_AUTH_FAILED,
+                        null, null, null);
+            }
+            return new ServiceTokenResult(sid, token,
+                    accountManager.getUserData(account, sid + "_security"),
+                    ServiceTokenResult.b_2.ERROR_NONE,
+                    accountManager.getUserData(account, sid + "_slh"),
+                    accountManager.getUserData(account, sid + "_ph"),
+                    accountManager.getUserData(account, "cUserId"));
+        });
+    }
+
+    /** Invalidates the result's token, so the next request gets a fresh one. */
+    public f a(Context context, final ServiceTokenResult tokenResult) {
+        return new f(() -> {
+            accountManager.invalidateAuthToken(ACCOUNT_TYPE, tokenResult.b);
+            return tokenResult;
+        });
+    }
+
+    /**
+     * Adds an account of the type: when one is signed in already the result names it; otherwise the
+     * result holds (under KEY_INTENT) the system screen that adds one. The callback runs on the
+     * handler, or on the main thread when the handler is null.
+     */
+    public AccountManagerFuture<Bundle> a(String accountType, String authTokenType, String[] features,
+                                          Bundle options, Activity activity,
+                                          final AccountManagerCallback<Bundle> callback, Handler handler) {
+        final Bundle result = new Bundle();
+        Account[] accounts = accountManager.getAccountsByType(accountType);
+        if (accounts.length > 0) {
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, accounts[0].name);
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
+        } else {
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
+            intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {accountType});
+            result.putParcelable(AccountManager.KEY_INTENT, intent);
+        }
+        final AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
+            @Override public boolean cancel(boolean mayInterruptIfRunning) { return false; }
+            @Override public boolean isCancelled() { return false; }
+            @Override public boolean isDone() { return true; }
+            @Override public Bundle getResult() { return result; }
+            @Override public Bundle getResult(long timeout, TimeUnit unit) { return result; }
+        };
+        if (callback != null) {
+            (handler != null ? handler : new Handler(Looper.getMainLooper())).post(() -> callback.run(future));
+        }
+        return future;
+    }
+}
