@@ -72,9 +72,9 @@ public class CrazyGameApplication extends Application implements ActivityTracker
     private void initLogin() {
         LoginManager.getInstance()
                 .init(this)
-                .setWeChatCredentials(this.getString(R.string.weChat_appId), this.getString(R.string.weChat_secret))
-                .setRoutes("login/phone", "login/verification/push")
-                .setLoginRoute("login/login")
+                .setAppCredentials(this.getString(R.string.weChat_appId), this.getString(R.string.weChat_secret))
+                .setTokens("login/phone", "login/verification/push")
+                .setUserId("login/login")
         ;
     }
 

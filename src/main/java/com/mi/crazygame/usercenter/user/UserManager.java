@@ -29,12 +29,12 @@ public class UserManager {
     }
 
     public void saveUserInfo(Context context, String userInfo) {
-        SpUtil.putString3(context, "user", "user_info", userInfo);
+        SpUtil.putString(context, "user", "user_info", userInfo);
     }
 
     public String loadUserInfo(Context context) {
         // Passes "" as the default value for the "user"/"user_info" key.
-        return SpUtil.getString5(context, "user", "user_info", "");
+        return SpUtil.getString(context, "user", "user_info", "");
     }
 
     public UserInfo getUserInfo() {

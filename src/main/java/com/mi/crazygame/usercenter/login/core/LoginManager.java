@@ -138,7 +138,7 @@ public class LoginManager {
    * Blank JSON is ignored and parse errors are only printed. In-memory login state is always set;
    * it is persisted only when save is true.
    */
-  private void saveUserInfo(String userInfoJson, boolean save) {
+  public void saveUserInfo(String userInfoJson, boolean save) {
     if (!TextUtils.isEmpty(userInfoJson)) {
       JSONObject object = null;
       try {

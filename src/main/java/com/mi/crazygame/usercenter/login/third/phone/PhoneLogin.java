@@ -2,7 +2,7 @@ package com.mi.crazygame.usercenter.login.third.phone;
 
 import android.content.Context;
 
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.mi.crazygame.usercenter.UserCenterRes;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
 import com.mi.crazygame.usercenter.login.core.LoginParams;
@@ -84,9 +84,9 @@ public class PhoneLogin extends BaseLoginHandler
                         loginResult.clear();
 
                         // 登录接口访问成功
-                        String dataStr = new JsonMapper().toJson( data );
+                        String dataStr = new Gson().toJson( data );
                         loginResult.setOtherData( dataStr );
-                        deliverSuccess( loginResult );
+                        onSuccess2( loginResult );
                         Logger.e( "phone_login", "登录成功" );
                     }
 
@@ -105,7 +105,7 @@ public class PhoneLogin extends BaseLoginHandler
                                     UserCenterRes.string.login_failure ) );
                         }
 
-                        deliverFailure( loginResult );
+                        onFailure( loginResult );
                         Logger.e( "phone_login", "错误信息: "
                                 + exception.getErrorMessage() + " 错误码:"
                                 + exception.getCode() );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.mi.crazygame.base.thread.ThreadPoolManager;
 import com.mi.crazygame.usercenter.UserCenterRes;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
@@ -41,6 +41,8 @@ public class WxLogin extends BaseLoginHandler
 
     private OkHttpClient httpClient;
 
+    private TokenInfo tokenInfo = new TokenInfo();
+
     public WxLogin( LoginType loginType, LoginCallback callback )
     {
         super( loginType, callback );
@@ -58,7 +60,7 @@ public class WxLogin extends BaseLoginHandler
             LoginResult loginResult = new LoginResult( LoginType.WX );
             loginResult.setErrMsg( AndroidResUtils.getString2(
                     UserCenterRes.string.we_chat_auth_login_failure ) );
-            deliverFailure( loginResult );
+            onFailure( loginResult );
             return;
         }
 
@@ -79,7 +81,7 @@ public class WxLogin extends BaseLoginHandler
             LoginResult loginResult = new LoginResult( LoginType.WX );
             loginResult.setErrMsg( AndroidResUtils
                     .getString2( UserCenterRes.string.no_install_we_chat ) );
-            deliverFailure( loginResult );
+            onFailure( loginResult );
             return;
         }
 
@@ -122,7 +124,7 @@ public class WxLogin extends BaseLoginHandler
                     loginResult.clear();
                     loginResult.setOtherMsg( AndroidResUtils.getString2(
                             UserCenterRes.string.login_cancel ) );
-                    deliverCancel( loginResult );
+                    onCancel( loginResult );
                     Logger.e( "weChat_login", "取消登录" );
                 }
                 break;
@@ -131,7 +133,7 @@ public class WxLogin extends BaseLoginHandler
                     loginResult.clear();
                     loginResult.setErrMsg( AndroidResUtils.getString2(
                             UserCenterRes.string.we_chat_auth_login_failure ) );
-                    deliverFailure( loginResult );
+                    onFailure( loginResult );
                     Logger.e( "weChat_login", "登录失败: " + resp.errCode + " : "
                             + resp.errStr );
                 }
@@ -169,7 +171,7 @@ public class WxLogin extends BaseLoginHandler
                             loginResult.clear();
                             loginResult.setErrMsg( AndroidResUtils
                                     .getString2( UserCenterRes.string.login_failure ) );
-                            deliverFailure( loginResult );
+                            onFailure( loginResult );
                             Logger.e( "weChat_login",
                                     "发生异常: " + e.getMessage() );
                         }
@@ -196,10 +198,10 @@ public class WxLogin extends BaseLoginHandler
                         loginResult.clear();
 
                         //登录接口访问成功
-                        String dataStr = new JsonMapper()
+                        String dataStr = new Gson()
                                 .toJson( data );
                         loginResult.setOtherData( dataStr );
-                        deliverSuccess( loginResult );
+                        onSuccess2( loginResult );
                         Logger.e( "weChat_login", "登录成功" );
                     }
 
@@ -211,7 +213,7 @@ public class WxLogin extends BaseLoginHandler
 
                         loginResult.setErrMsg( AndroidResUtils
                                 .getString2( UserCenterRes.string.login_failure ) );
-                        deliverFailure( loginResult );
+                        onFailure( loginResult );
                         Logger.e( "weChat_login", "错误信息: "
                                 + exception.getErrorMessage()
                                 + " 错误码:"
