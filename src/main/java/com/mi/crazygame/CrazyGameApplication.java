@@ -16,7 +16,7 @@ import com.lanmera.router2.RouteRegistry;
 import com.xiaomi.d.appinfo.AppInfo;
 import com.xiaomi.d.log.Logger;
 import com.xiaomi.d.toast.ToastUtil;
-import com.xiaomi.interceptor.HttpLogInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.xiaomi.lifecycle.ActivityMonitor;
 import com.xiaomi.lifecycle.ActivityTracker;
 import com.xiaomi.statistic.StatisticConfig;
@@ -112,7 +112,7 @@ public class CrazyGameApplication extends Application implements ActivityTracker
     private void initHttp() {
         String baseUrl = ApiUrls.getBaseUrl();
         HashSet interceptors = new HashSet();
-        interceptors.add(new HttpLogInterceptor());
+        interceptors.add(new HttpLoggingInterceptor());
         XMHttpService.getInstance(this).init(this, baseUrl).addInterceptors(interceptors);
     }
 

@@ -1,8 +1,8 @@
 package com.xiaomi.xmnetworklib;
 
-import a.a.Observable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,11 +15,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.Call;
-import c.Response;
-import c.Retrofit;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.Gson;
+import com.google.gson.Gson;
 import com.xiaomi.xmnetworklib.client.ApiClient;
 import com.xiaomi.xmnetworklib.client.ClientRegistry;
 import com.xiaomi.xmnetworklib.client.interceptor.CacheConfig;
@@ -60,11 +60,11 @@ public class XMHttpService {
      * observer or by clearRequest.
      */
     private static ConcurrentHashMap<Object, XMHttpService> mServiceMap = new ConcurrentHashMap<>();
-    private a.a.b.CompositeDisposable mCompositeSubscription = new a.a.b.CompositeDisposable();
+    private io.reactivex.disposables.CompositeDisposable mCompositeSubscription = new io.reactivex.disposables.CompositeDisposable();
     /**
      * This set is shared by all instances and holds requests made with life set to false.
      */
-    private static a.a.b.CompositeDisposable mAppSubscription = new a.a.b.CompositeDisposable();
+    private static io.reactivex.disposables.CompositeDisposable mAppSubscription = new io.reactivex.disposables.CompositeDisposable();
     private static String mBaseUrl;
     /**
      * The static map is sent with every short-overload request; init merges into it instead of
@@ -87,9 +87,9 @@ public class XMHttpService {
      */
     private XMHttpService(LifecycleOwner owner) {
         mOwner = owner;
-        mOwner.d().a(new LifecycleObserver() {
+        mOwner.getLifecycle().addObserver(new LifecycleObserver() {
 
-            @OnLifecycleEvent(a = Lifecycle.Event.ON_DESTROY)
+            @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
             void onDestroy() {
                 // The entry is removed only after its requests are cancelled, so a concurrent
                 // getInstance during teardown still finds an instance.
@@ -102,8 +102,8 @@ public class XMHttpService {
                 // sApplicationContext must hold an Application here, or the cast throws. A count
                 // of one is treated as meaning the owner being destroyed is the last recorded
                 // activity, and only then is the static subscription set cleared.
-                if (getActivitiesByApplication((Application)sApplicationContext).size()==1 && !mAppSubscription.a()) {
-                    mAppSubscription.b();// 关闭全局订阅
+                if (getActivitiesByApplication((Application)sApplicationContext).size()==1 && !mAppSubscription.isDisposed()) {
+                    mAppSubscription.dispose();// 关闭全局订阅
                 }
             }
         });
@@ -666,7 +666,7 @@ public class XMHttpService {
         // After an IOException, this fresh HttpResult is returned with no code or message set.
         HttpResult result = new HttpResult();
         try {
-            result = parseToHttpResult(call.a(), clazz);
+            result = parseToHttpResult(call.execute(), clazz);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -749,7 +749,7 @@ public class XMHttpService {
 
         HttpResult result = new HttpResult();
         try {
-            result = parseToHttpResult(call.a(), clazz);
+            result = parseToHttpResult(call.execute(), clazz);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -778,14 +778,14 @@ public class XMHttpService {
             return result;
         }
 
-        ResponseBody responseBody = (ResponseBody) response.e();
+        ResponseBody responseBody = (ResponseBody) response.body();
 
-        if (responseBody == null || responseBody.c() == null) {
+        if (responseBody == null || responseBody.source() == null) {
             Log.e(TAG, "Responsebody is empty!!");
-            okhttp3.Response rawResponse = response.a();
+            okhttp3.Response rawResponse = response.raw();
             if (rawResponse != null) {
-                result.setCode(rawResponse.c());
-                result.setMsg(rawResponse.e());
+                result.setCode(rawResponse.code());
+                result.setMsg(rawResponse.message());
             } else {
                 result.setCode(400);
                 result.setMsg("NetworkError!Responsebody is empty!!");
@@ -793,15 +793,15 @@ public class XMHttpService {
             return result;
         }
 
-        Buffer buffer = responseBody.c().buffer();
+        Buffer buffer = responseBody.source().buffer();
         // UTF-8 is the fallback charset; it is replaced below only when a content type is present.
         Charset charset = Charset.forName("UTF-8");
-        MediaType contentType = responseBody.a();
+        MediaType contentType = responseBody.contentType();
 
 
-        long contentLength = responseBody.b();
+        long contentLength = responseBody.contentLength();
         if (contentType != null) {
-            charset = contentType.a(charset);
+            charset = contentType.charset(charset);
         }
 
         result.setCode(200);
@@ -818,7 +818,7 @@ public class XMHttpService {
                 try {
 
                     Gson gson = new Gson();
-                    T t = gson.a(str, clazz);
+                    T t = gson.fromJson(str, clazz);
                     result.setData(t);
 
                 } catch (Exception e) {
@@ -956,16 +956,16 @@ public class XMHttpService {
         HttpResult<T> result = null;
         try {
 
-            Response<HttpResult> apiResponse = call.a();
+            Response<HttpResult> apiResponse = call.execute();
 
-            if (!apiResponse.d()) {
+            if (!apiResponse.isSuccessful()) {
                 result = new HttpResult<>();
-                result.setCode(apiResponse.b());
-                result.setMsg(apiResponse.c());
+                result.setCode(apiResponse.code());
+                result.setMsg(apiResponse.message());
                 return result;
             }
 
-            HttpResult responseResult = apiResponse.e();
+            HttpResult responseResult = apiResponse.body();
 
             if (responseResult != null) {
                 if (200 != responseResult.getCode()) {
@@ -976,19 +976,19 @@ public class XMHttpService {
                     return responseResult;
                 }
 
-                T t = parseResult(responseResult, clazz);
+                T t = parseResult((HttpResult<T>) responseResult, clazz);
                 if (t != null) {
                     responseResult.setData(t);
                 } else {
                     // When parseResult gives null, the data stays as it came, and the message is
                     // overwritten by the call's message.
-                    responseResult.setMsg(apiResponse.c());
+                    responseResult.setMsg(apiResponse.message());
                 }
                 result = responseResult;
             } else {
                 result = new HttpResult<>();
-                result.setCode(apiResponse.b());
-                result.setMsg(apiResponse.c());
+                result.setCode(apiResponse.code());
+                result.setMsg(apiResponse.message());
             }
         } catch (Exception e) {
             result = new HttpResult<>();
@@ -1011,18 +1011,18 @@ public class XMHttpService {
 
         // Only data of the type checked here is converted; any other data type, empty data or a
         // parse failure all give null.
-        if (httpResult != null && httpResult.getData() instanceof com.a.a.b.g) {
+        if (httpResult != null && httpResult.getData() instanceof com.google.gson.internal.LinkedTreeMap) {
 
             Gson gson = new Gson();
-            com.a.a.b.g jsonElement = (com.a.a.b.g) httpResult.getData();
+            com.google.gson.internal.LinkedTreeMap jsonElement = (com.google.gson.internal.LinkedTreeMap) httpResult.getData();
 
             if (CollectionUtils.isEmpty(jsonElement)) {
                 return null;
             }
 
             try {
-                String jsonString = gson.a(jsonElement);
-                return gson.a(jsonString, clazz);
+                String jsonString = gson.toJson(jsonElement);
+                return gson.fromJson(jsonString, clazz);
             } catch (Exception e) {
                 Log.e(TAG, "parse result to " + clazz + " type error!" + e.getMessage());
                 e.printStackTrace();
@@ -1054,9 +1054,9 @@ public class XMHttpService {
     public <T> T requestSync(Call<HttpResult<T>> call, Class<T> clazz) {
 
         try {
-            Response<HttpResult<T>> apiResponse = call.a();
+            Response<HttpResult<T>> apiResponse = call.execute();
 
-            HttpResult<T> httpResult = apiResponse.e();
+            HttpResult<T> httpResult = apiResponse.body();
 
             T t = parseResult(httpResult, clazz);
 
@@ -1082,17 +1082,17 @@ public class XMHttpService {
         // The life flag picks which set holds the observer. The instance set is cleared when its
         // owner is destroyed. The static set is cleared only when the last recorded activity goes.
         Observable newObservable = observable
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
         if (main) {
             newObservable = newObservable
-                    .a(AndroidSchedulers.a());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        newObservable.a(observer);
+        newObservable.subscribe(observer);
 
         if (life) {
-            mCompositeSubscription.a(observer);
+            mCompositeSubscription.add(observer);
         } else {
-            mAppSubscription.a(observer);
+            mAppSubscription.add(observer);
         }
 
     }
@@ -1110,17 +1110,17 @@ public class XMHttpService {
         // Same scheduling and binding rules as request, but for observers that take the body as it
         // is.
         Observable newObservable = observable
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
         if (main) {
             newObservable = newObservable
-                    .a(AndroidSchedulers.a());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        newObservable.a(observer);
+        newObservable.subscribe(observer);
 
         if (life) {
-            mCompositeSubscription.a(observer);
+            mCompositeSubscription.add(observer);
         } else {
-            mAppSubscription.a(observer);
+            mAppSubscription.add(observer);
         }
 
     }
@@ -1144,8 +1144,8 @@ public class XMHttpService {
      * 清空订阅
      */
     private void cancelAllRequest() {
-        if (!mCompositeSubscription.a()) {
-            mCompositeSubscription.b();
+        if (!mCompositeSubscription.isDisposed()) {
+            mCompositeSubscription.dispose();
         }
     }
 
@@ -1166,8 +1166,8 @@ public class XMHttpService {
 
         // This uses the same last-activity rule as the ON_DESTROY observer, but takes the
         // Application from the activity.
-        if (getActivitiesByApplication(activity.getApplication()).size()==1 && !mAppSubscription.a()) {
-            mAppSubscription.b();// 关闭全局订阅
+        if (getActivitiesByApplication(activity.getApplication()).size()==1 && !mAppSubscription.isDisposed()) {
+            mAppSubscription.dispose();// 关闭全局订阅
         }
 
 

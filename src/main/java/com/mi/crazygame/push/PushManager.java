@@ -14,7 +14,7 @@ import com.xiaomi.mipush.sdk.f;
 import com.xiaomi.xmnetworklib.XMHttpService;
 import com.xiaomi.xmnetworklib.error.ErrorConverter;
 import com.xiaomi.xmnetworklib.observer.XMBaseObserver;
-import com.xiaomi.xmnetworklib.util.MD5Utils;
+import com.lanmera.util.Md5Utils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public class PushManager {
         // The hash marks the token and regId pair last reported, and an equal stored hash skips
         // the post. A new token or a new regId forces another post. If regId is still null, it is
         // concatenated as "null".
-        final String regHash = MD5Utils.md5(token + regId);
+        final String regHash = Md5Utils.md5(token + regId);
         if (regHash.equals(regIdHash)) return;
         //已经登陆成功才注册regid
         f.b(context, userId, null);

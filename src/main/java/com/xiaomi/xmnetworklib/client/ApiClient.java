@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.h;
-import c.b.b.c_2;
-import c.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.Retrofit;
 
 import com.xiaomi.xmnetworklib.client.interceptor.HeaderInterceptor;
 import com.xiaomi.xmnetworklib.util.CollectionUtils;
@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 
 public class ApiClient {
 
-    private n.a_2 builder;
+    private Retrofit.Builder builder;
     private String baseUrl;
     /**
      * instances holds one CachedClient per base URL and clientMap one ApiClient per URL.
@@ -52,11 +52,11 @@ public class ApiClient {
 
         ApiClient client;
         if(clientMap.get(url) == null){
-            n.a_2 xmBuilder = new n.a_2()
-                    .a(url)
-                    .a(c.b.a.a_2.a())
-                    .a(c_2.a())
-                    .a(h.a());
+            Retrofit.Builder xmBuilder = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
             client = new ApiClient(url, xmBuilder);
             clientMap.put(url, client);
@@ -66,7 +66,7 @@ public class ApiClient {
         return client;
     }
 
-    private ApiClient(String baseUrl, n.a_2 builder){
+    private ApiClient(String baseUrl, Retrofit.Builder builder){
         this.baseUrl = baseUrl;
         this.builder = builder;
         // The default client is built eagerly, the first time a URL is seen.
@@ -88,7 +88,7 @@ public class ApiClient {
         return this;
     }
 
-    public n getRetrofit(){
+    public Retrofit getRetrofit(){
         CachedClient client = instances.get(baseUrl);
         if(client == null){
             return createDefault();
@@ -100,7 +100,7 @@ public class ApiClient {
      * The cached retrofit is reused only when the interceptor names and header maps both match.
      * Otherwise a new one is built, and it replaces the cache entry for baseUrl.
      */
-    public n retrofitFor(Set<Interceptor> interceptors){
+    public Retrofit retrofitFor(Set<Interceptor> interceptors){
         boolean reuseFlag = true;
         CachedClient client = instances.get(baseUrl);
         if (client != null && matchesInterceptors(client.interceptorNames, interceptors) && ClientRegistry.interceptorsMatch(ClientRegistry.getInstance(baseUrl),interceptors)){
@@ -132,17 +132,17 @@ public class ApiClient {
     /**
      * Replaces the entry that retrofitFor just stored with one holding null names.
      */
-    private n createDefault() {
-        n retrofit = retrofitFor(null);
+    private Retrofit createDefault() {
+        Retrofit retrofit = retrofitFor(null);
         CachedClient client = new CachedClient(null, retrofit);
         instances.put(baseUrl, client);
         return retrofit;
     }
 
-    private n createRetrofit(Set<Interceptor> interceptors) {
+    private Retrofit createRetrofit(Set<Interceptor> interceptors) {
         OkHttpClient okHttpClient = ClientRegistry.obtainBuilder(appContext, baseUrl, interceptors).build();
-        builder.a(okHttpClient);
-        n retrofit = builder.a();
+        builder.client(okHttpClient);
+        Retrofit retrofit = builder.build();
         // Names come from the registry's whole interceptor set, not just the passed set, so
         // interceptors added earlier still count.
         CachedClient client = new CachedClient(toNameSet(ClientRegistry.getInterceptors(baseUrl)), retrofit);
@@ -161,13 +161,13 @@ public class ApiClient {
     }
 
     static class CachedClient {
-        public CachedClient(Set<String> interceptorNames, n retrofit) {
+        public CachedClient(Set<String> interceptorNames, Retrofit retrofit) {
             this.interceptorNames = interceptorNames;
             this.retrofit = retrofit;
         }
 
         private Set<String> interceptorNames;
-        private n retrofit;
+        private Retrofit retrofit;
     }
 
     /**
@@ -179,7 +179,7 @@ public class ApiClient {
             return (T)serviceCache.get(getRetrofit()+":"+clazz.getSimpleName());
         }
 
-        T service = getRetrofit().a(clazz);
+        T service = getRetrofit().create(clazz);
 
         serviceCache.put(getRetrofit()+":"+clazz.getSimpleName(), (T)service);
         return (T)service;

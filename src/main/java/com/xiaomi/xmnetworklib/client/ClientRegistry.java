@@ -51,22 +51,22 @@ public class ClientRegistry {
         }
 
         builder = new OkHttpClient.Builder()
-                .a(true)
-                .a(timeoutSeconds == 0 ? 20 : timeoutSeconds, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS);
+                .retryOnConnectionFailure(true)
+                .connectTimeout(timeoutSeconds == 0 ? 20 : timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
 
-        builder.a(new CommonParamsInterceptor(context))
-                .a(true)
-                .a(new CacheConfig.OfflineCacheInterceptor(context))//无网络缓存
-                .b(new CacheConfig.OnlineCacheInterceptor(context))//有网络缓存
+        builder.addInterceptor(new CommonParamsInterceptor(context))
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new CacheConfig.OfflineCacheInterceptor(context))//无网络缓存
+                .addNetworkInterceptor(new CacheConfig.OnlineCacheInterceptor(context))//有网络缓存
                 .cache(httpCache);//设置缓存
 
         // Interceptors are recorded by simple class name, so two classes with the same simple name
         // count as one. The last HeaderInterceptor in the set becomes headerInterceptor.
         if(!CollectionUtils.isEmpty(customizedInterceptors)){
             for (Interceptor interceptor : customizedInterceptors){
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
                 interceptors.add(interceptor);
                 interceptorNames.add(interceptor.getClass().getSimpleName());
                 if(interceptor instanceof HeaderInterceptor){
@@ -98,7 +98,7 @@ public class ClientRegistry {
                 if(!CollectionUtils.isEmpty(customizedInterceptors)){
                     for (Interceptor interceptor : customizedInterceptors){
                         if(!instance.interceptorNames.contains(interceptor.getClass().getSimpleName())){
-                            instance.builder.a(interceptor);
+                            instance.builder.addInterceptor(interceptor);
                             instance.interceptors.add(interceptor);
                             instance.interceptorNames.add(interceptor.getClass().getSimpleName());
                             if(interceptor instanceof HeaderInterceptor){

@@ -1,6 +1,6 @@
 package com.xiaomi.xmnetworklib.error;
 
-import c.h;
+import retrofit2.HttpException;
 
 import java.net.ConnectException;
 
@@ -48,14 +48,14 @@ public class ErrorConverter {
      * anything else. The first matching instanceof branch wins.
      */
     public static NetworkException convert(Throwable e) {
-        if (e instanceof h) {
-            h httpException = (h) e;
+        if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
             NetworkException exception = new NetworkException(e, 1003);
-            httpException.a();
+            httpException.code();
             exception.message = "net error" + "\n"
-                    + "code:" + httpException.a() + "\n"
-                    + "message:" + httpException.b() + "\n"
-                    + "response:" + httpException.c();
+                    + "code:" + httpException.code() + "\n"
+                    + "message:" + httpException.message() + "\n"
+                    + "response:" + httpException.response();
             return exception;
         }
         else if (e instanceof ApiException) {

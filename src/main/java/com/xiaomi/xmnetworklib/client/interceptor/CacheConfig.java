@@ -3,7 +3,7 @@ package com.xiaomi.xmnetworklib.client.interceptor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.xmnetworklib.util.NetworkUtils;
+import com.xiaomi.d.network.NetUtil;
 
 import java.io.IOException;
 
@@ -58,7 +58,7 @@ public class CacheConfig {
         }
 
         /**
-         * The headers are rewritten only when the request's cache control b() is false and the
+         * The headers are rewritten only when the request's cache control noCache() is false and the
          * network is connected. Otherwise the request passes through unchanged.
          */
         @Override
@@ -68,14 +68,14 @@ public class CacheConfig {
             Request request = chain.request();
 
             //获取网络连接状态
-            boolean isNetConnected = NetworkUtils.isConnected(context);
+            boolean isNetConnected = NetUtil.isNetworkAvailable(context);
 
             //请求头部信息，这里主要是获取那些选择缓存模式的flag
             CacheControl requestCacheControl = request.cacheControl();
 
             //获取响应，为Okhttp3提供格式化的响应数据
             //chain.proceed(request)这里真正去请求网络
-            if (!requestCacheControl.b() && isNetConnected){
+            if (!requestCacheControl.noCache() && isNetConnected){
 
                 Response response = chain.proceed(request);
 
@@ -86,8 +86,8 @@ public class CacheConfig {
                 }
                 if (responseCacheControl != null && !TextUtils.isEmpty(responseCacheControl.toString())) {
                     return response.newBuilder()
-                            .b("Pragma")
-                            .a("Cache-control", responseCacheControl.toString())
+                            .removeHeader("Pragma")
+                            .header("Cache-control", responseCacheControl.toString())
                             .build();
                 } else {
                     // Reached only when both the response and the request have empty cache
@@ -100,9 +100,9 @@ public class CacheConfig {
                     }
 
                     return response.newBuilder()
-                            .b("Pragma")
-                            .a("Cache-Control", "public, max-age=" + cacheAge)
-                            .a("ETag", response.hashCode() + "")
+                            .removeHeader("Pragma")
+                            .header("Cache-Control", "public, max-age=" + cacheAge)
+                            .header("ETag", response.hashCode() + "")
                             .build();
                 }
             }else {
@@ -130,17 +130,17 @@ public class CacheConfig {
         }
 
         /**
-         * Only when offline and b() is false, the request is rebuilt with CacheControl.b before
+         * Only when offline and noCache() is false, the request is rebuilt with CacheControl.FORCE_CACHE before
          * proceeding.
          */
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             CacheControl requestCacheControl = request.cacheControl();
-            boolean isNetConnected = NetworkUtils.isConnected(context);
-            if (!requestCacheControl.b() && !isNetConnected) {
+            boolean isNetConnected = NetUtil.isNetworkAvailable(context);
+            if (!requestCacheControl.noCache() && !isNetConnected) {
                 request = request.newBuilder()
-                        .cacheControl(CacheControl.b)
+                        .cacheControl(CacheControl.FORCE_CACHE)
                         .build();
                 Response response = chain.proceed(request);
                 int cacheAge = 0;
@@ -152,8 +152,8 @@ public class CacheConfig {
                     cacheAge = offlineMaxAge;
                 }
                 return response.newBuilder()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + cacheAge)
-                        .b("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + cacheAge)
+                        .removeHeader("Pragma")
                         .build();
             }
             return chain.proceed(request);

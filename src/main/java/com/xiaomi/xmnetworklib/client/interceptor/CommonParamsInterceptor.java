@@ -46,11 +46,11 @@ public class CommonParamsInterceptor implements Interceptor {
         // empty strings.
         Request modifiedRequest = oldRequest.newBuilder()
                 .url(oldHttpUrl)
-                .a("clientTime", String.valueOf(System.currentTimeMillis()))
-                .a("platform", "Android")
-                .a("VersionName", "")
-                .a("X-Locale-Country", country == null ? "" : country)
-                .a("X-Locale-Lang", language == null ? "" : new String(language.getBytes("UTF-8"),"UTF-8"))
+                .header("clientTime", String.valueOf(System.currentTimeMillis()))
+                .header("platform", "Android")
+                .header("VersionName", "")
+                .header("X-Locale-Country", country == null ? "" : country)
+                .header("X-Locale-Lang", language == null ? "" : new String(language.getBytes("UTF-8"),"UTF-8"))
                 .build();
 
         return chain.proceed(modifiedRequest);
