@@ -3,6 +3,8 @@ package com.lanmera.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.xiaomi.d.network.NetUtil;
+
 import java.util.List;
 
 public class DeviceUtils {
@@ -60,5 +62,20 @@ public class DeviceUtils {
             e.printStackTrace();
         }
         return path;
+    }
+
+    /** Status bar height in px, 0 when the system gives none. */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetUtil.isNetworkAvailable(context);
+    }
+
+    /** True where the status bar can't be drawn over (before Lollipop its colour can't be set). */
+    public static boolean isStatusBarFixed() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -36,6 +36,11 @@ public final class WebViewUtils {
         extras.put(key, value);
     }
 
+    /** What pages stored through setAppParam; null before the first one. */
+    public static ArrayMap<String, String> getExtras() {
+        return extras;
+    }
+
     public static int parseHeaderStyle(String styleName){
         if ("header_style_def".equals(styleName)) {
             return 0;
