@@ -74,7 +74,7 @@ public class ActivityTracker {
      */
     private void dispatchForegroundState(int state) {
         for (int i = 0; i < foregroundListeners.size(); i++) {
-            foregroundListeners.get(i).onStateChanged(state);
+            foregroundListeners.get(i).onForegroundChanged(state);
         }
     }
 
@@ -192,7 +192,7 @@ public class ActivityTracker {
      */
     public interface ForegroundListener {
 
-        void onStateChanged(int state);
+        void onForegroundChanged(int state);
     }
 
     public interface ActivityEventListener {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.a.a.g;
-import com.a.a.m;
-import com.a.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanmera.util.DeviceUtils;
 import com.xiaomi.d.network.SpUtil;
 import com.xiaomi.statistic.event.BaseEvent;
@@ -34,8 +34,8 @@ public class StatisticManager {
     private static List<BaseEvent> pendingEvents;
 
     private static boolean flushing;
-    public static m requestJson;
-    private static o jsonParser = new o();
+    public static JsonObject requestJson;
+    private static JsonParser jsonParser = new JsonParser();
 
     /**
      * Names found here are sent as their code; mapKey passes any other name through unchanged.
@@ -116,11 +116,11 @@ public class StatisticManager {
     }
 
     public static boolean isPhoneStateDeclined(Context context) {
-        return SpUtil.getBoolean2(context, "key_decline_read_phone_state", false);
+        return SpUtil.getBoolean(context, "key_decline_read_phone_state", false);
     }
 
     public static void setPhoneStateDeclined(Context context, boolean declined) {
-        SpUtil.putBoolean2(context, "key_decline_read_phone_state", declined);
+        SpUtil.putBoolean(context, "key_decline_read_phone_state", declined);
     }
 
     public static String getAppId() {
@@ -230,18 +230,18 @@ public class StatisticManager {
     public static String buildEventsRequest(Context context, List<StatEvent> statEvents) {
         // Returns "" while no common request can be built yet, meaning there is no device id and
         // the phone-state permission was not declined.
-        m requestRoot = BaseEvent.getCommonRequest(context);
+        JsonObject requestRoot = BaseEvent.getCommonRequest(context);
         if (requestRoot == null) return "";
-        g events = new g();
+        JsonArray events = new JsonArray();
         // requestRoot is the cached object shared with every send(), so the events set here stay
         // on it.
-        requestRoot.c("request").a("events", events);
+        requestRoot.getAsJsonObject("request").add("events", events);
         for (int i = 0; i < statEvents.size(); i++) {
             try {
                 // Each StatEvent holds a whole request string written by BaseEvent.send; only its
                 // first "events" entry is copied over.
-                m item = StatisticManager.jsonParser.a(statEvents.get(i).getData()).k();
-                events.a(item.c("request").b("events").a(0));
+                JsonObject item = StatisticManager.jsonParser.parse(statEvents.get(i).getData()).getAsJsonObject();
+                events.add(item.getAsJsonObject("request").getAsJsonArray("events").get(0));
             } catch (Exception e) {
                 // events that cannot be parsed are skipped
             }

@@ -35,15 +35,15 @@ public class AppUsageTracker implements ActivityTracker.ForegroundListener {
     public void reportPreviousSession() {
         // Both values default to 0, and 0 fails the checks below, so missing entries report
         // nothing.
-        long usageSeconds = SpUtil.getLong2(context, "apprunning", "appusetime", 0L);
-        long timeMillis = SpUtil.getLong2(context, "apprunning", "appstarttime", 0L);
+        long usageSeconds = SpUtil.getLong(context, "apprunning", "appusetime", 0L);
+        long timeMillis = SpUtil.getLong(context, "apprunning", "appstarttime", 0L);
         if (usageSeconds > 0 && usageSeconds < maxUsageSeconds && timeMillis > 0) {
             reportUsage(timeMillis, usageSeconds);
         }
         // Both keys are removed whether or not a report was sent, so a saved session is reported
         // at most once.
-        SpUtil.remove2(context, "apprunning", "appusetime");
-        SpUtil.remove2(context, "apprunning", "appstarttime");
+        SpUtil.remove(context, "apprunning", "appusetime");
+        SpUtil.remove(context, "apprunning", "appstarttime");
     }
 
     // 0: 切到前台，1: 切到后台

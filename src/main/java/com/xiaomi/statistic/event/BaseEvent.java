@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.m;
+import com.google.gson.JsonObject;
 import com.xiaomi.d.appinfo.AppInfo;
 import com.xiaomi.d.network.DeviceInfo;
 import com.xiaomi.d.network.NetUtil;
@@ -25,8 +25,8 @@ public abstract class BaseEvent {
      * Builds the common request once and caches it in StatisticManager.requestJson. Returns null
      * when callers should queue the event and retry later.
      */
-    public static synchronized m getCommonRequest(Context context) {
-        int permissionResult = android.support.v4.content.c_2.a(context, "android.permission.READ_PHONE_STATE");
+    public static synchronized JsonObject getCommonRequest(Context context) {
+        int permissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
         if (StatisticManager.requestJson == null) {
             String deviceId = StatisticManager.getDeviceId(context);
             if (TextUtils.isEmpty(deviceId)) {
@@ -40,31 +40,31 @@ public abstract class BaseEvent {
                 }
             }
             Locale locale = Locale.getDefault();
-            m request = new m();
-            request.a(mapKey("app_id"), StatisticManager.getAppId());
-            request.a(mapKey("device_id"), deviceId);
-            request.a(mapKey("model"), DeviceInfo.getDeviceModel());
-            request.a(mapKey("abtestid"), DeviceInfo.getAndroidId(context));
-            request.a(mapKey("version"), AppInfo.getVersionName());
-            request.a(mapKey("bag"), context.getPackageName());
-            request.a(mapKey("d_channel"), AppInfo.getChannel());
-            request.a(mapKey("system_version"), getOsVersion());
-            request.a(mapKey("telecoms"), NetUtil.getSimOperators(context));
-            request.a(mapKey("platform"), StatisticManager.getPlatform());
-            request.a(mapKey("lang"), locale.getLanguage());
-            request.a(mapKey("region"), locale.getCountry());
-            m commonReq = new m();
-            commonReq.a("request", request);
+            JsonObject request = new JsonObject();
+            request.addProperty(mapKey("app_id"), StatisticManager.getAppId());
+            request.addProperty(mapKey("device_id"), deviceId);
+            request.addProperty(mapKey("model"), DeviceInfo.getDeviceModel());
+            request.addProperty(mapKey("abtestid"), DeviceInfo.getAndroidId(context));
+            request.addProperty(mapKey("version"), AppInfo.getVersionName());
+            request.addProperty(mapKey("bag"), context.getPackageName());
+            request.addProperty(mapKey("d_channel"), AppInfo.getChannel());
+            request.addProperty(mapKey("system_version"), getOsVersion());
+            request.addProperty(mapKey("telecoms"), NetUtil.getSimOperators(context));
+            request.addProperty(mapKey("platform"), StatisticManager.getPlatform());
+            request.addProperty(mapKey("lang"), locale.getLanguage());
+            request.addProperty(mapKey("region"), locale.getCountry());
+            JsonObject commonReq = new JsonObject();
+            commonReq.add("request", request);
             StatisticManager.requestJson = commonReq;
         } else {
             // 0 means the permission is granted
             if (permissionResult == 0) {
                 // The cached request may have been built with an empty device id; fill it in once
                 // the permission is granted.
-                m request = StatisticManager.requestJson.c("request");
-                if (TextUtils.isEmpty(request.a(mapKey("device_id")).b())) {
+                JsonObject request = StatisticManager.requestJson.getAsJsonObject("request");
+                if (TextUtils.isEmpty(request.get(mapKey("device_id")).getAsString())) {
                     String deviceId = StatisticManager.getDeviceId(context);
-                    request.a(mapKey("device_id"), deviceId);
+                    request.addProperty(mapKey("device_id"), deviceId);
                 }
             }
         }
@@ -81,18 +81,18 @@ public abstract class BaseEvent {
         return StatisticManager.getUserId() + timestamp + i;
     }
 
-    static m buildVisitInfo(Context context) {
-        m visitInfo = new m();
-        visitInfo.a(mapKey("visitTime"), Long.toString(System.currentTimeMillis()));
-        visitInfo.a(mapKey("ip"), NetUtil.getLocalIpAddress());
-        visitInfo.a(mapKey("network"), NetUtil.getNetworkTypeName(context));
+    static JsonObject buildVisitInfo(Context context) {
+        JsonObject visitInfo = new JsonObject();
+        visitInfo.addProperty(mapKey("visitTime"), Long.toString(System.currentTimeMillis()));
+        visitInfo.addProperty(mapKey("ip"), NetUtil.getLocalIpAddress());
+        visitInfo.addProperty(mapKey("network"), NetUtil.getNetworkTypeName(context));
         return visitInfo;
     }
 
-    static m toJsonObject(Map<String, String> hash) {
-        m json = new m();
+    static JsonObject toJsonObject(Map<String, String> hash) {
+        JsonObject json = new JsonObject();
         for (Map.Entry<String, String> entry : hash.entrySet()) {
-            json.a(entry.getKey(), entry.getValue());
+            json.addProperty(entry.getKey(), entry.getValue());
         }
         return json;
     }
@@ -110,7 +110,7 @@ public abstract class BaseEvent {
      * available.
      */
     public final void send(Context context, boolean async) {
-        m requestItem = getCommonRequest(context);
+        JsonObject requestItem = getCommonRequest(context);
         if (requestItem == null) {
             // Not ready to send yet, so the subclass re-queues itself through StatisticManager.
             enqueue();
@@ -128,7 +128,7 @@ public abstract class BaseEvent {
         }
     }
 
-    protected abstract void fillRequest(Context context, m request);
+    protected abstract void fillRequest(Context context, JsonObject request);
 
     protected abstract void enqueue();
 

@@ -2,8 +2,8 @@ package com.xiaomi.statistic.event;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.xiaomi.statistic.StatisticManager;
 
 import java.util.Map;
@@ -30,29 +30,29 @@ public class DiyEvent extends BaseEvent {
     }
 
     @Override
-    protected void fillRequest(Context context, m req) {
-        m visit_oe = buildVisitInfo(context);
-        visit_oe.a(StatisticManager.mapKey("primary_key"), generateEventId());
-        visit_oe.a(StatisticManager.mapKey("type"), "DIY");
-        visit_oe.a(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
+    protected void fillRequest(Context context, JsonObject req) {
+        JsonObject visit_oe = buildVisitInfo(context);
+        visit_oe.addProperty(StatisticManager.mapKey("primary_key"), generateEventId());
+        visit_oe.addProperty(StatisticManager.mapKey("type"), "DIY");
+        visit_oe.addProperty(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
         // event
-        m event_oe = new m();
-        event_oe.a(StatisticManager.mapKey("action_path"), actionPath);
-        event_oe.a(StatisticManager.mapKey("action_type"), actionType);
-        event_oe.a(StatisticManager.mapKey("action_name"), actionName);
-        event_oe.a(StatisticManager.mapKey("action_value"), actionValue);
-        visit_oe.a(StatisticManager.mapKey("event"), event_oe);
+        JsonObject event_oe = new JsonObject();
+        event_oe.addProperty(StatisticManager.mapKey("action_path"), actionPath);
+        event_oe.addProperty(StatisticManager.mapKey("action_type"), actionType);
+        event_oe.addProperty(StatisticManager.mapKey("action_name"), actionName);
+        event_oe.addProperty(StatisticManager.mapKey("action_value"), actionValue);
+        visit_oe.add(StatisticManager.mapKey("event"), event_oe);
         //extra
         if (extra != null && !extra.isEmpty()) {
-            m extra_oe = toJsonObject(extra);
-            visit_oe.a(StatisticManager.mapKey("ext"), extra_oe.toString());
+            JsonObject extra_oe = toJsonObject(extra);
+            visit_oe.addProperty(StatisticManager.mapKey("ext"), extra_oe.toString());
         }
-        g events_ae = new g();
-        events_ae.a(visit_oe);
-        m request = req.c("request");
+        JsonArray events_ae = new JsonArray();
+        events_ae.add(visit_oe);
+        JsonObject request = req.getAsJsonObject("request");
         // "events" has no code in the key table, so it is sent under its own name and holds just
         // this one event.
-        request.a(StatisticManager.mapKey("events"), events_ae);
+        request.add(StatisticManager.mapKey("events"), events_ae);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.xiaomi.statistic.event;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.xiaomi.statistic.StatisticManager;
 
 import java.util.Map;
@@ -23,25 +23,25 @@ public class PageViewEvent extends BaseEvent {
     }
 
     @Override
-    protected void fillRequest(Context context, m req) {
-        m visit_oe = buildVisitInfo(context);
-        visit_oe.a(StatisticManager.mapKey("primary_key"), generateEventId());
-        visit_oe.a(StatisticManager.mapKey("type"), "PV");
-        visit_oe.a(StatisticManager.mapKey("url_title"), urlTitle);
-        visit_oe.a(StatisticManager.mapKey("VisitType"), visitType);
-        visit_oe.a(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
+    protected void fillRequest(Context context, JsonObject req) {
+        JsonObject visit_oe = buildVisitInfo(context);
+        visit_oe.addProperty(StatisticManager.mapKey("primary_key"), generateEventId());
+        visit_oe.addProperty(StatisticManager.mapKey("type"), "PV");
+        visit_oe.addProperty(StatisticManager.mapKey("url_title"), urlTitle);
+        visit_oe.addProperty(StatisticManager.mapKey("VisitType"), visitType);
+        visit_oe.addProperty(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
 
         // A null or empty extra map adds no ext entry; otherwise ext holds the map's string form.
         if (extra != null && !extra.isEmpty()) {
-            m extra_oe = toJsonObject(extra);
-            visit_oe.a(StatisticManager.mapKey("ext"), extra_oe.toString());
+            JsonObject extra_oe = toJsonObject(extra);
+            visit_oe.addProperty(StatisticManager.mapKey("ext"), extra_oe.toString());
         }
 
-        g events_ae = new g();
-        events_ae.a(visit_oe);
-        m request = req.c("request");
+        JsonArray events_ae = new JsonArray();
+        events_ae.add(visit_oe);
+        JsonObject request = req.getAsJsonObject("request");
         // Holds exactly this one event under the unmapped "events" key.
-        request.a(StatisticManager.mapKey("events"), events_ae);
+        request.add(StatisticManager.mapKey("events"), events_ae);
     }
 
     @Override

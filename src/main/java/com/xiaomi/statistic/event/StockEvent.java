@@ -2,8 +2,8 @@ package com.xiaomi.statistic.event;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.xiaomi.statistic.StatisticManager;
 
 import java.util.Map;
@@ -38,41 +38,41 @@ public class StockEvent extends BaseEvent {
     /**
      * title is accepted but not written into the item.
      */
-    private static m buildStockInfo(String title, String stockId, String stockName, String stockType,
+    private static JsonObject buildStockInfo(String title, String stockId, String stockName, String stockType,
                                     String url, String page, String section) {
-        m stock_item_oe = new m();
-        stock_item_oe.a(StatisticManager.mapKey("stock_id"), stockId);
-        stock_item_oe.a(StatisticManager.mapKey("stock_name"), stockName);
-        stock_item_oe.a(StatisticManager.mapKey("stock_type"), stockType);
-        stock_item_oe.a(StatisticManager.mapKey("url"), url);
-        stock_item_oe.a(StatisticManager.mapKey("page"), page);
-        stock_item_oe.a(StatisticManager.mapKey("section"), section);
+        JsonObject stock_item_oe = new JsonObject();
+        stock_item_oe.addProperty(StatisticManager.mapKey("stock_id"), stockId);
+        stock_item_oe.addProperty(StatisticManager.mapKey("stock_name"), stockName);
+        stock_item_oe.addProperty(StatisticManager.mapKey("stock_type"), stockType);
+        stock_item_oe.addProperty(StatisticManager.mapKey("url"), url);
+        stock_item_oe.addProperty(StatisticManager.mapKey("page"), page);
+        stock_item_oe.addProperty(StatisticManager.mapKey("section"), section);
         return stock_item_oe;
     }
 
     @Override
-    protected void fillRequest(Context context, m req) {
-        m visit_oe = buildVisitInfo(context);
-        visit_oe.a(StatisticManager.mapKey("primary_key"), generateEventId());
+    protected void fillRequest(Context context, JsonObject req) {
+        JsonObject visit_oe = buildVisitInfo(context);
+        visit_oe.addProperty(StatisticManager.mapKey("primary_key"), generateEventId());
         // Taken as given from the builder, so an unset type is sent as null.
-        visit_oe.a(StatisticManager.mapKey("type"), type);
-        visit_oe.a(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
+        visit_oe.addProperty(StatisticManager.mapKey("type"), type);
+        visit_oe.addProperty(StatisticManager.mapKey("user_id"), StatisticManager.getUserId());
         // A null or empty extra map adds no ext entry; otherwise ext holds the map's string form.
         if (extra != null && !extra.isEmpty()) {
-            m extra_oe = toJsonObject(extra);
-            visit_oe.a(StatisticManager.mapKey("ext"), extra_oe.toString());
+            JsonObject extra_oe = toJsonObject(extra);
+            visit_oe.addProperty(StatisticManager.mapKey("ext"), extra_oe.toString());
         }
         //stock item
-        g stocks_ae = new g();
+        JsonArray stocks_ae = new JsonArray();
         // reachitems always holds exactly one stock item, built from this event's fields.
-        m stock_item_oe = buildStockInfo(title, stockId, stockName, stockType, url, page, section);
-        stocks_ae.a(stock_item_oe);
-        visit_oe.a(StatisticManager.mapKey("reachitems"), stocks_ae);
-        g events_ae = new g();
-        events_ae.a(visit_oe);
-        m request = req.c("request");
+        JsonObject stock_item_oe = buildStockInfo(title, stockId, stockName, stockType, url, page, section);
+        stocks_ae.add(stock_item_oe);
+        visit_oe.add(StatisticManager.mapKey("reachitems"), stocks_ae);
+        JsonArray events_ae = new JsonArray();
+        events_ae.add(visit_oe);
+        JsonObject request = req.getAsJsonObject("request");
         // "events" is sent unmapped and holds only this event, matching the other event types.
-        request.a(StatisticManager.mapKey("events"), events_ae);
+        request.add(StatisticManager.mapKey("events"), events_ae);
     }
 
     @Override

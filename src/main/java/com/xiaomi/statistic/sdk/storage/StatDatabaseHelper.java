@@ -103,7 +103,7 @@ public class StatDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS statistic" + tableSuffix);
     }
     private void dropStatisticTable(SQLiteDatabase db) {
-        dropTable(db,"statistic");
+        dropTable(db,"");
     }
 
 }
