@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.xiaomi.d.appinfo.AppInfo;
-import com.xiaomi.common.log.LogUtil;
+import com.xiaomi.d.log.Logger;
 import com.xiaomi.d.network.DataHelper;
 import com.xiaomi.d.network.SpUtil;
 import com.xiaomi.upgrade.ui.UpgradeDialog;
@@ -86,7 +86,7 @@ public class AppUpdateHelper{
             }
             return;
         }
-        LogUtil.d("AppUpdateHelper",data.toString());
+        Logger.d("AppUpdateHelper",data.toString());
         boolean isForce = isForceUpdate(data);
         boolean shouldShowDialog = isForce || shouldShowDialog(activity.getApplicationContext(),data);
         if(shouldShowDialog){

@@ -168,7 +168,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             }
 
         }
-        ApkDownloader.install(getContext(), filePath);
+        ApkDownloader.installApk(getContext(), filePath);
 
     }
 
