@@ -110,7 +110,7 @@ public class AppUpdateHelper{
                 context.getPackageManager().canRequestPackageInstalls() : true;
     }
 
-    static class UpdateResponseObserver extends XMBaseObserver{
+    static class UpdateResponseObserver extends XMBaseObserver<AppUpdateModel>{
         WeakReference<Activity> activityRef;
         UpgradeDialog.UpgradeCallback callback;
         String apkName;
