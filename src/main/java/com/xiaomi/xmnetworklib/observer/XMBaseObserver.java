@@ -7,6 +7,10 @@ import com.xiaomi.xmnetworklib.model.HttpResult;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 import okhttp3.ResponseBody;
@@ -66,20 +70,23 @@ public abstract class XMBaseObserver<T> extends DisposableObserver<Object> {
     }
 
     /**
-     * The type argument the subclass gave to XMBaseObserver, or null when it gave none.
+     * The type argument given to XMBaseObserver by the subclass (followed through generic
+     * classes in between), or null when none was given.
      */
     private Type dataType() {
-        Class<?> c = getClass();
-        while (c.getSuperclass() != XMBaseObserver.class) {
-            c = c.getSuperclass();
+        List<Class<?>> chain = new ArrayList<>();
+        for (Class<?> c = getClass(); c != XMBaseObserver.class; c = c.getSuperclass()) {
+            chain.add(0, c);
         }
-        Type superType = c.getGenericSuperclass();
-        if (superType instanceof ParameterizedType) {
-            Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
-            if (arg instanceof Class || arg instanceof ParameterizedType) {
-                return arg;
+        Type type = XMBaseObserver.class.getTypeParameters()[0];
+        for (Class<?> c : chain) {
+            Type superType = c.getGenericSuperclass();
+            if (!(type instanceof TypeVariable) || !(superType instanceof ParameterizedType)) {
+                break;
             }
+            TypeVariable[] params = c.getSuperclass().getTypeParameters();
+            type = ((ParameterizedType) superType).getActualTypeArguments()[Arrays.asList(params).indexOf(type)];
         }
-        return null;
+        return type instanceof Class || type instanceof ParameterizedType ? type : null;
     }
 }
