@@ -11,7 +11,7 @@ import java.util.Map;
 public class RouteRegistry {
     public static Map routes;
 
-    public static void navigate(Context context, String scheme, String host) {
+    public static void init(Context context, String scheme, String host) {
         register(
                 "",
                 "",

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanmera.router.Router;
-import com.lanmera.router.core.target.RouteTarget;
+import com.lanmera.router.core.base.RouteTarget;
 
 import java.util.HashMap;
 import java.util.Map;
