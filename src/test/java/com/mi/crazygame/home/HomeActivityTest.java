@@ -26,10 +26,6 @@ import com.mi.xgame.R;
 import com.xiaomi.d.network.SpUtil;
 import com.xiaomi.d.toast.ToastUtil;
 import com.xiaomi.statistic.StatisticManager;
-import com.xiaomi.statistic.sdk.StatConfig;
-import com.xiaomi.statistic.sdk.StatManager;
-import com.xiaomi.statistic.upload.HttpStatUploader;
-import com.xiaomi.xmnetworklib.XMHttpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockWebServer;
 
 /** The home screen: its page, the load view over it, back presses and the permission answer. */
@@ -61,18 +54,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        // as the Application does
-        XMHttpService.getInstance(app).init(app, server.url("/").toString());
-        StatManager.getInstance(app).setConfig(new StatConfig.StatConfigBuilder()
-                .setUploader(new HttpStatUploader(app, XMHttpService.getInstance(app))).build());
+        server = HomeTestEnv.setUp(app);
         ToastUtil.setApplication(app);
         // UrlConfig reads the stored urls once per process
         ReflectionHelpers.setStaticField(UrlConfig.class, "instance", null);
@@ -83,7 +65,7 @@ public class HomeActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.shutdown();
+        HomeTestEnv.tearDown(app, server);
     }
 
     private HomeActivity start() {

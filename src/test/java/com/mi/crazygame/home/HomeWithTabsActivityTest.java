@@ -10,10 +10,6 @@ import android.support.v4.view.ViewPager;
 
 import com.lanmera.webview.WebViewFragment;
 import com.mi.xgame.R;
-import com.xiaomi.statistic.sdk.StatConfig;
-import com.xiaomi.statistic.sdk.StatManager;
-import com.xiaomi.statistic.upload.HttpStatUploader;
-import com.xiaomi.xmnetworklib.XMHttpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,34 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /** The home screen with four tabs over four pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWithTabsActivityTest {
     private static final int[] TABS = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
 
+    private Application app;
     private MockWebServer server;
     private ActivityController<HomeWithTabsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        // as the Application does
-        XMHttpService.getInstance(app).init(app, server.url("/").toString());
-        StatManager.getInstance(app).setConfig(new StatConfig.StatConfigBuilder()
-                .setUploader(new HttpStatUploader(app, XMHttpService.getInstance(app))).build());
+        app = RuntimeEnvironment.getApplication();
+        server = HomeTestEnv.setUp(app);
         controller = Robolectric.buildActivity(HomeWithTabsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -59,7 +42,7 @@ public class HomeWithTabsActivityTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        server.shutdown();
+        HomeTestEnv.tearDown(app, server);
     }
 
     private void assertOnlySelected(HomeWithTabsActivity activity, int index) {
