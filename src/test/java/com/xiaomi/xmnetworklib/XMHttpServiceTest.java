@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.xiaomi.xmnetworklib.error.ErrorConverter;
@@ -322,5 +324,32 @@ public class XMHttpServiceTest {
         assertNull(three.getHeader("X-App-Token"));
         assertNull(three.getHeader("X-User"));
         assertEquals("Android", three.getHeader("platform"));
+    }
+
+    @Test
+    public void getAnswersAreCachedAndServedWhileOffline() throws Exception {
+        server.enqueue(json("{\"code\":200,\"data\":\"fresh\"}"));
+        server.enqueue(json("{\"code\":200,\"data\":\"second\"}"));
+        Recorder<Object> first = new Recorder<>();
+        service.requestGet("cached/list", params("p", "1"), first);
+        await(first);
+        Recorder<Object> again = new Recorder<>();
+        service.requestGet("cached/list", params("p", "1"), again);
+        await(again);
+        assertEquals("fresh", again.data);
+        assertEquals(1, server.getRequestCount());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.shutdown();
+        Recorder<Object> offline = new Recorder<>();
+        service.requestGet("cached/list", params("p", "1"), offline);
+        await(offline);
+        assertEquals("fresh", offline.data);
+        Recorder<Object> notCached = new Recorder<>();
+        service.requestGet("cached/other", params("p", "1"), notCached);
+        await(notCached);
+        assertEquals(1003, notCached.error.getCode());
     }
 }
