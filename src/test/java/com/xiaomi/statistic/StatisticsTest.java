@@ -61,6 +61,7 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetStatisticManager();
         server = new MockWebServer();
         server.start();
         // as CrazyGameApplication.initHttp and initStatistics do
@@ -85,6 +86,10 @@ public class StatisticsTest {
             set(StatDatabaseHelper.class, f, null);
             set(ActivityTracker.class, f, null);
         }
+        resetStatisticManager();
+    }
+
+    private static void resetStatisticManager() throws Exception {
         set(StatisticManager.class, "userId", "-1");
         set(StatisticManager.class, "deviceId", null);
         set(StatisticManager.class, "pendingEvents", null);

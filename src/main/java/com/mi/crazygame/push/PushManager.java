@@ -107,7 +107,7 @@ public class PushManager {
 
             @Override
             public void onNext(Object o) {
-
+                super.onNext(o);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class PushManager {
 
             @Override
             public void onNext(Object o) {
-
+                super.onNext(o);
             }
 
             @Override

@@ -1,0 +1,33 @@
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Stand-in for the result of a push command such as "register" (no registry serves the push
+ * client): a() the command, b() its arguments, c() the result code (0 is success).
+ */
+public class MiPushCommandMessage implements Serializable {
+
+    private final String command;
+    private final List<String> arguments;
+    private final long resultCode;
+
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
+        this.command = command;
+        this.arguments = arguments;
+        this.resultCode = resultCode;
+    }
+
+    public String a() {
+        return command;
+    }
+
+    public List<String> b() {
+        return arguments;
+    }
+
+    public long c() {
+        return resultCode;
+    }
+}
