@@ -31,7 +31,7 @@ public class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        if (TextUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             if (this.listener != null) {
                 listener.onTitle(title);
             }
