@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -112,6 +115,14 @@ public class WebPageScreenTest {
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
         activity.navigateTo("also://not:a url");
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineStartLoadsNothing() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(shadowOf(webView(launch(URL, "Game"))).getLastLoadedUrl());
     }
 
     @Test
