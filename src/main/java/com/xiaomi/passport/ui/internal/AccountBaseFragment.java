@@ -50,43 +50,43 @@ public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCall
     }
 
     @Override
-    public void y() {
+    public void onDetach() {
         // listener is set to null here, which is why each callback below copies it and checks for
         // null before use.
-        super.y();
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void w() {
+    public void onDestroyView() {
         // The loading indicator is dismissed before the superclass step. Cached views are dropped
         // afterwards, so none from the old view tree is handed out later.
         onFinish();
-        super.w();
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public void onIoError(IOException e) {
-        // These callbacks do nothing when h() returns null.
-        if (h() != null) {
+        // These callbacks do nothing when getContext() returns null.
+        if (getContext() != null) {
             // findCachedView returns null when there is no root view, so the layout passed on may
             // be null.
-            errorHandler.handleIOError(e, h(), (ConstraintLayout) findCachedView(R.id.fragment_main));
+            errorHandler.handleIOError(e, getContext(), (ConstraintLayout) findCachedView(R.id.fragment_main));
         }
     }
 
     @Override
     public void onFailure(Throwable tr) {
-        if (h() != null) {
-            errorHandler.handleFailure(tr, h());
+        if (getContext() != null) {
+            errorHandler.handleFailure(tr, getContext());
         }
     }
 
     @Override
     public void onCancelled() {
-        if (h() != null) {
-            loadingHelper.show(h());
+        if (getContext() != null) {
+            loadingHelper.show(getContext());
         }
     }
 
@@ -146,7 +146,7 @@ public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCall
         View view = (View) viewCache.get(id);
 
         if (view == null) {
-            View rootView = t();
+            View rootView = getView();
             // With no root view, nothing is cached and null is returned.
             if (rootView == null) {
                 return null;

@@ -3,6 +3,7 @@ package com.xiaomi.passport.ui.internal;
 import android.content.Context;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,39 +18,63 @@ public final class AccountLoginHandler extends BaseAuthHandler {
 
     @Override
     public AuthFragment findFragment(String sid) {
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         return (AuthFragment) LoginFragment.Companion.newInstance(sid);
     }
 
     public final AuthFragment findFragmentByUser(String sid, String userId) {
-        Intrinsics.b(sid, "sid");
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         return (AuthFragment) LoginFragment.Companion.newInstance(sid, userId);
     }
 
     @Override
     public void attachFragment(String sid, AuthFragment fragment) {
-        Intrinsics.b(sid, "sid");
-        Intrinsics.b(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         LoginFragment loginFragment = (LoginFragment) fragment;
         Context context = loginFragment.getContext();
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        Intrinsics.a(context, "fragment.context!!");
+        Intrinsics.checkExpressionValueIsNotNull(context, "fragment.context!!");
         LoginContract.View callback = (LoginContract.View) fragment;
         loginFragment.setPresenter(new LoginPresenter(context, sid, callback, null, 8, null));
     }
 
     @Override
     protected AsyncRequest<AccountInfo> performLogin(Credential credential) {
-        Intrinsics.b(credential, "credential");
+        Intrinsics.checkParameterIsNotNull(credential, "credential");
         if (credential instanceof PasswordCredential) {
             return getRepository().loginWithPassword((PasswordCredential) credential);
         }
         if (credential instanceof MetaLoginCredential) {
             return getRepository().loginWithMetaLogin((MetaLoginCredential) credential);
         }
+        if (credential instanceof AuthCredential) {
+            return AsyncRequest.factory.create(() -> loginWithTicket((AuthCredential) credential));
+        }
         throw new IllegalStateException("not support originAuthCredential:" + credential);
+    }
+
+    /**
+     * A phone ticket signs in the number's account; an unregistered number needs registering first,
+     * which a RegisterCredential does.
+     */
+    private AccountInfo loginWithTicket(AuthCredential credential) {
+        if (credential instanceof RegisterCredential) {
+            return getRepository().registerAccount((RegisterCredential) credential);
+        }
+        RegisterUserInfo userInfo = getRepository().toRegisterUserInfo(credential);
+        if (userInfo.status == RegisterUserInfo.Status.REGISTERED) {
+            return getRepository().createAccount(new RegisterCredential(credential, userInfo, false));
+        }
+        throw AccountLoginHandler.<RuntimeException>rethrow(new RegisterRequiredException(credential, userInfo));
+    }
+
+    // Throws a checked exception from a method that cannot declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

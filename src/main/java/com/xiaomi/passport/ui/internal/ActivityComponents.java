@@ -15,7 +15,7 @@ public final class ActivityComponents implements ComponentProvider {
     private final Context context;
 
     public ActivityComponents(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.e_2;
+import kotlin.Unit;
 
 import com.xiaomi.accountsdk.account.exception.CreateUserNotActivatedException;
 import com.xiaomi.accountsdk.account.exception.InvalidEmailException;
@@ -33,7 +33,7 @@ public abstract class AsyncRequest<V> {
      */
     public abstract V execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException;
 
-    private final void dispatchResult(final b.c.a.b_2<? super Result<V>, e_2> callback) {
+    private final void dispatchResult(final kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
         // isDebug is read once, so exactly one of the two branches below runs.
         boolean isDebug = DebugConfig.Companion.isDebug();
 
@@ -49,41 +49,41 @@ public abstract class AsyncRequest<V> {
         }
     }
 
-    public final void subscribe(b.c.a.b_2<? super V, e_2> success, b.c.a.b_2<? super Throwable, e_2> fail) {
-        dispatchResult((b.c.a.b_2)(new ResultDispatcher(success, fail)));
+    public final void subscribe(kotlin.jvm.functions.Function1<? super V, Unit> success, kotlin.jvm.functions.Function1<? super Throwable, Unit> fail) {
+        dispatchResult((kotlin.jvm.functions.Function1)(new ResultDispatcher(success, fail)));
     }
 
-    public final void subscribe(b.c.a.b_2<? super V, e_2> success) {
+    public final void subscribe(kotlin.jvm.functions.Function1<? super V, Unit> success) {
         // Failures go to LogErrorHandler, which only logs them.
-        subscribe(success, (b.c.a.b_2) (LogErrorHandler.instance));
+        subscribe(success, (kotlin.jvm.functions.Function1) (LogErrorHandler.instance));
     }
 
     /**
      * This is lazy: func1 runs inside the new request's execute, on the same thread. Anything
      * func1 throws arrives as a Failure.
      */
-    public final <T> AsyncRequest<T> map(final b.c.a.b_2<? super V, ? extends T> func1) {
+    public final <T> AsyncRequest<T> map(final kotlin.jvm.functions.Function1<? super V, ? extends T> func1) {
         return new AsyncRequest<T>() {
             @Override
             public T execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException {
-                return func1.a(AsyncRequest.this.execute());
+                return func1.invoke(AsyncRequest.this.execute());
             }
         };
     }
 
-    private final void executeSync(b.c.a.b_2<? super Result<V>, e_2> callback) {
+    private final void executeSync(kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
         //noinspection ConstantConditions
         try {
             V value = this.execute();
-            callback.a(new Result.Success(value));
+            callback.invoke(new Result.Success<V>(value));
         } catch (Throwable error) {
             // Catching Throwable turns runtime exceptions and errors into a Failure too, not only
             // the declared exceptions.
-            callback.a(new Result.Failure(error));
+            callback.invoke(new Result.Failure<V>(error));
         }
     }
 
-    private final void executeAsync(final b.c.a.b_2<? super Result<V>, e_2> callback) {
+    private final void executeAsync(final kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
         executor.execute((Runnable) (new Runnable() {
             @Override
@@ -99,7 +99,7 @@ public abstract class AsyncRequest<V> {
                         @Override
                         public final void run() {
                             //noinspection ConstantConditions
-                            callback.a(new Result.Success(value));
+                            callback.invoke(new Result.Success<V>(value));
                         }
                     }));
                 } catch (final Throwable error) {
@@ -107,7 +107,7 @@ public abstract class AsyncRequest<V> {
                         @Override
                         public final void run() {
                             //noinspection ConstantConditions
-                            callback.a(new Result.Failure(error));
+                            callback.invoke(new Result.Failure<V>(error));
                         }
                     }));
                 }
@@ -119,11 +119,11 @@ public abstract class AsyncRequest<V> {
     /**
      * Wraps a plain function, e.g. factory.create(func).subscribe(onValue).
      */
-    public static final AsyncRequest.Companion factory = new AsyncRequest.Companion((b.c.b.a_2) null);
+    public static final AsyncRequest.Companion factory = new AsyncRequest.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     public static final class Companion {
 
-        public final <V> AsyncRequest<V> create(final b.c.a.a_2<? extends V> func) {
+        public final <V> AsyncRequest<V> create(final kotlin.jvm.functions.Function0<? extends V> func) {
             //noinspection ConstantConditions
             return (AsyncRequest) (new FunctionRequest(func));
         }
@@ -131,7 +131,7 @@ public abstract class AsyncRequest<V> {
         private Companion() {
         }
 
-        public Companion(b.c.b.a_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

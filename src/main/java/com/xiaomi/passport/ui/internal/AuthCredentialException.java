@@ -10,7 +10,7 @@ public final class AuthCredentialException extends AuthException {
 
     public AuthCredentialException(RegisterCredential authCredential) {
         super();
-        Intrinsics.b(authCredential, "authCredential");
+        Intrinsics.checkParameterIsNotNull(authCredential, "authCredential");
         this.authCredential = authCredential;
     }
 

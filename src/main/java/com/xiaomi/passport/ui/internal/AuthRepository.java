@@ -37,4 +37,6 @@ public interface AuthRepository {
     AccountInfo registerAccount(RegisterCredential authCredential);
 
     RegisterUserInfo toRegisterUserInfo(AuthCredential authCredential);
+
+    void invalidateActivatorToken(Context context, String activatorToken);
 }

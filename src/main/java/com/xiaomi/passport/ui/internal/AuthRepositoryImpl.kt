@@ -28,21 +28,21 @@ import java.util.concurrent.ExecutionException
 
 class AuthRepositoryImpl : AuthRepository {
 
-    override fun requestPhoneTicket(phone: PhoneWrapper): Promise<PhoneTicket> {
-        return Promise.create {
+    override fun requestPhoneTicket(phone: PhoneWrapper): AsyncRequest<LoginType> {
+        return AsyncRequest.factory.create {
             // When activator info is present, the login preference lookup is skipped and the
             // answer is always SMS.
             if (phone.activateInfo != null) {
-                return@create PhoneTicket.SMS
+                return@create LoginType.SMS
             }
             val pair = UiController.getLoginPreference(phone.phone, null, null)
             return@create try {
                 when ((pair.get() as LoginPreference).loginType) {
                     LoginPreference.Type.password -> {
-                        PhoneTicket.PSW
+                        LoginType.PSW
                     }
                     else -> {
-                        PhoneTicket.SMS
+                        LoginType.SMS
                     }
                 }
             } catch (e: ExecutionException) {
@@ -53,8 +53,8 @@ class AuthRepositoryImpl : AuthRepository {
         }
     }
 
-    override fun loginWithPassword(credential: PasswordCredential): Promise<AccountInfo> {
-        return Promise.create {
+    override fun loginWithPassword(credential: PasswordCredential): AsyncRequest<AccountInfo> {
+        return AsyncRequest.factory.create {
             val request = PasswordLoginParams.Builder()
                 .setUserId(credential.userId)
                 .setPassword(credential.password)
@@ -80,8 +80,8 @@ class AuthRepositoryImpl : AuthRepository {
         }
     }
 
-    override fun loginWithMetaLogin(credential: MetaLoginCredential): Promise<AccountInfo> {
-        return Promise.create {
+    override fun loginWithMetaLogin(credential: MetaLoginCredential): AsyncRequest<AccountInfo> {
+        return AsyncRequest.factory.create {
             val request = Step2LoginParams.Builder()
                 .setSecondStep(credential.isSecondStep)
                 .setMetaLoginData(credential.metaLoginData)
@@ -115,8 +115,8 @@ class AuthRepositoryImpl : AuthRepository {
     override fun verifyPhoneCode(
         authCredential: PhoneWrapper,
         captchaInput: CaptchaInput?
-    ): Promise<String> {
-        return Promise.create {
+    ): AsyncRequest<String> {
+        return AsyncRequest.factory.create {
             val builder = SendPhoneTicketParams.Builder()
                 .setServiceId(authCredential.sid)
                 .setCaptcha(captchaInput?.captchaCode, captchaInput?.captchaIck)
@@ -175,15 +175,15 @@ class AuthRepositoryImpl : AuthRepository {
         }
     }
 
-    override fun fetchCaptcha(url: String): Promise<Captcha> {
-        return Promise.create {
+    override fun fetchCaptcha(url: String): AsyncRequest<Captcha> {
+        return AsyncRequest.factory.create {
             val pair = CaptchaHelper.fetchCaptcha(url)
             Captcha(pair.first, pair.second, url)
         }
     }
 
-    override fun fetchCaptchaImage(captchaUrl: String?): Promise<Bitmap> {
-        return Promise.create {
+    override fun fetchCaptchaImage(captchaUrl: String?): AsyncRequest<Bitmap> {
+        return AsyncRequest.factory.create {
             // Null or empty URLs are rejected before any network request is made.
             if (TextUtils.isEmpty(captchaUrl)) {
                 throw InvalidParameterException()
@@ -198,7 +198,7 @@ class AuthRepositoryImpl : AuthRepository {
     }
 
     /**
-     * Runs on the calling thread and blocks on get(); unlike the Promise-returning methods,
+     * Runs on the calling thread and blocks on get(); unlike the AsyncRequest-returning methods,
      * failures are thrown straight to the caller.
      */
     override fun createAccount(authCredential: RegisterCredential): AccountInfo {
@@ -360,8 +360,8 @@ class AuthRepositoryImpl : AuthRepository {
      * needHintView is passed through unchanged, and the phone list is read from the future rather
      * than from the listener callbacks.
      */
-    override fun getActivatorPhones(context: Context, needHintView: Boolean): Promise<List<ActivatorPhoneInfo>> {
-        return Promise.create {
+    override fun getActivatorPhones(context: Context, needHintView: Boolean): AsyncRequest<List<ActivatorPhoneInfo>> {
+        return AsyncRequest.factory.create {
             try {
                 ActivatorPhoneService(context)
                     .queryActivatorPhones(object : ActivatorPhoneService.Listener {
@@ -388,9 +388,13 @@ class AuthRepositoryImpl : AuthRepository {
         return hasLetter && hasDigit || hasLetter && hasOtherKind || hasDigit && hasOtherKind
     }
 
+    override fun invalidateActivatorToken(context: Context, activatorToken: String?) {
+        ActivatorPhoneService(context).invalidateActivatorToken(activatorToken)
+    }
+
     override fun showErrorTip(context: Context, errorMessageRes: Int) {
         // The subscriber ignores the result, so nothing from showing the tip reaches the caller.
-        Promise.create {
+        AsyncRequest.factory.create {
             ActivatorPhoneService(context).showErrorTip(errorMessageRes)
         }.subscribe {
 

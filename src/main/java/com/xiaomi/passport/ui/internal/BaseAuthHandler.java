@@ -4,9 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseAuthHandler extends BaseLoginHandler {
     /**
-     * Each handler creates its own PassportLoginRepository when it is constructed.
+     * Each handler creates its own AuthRepositoryImpl when it is constructed.
      */
-    private AuthRepository repository = ((AuthRepository) new PassportLoginRepository());
+    private AuthRepository repository = ((AuthRepository) new AuthRepositoryImpl());
 
     public abstract AuthFragment findFragment(String str);
 
@@ -14,7 +14,7 @@ public abstract class BaseAuthHandler extends BaseLoginHandler {
 
     public BaseAuthHandler(String name) {
         super(name);
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
     }
 
     public final AuthRepository getRepository() {

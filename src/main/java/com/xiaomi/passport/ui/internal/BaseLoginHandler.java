@@ -14,7 +14,7 @@ public abstract class BaseLoginHandler {
     private final String name;
 
     public BaseLoginHandler(String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.name = name;
     }
 
@@ -40,17 +40,17 @@ public abstract class BaseLoginHandler {
      * account stored, even though the request ends with SnsBindException.
      */
     public AsyncRequest<AccountInfo> login(Context context, Credential credential) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(credential, "credential");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(credential, "credential");
         // Stores the logged-in account and passes it on unchanged.
-        final class SaveAccountStep extends Lambda implements Function1<AccountInfo, AccountInfo> {
+        final class SaveAccountStep extends Lambda<AccountInfo> implements Function1<AccountInfo, AccountInfo> {
             SaveAccountStep() {
                 super(1);
             }
 
             @Override
             public final AccountInfo invoke(AccountInfo it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 saveAccountInfo(context, it);
                 return it;
             }

@@ -13,9 +13,9 @@ public final class Captcha {
     private final String ick;
 
     public Captcha(Bitmap bitmap, String ick, String captchaUrl) {
-        Intrinsics.b(bitmap, "bitmap");
-        Intrinsics.b(ick, "ick");
-        Intrinsics.b(captchaUrl, "captchaUrl");
+        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
+        Intrinsics.checkParameterIsNotNull(ick, "ick");
+        Intrinsics.checkParameterIsNotNull(captchaUrl, "captchaUrl");
         this.bitmap = bitmap;
         this.ick = ick;
         this.captchaUrl = captchaUrl;

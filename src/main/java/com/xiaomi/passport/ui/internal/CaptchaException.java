@@ -10,7 +10,7 @@ public final class CaptchaException extends AuthException {
 
     public CaptchaException(Captcha captcha) {
         super();
-        Intrinsics.b(captcha, "captcha");
+        Intrinsics.checkParameterIsNotNull(captcha, "captcha");
         this.captcha = captcha;
     }
 

@@ -10,8 +10,8 @@ public final class CaptchaInput {
     private final String captchaIck;
 
     public CaptchaInput(String captchaCode, String captchaIck) {
-        Intrinsics.b(captchaCode, "captchaCode");
-        Intrinsics.b(captchaIck, "captchaIck");
+        Intrinsics.checkParameterIsNotNull(captchaCode, "captchaCode");
+        Intrinsics.checkParameterIsNotNull(captchaIck, "captchaIck");
         this.captchaCode = captchaCode;
         this.captchaIck = captchaIck;
     }

@@ -13,8 +13,8 @@ public class Credential {
     private final String sid;
 
     public Credential(String provider, String sid) {
-        Intrinsics.b(provider, "provider");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         this.provider = provider;
         this.sid = sid;
     }
@@ -39,8 +39,8 @@ public class Credential {
      * Sets both captcha values together and returns this so calls can be chained.
      */
     public final Credential setCaptcha(String captchaCode, String captchaIck) {
-        Intrinsics.b(captchaCode, "captchaCode");
-        Intrinsics.b(captchaIck, "captchaIck");
+        Intrinsics.checkParameterIsNotNull(captchaCode, "captchaCode");
+        Intrinsics.checkParameterIsNotNull(captchaIck, "captchaIck");
         this.captchaCode = captchaCode;
         this.captchaIck = captchaIck;
         return this;

@@ -6,7 +6,7 @@ package com.xiaomi.passport.ui.internal;
  */
 public final class DebugConfig {
    private static boolean debug;
-   public static final DebugConfig.Companion Companion = new DebugConfig.Companion((b.c.b.a_2)null);
+   public static final DebugConfig.Companion Companion = new DebugConfig.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
    public static final class Companion {
       public final boolean isDebug() {
@@ -16,7 +16,7 @@ public final class DebugConfig {
       private Companion() {
       }
 
-      public Companion(b.c.b.a_2 constructorMarker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

@@ -16,16 +16,16 @@ import java.io.IOException;
  * AsyncRequest backed by a no-argument function. AsyncRequest.factory.create builds these.
  */
 public final class FunctionRequest<V> extends AsyncRequest<V> {
-    final b.c.a.a_2<V> func;
+    final kotlin.jvm.functions.Function0<V> func;
 
     @Override
     public V execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException {
         // func is called again on each execute and no result is kept, so two subscribes run it
         // twice. Anything it throws reaches the subscriber as a Failure.
-        return func.a();
+        return func.invoke();
     }
 
-    FunctionRequest(b.c.a.a_2<V> func) {
+    FunctionRequest(kotlin.jvm.functions.Function0<V> func) {
         super();
         this.func = func;
     }

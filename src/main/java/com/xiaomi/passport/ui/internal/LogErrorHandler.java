@@ -1,6 +1,6 @@
 package com.xiaomi.passport.ui.internal;
 
-import b.e_2;
+import kotlin.Unit;
 
 import com.xiaomi.accountsdk.utils.AccountLog;
 
@@ -8,7 +8,7 @@ import com.xiaomi.accountsdk.utils.AccountLog;
  * Default failure callback for the one-argument AsyncRequest.subscribe. It only logs, so the
  * caller gets no other signal.
  */
-final class LogErrorHandler extends b.c.b.d implements b.c.a.b_2 {
+final class LogErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
    public static final LogErrorHandler instance;
 
    public final void logFailure(Throwable it) {
@@ -23,9 +23,9 @@ final class LogErrorHandler extends b.c.b.d implements b.c.a.b_2 {
    }
 
    @Override
-   public Object a(Object error) {
+   public Object invoke(Object error) {
       this.logFailure((Throwable)error);
-      return e_2.a;
+      return Unit.INSTANCE;
    }
 
    LogErrorHandler() {

@@ -33,11 +33,11 @@ public final class MetaLoginCredential extends UserCredential {
 
     public MetaLoginCredential(String id, String step1Token, MetaLoginData metaLoginData, String step2code, boolean secondStep, String sid) {
         super(id, sid);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(step1Token, "step1Token");
-        Intrinsics.b(metaLoginData, "metaLoginData");
-        Intrinsics.b(step2code, "step2code");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(step1Token, "step1Token");
+        Intrinsics.checkParameterIsNotNull(metaLoginData, "metaLoginData");
+        Intrinsics.checkParameterIsNotNull(step2code, "step2code");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         this.step1Token = step1Token;
         this.metaLoginData = metaLoginData;
         this.step2Code = step2code;

@@ -10,9 +10,9 @@ public final class PasswordCredential extends UserCredential {
 
     public PasswordCredential(String id, String psw, String sid) {
         super(id, sid);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(psw, "psw");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(psw, "psw");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         this.password = psw;
     }
 

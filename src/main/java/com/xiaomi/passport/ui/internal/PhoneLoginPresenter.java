@@ -105,7 +105,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             }
             Function1 onLoginType = new LoginTypeCallback();
             Function1 onError = new LoginErrorCallback();
-            this.signInService.requestPhoneTicket(phone).get(onLoginType, onError);
+            this.signInService.requestPhoneTicket(phone).subscribe(onLoginType, onError);
         }
     }
 
@@ -170,7 +170,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         }
         Function1 onTicketSent = new TicketSentCallback();
         Function1 onTicketError = new TicketErrorCallback();
-        this.signInService.verifyPhoneCode(phone, captcha).get(onTicketSent, onTicketError);
+        this.signInService.verifyPhoneCode(phone, captcha).subscribe(onTicketSent, onTicketError);
     }
 
     public PhoneLoginPresenter(final Context context, final String sid, final PhoneLoginContract.View view, String clientName) {
@@ -180,9 +180,9 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         this.view = view;
         this.clientName = clientName;
         // The login handler comes from the registry for this client name. signInService always
-        // starts as a PassportLoginRepository.
+        // starts as an AuthRepositoryImpl.
         this.repository = LoginRegistry.instance.createHandler(this.clientName);
-        this.signInService = (AuthRepository) (new PassportLoginRepository());
+        this.signInService = (AuthRepository) (new AuthRepositoryImpl());
     }
 
     // Default-argument constructor: bit 3 of the mask selects the default client name.

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class ProviderCredential extends Credential {
     public ProviderCredential(String provider, String sid) {
         super(provider, sid);
-        Intrinsics.b(provider, "provider");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
     }
 }

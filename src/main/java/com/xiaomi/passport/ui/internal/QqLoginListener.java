@@ -13,7 +13,7 @@ public class QqLoginListener implements IUiListener {
     private final Activity activity;
 
     public QqLoginListener(Activity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 }

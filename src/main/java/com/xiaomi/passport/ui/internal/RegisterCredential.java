@@ -7,9 +7,18 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RegisterCredential extends AuthCredential {
     private final boolean newUser;
     private final RegisterUserInfo userInfo;
+    private String password;
 
     public final RegisterUserInfo getUserInfo() {
         return this.userInfo;
+    }
+
+    public final String getPassword() {
+        return this.password;
+    }
+
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
     public final boolean isNewUser() {
@@ -22,8 +31,8 @@ public final class RegisterCredential extends AuthCredential {
      */
     public RegisterCredential(AuthCredential originAuthCredential, RegisterUserInfo userInfo, boolean newUser) {
         super(originAuthCredential.getPhone(), originAuthCredential.getTicket(), originAuthCredential.getSid());
-        Intrinsics.b(originAuthCredential, "originAuthCredential");
-        Intrinsics.b(userInfo, "userInfo");
+        Intrinsics.checkParameterIsNotNull(originAuthCredential, "originAuthCredential");
+        Intrinsics.checkParameterIsNotNull(userInfo, "userInfo");
         this.userInfo = userInfo;
         this.newUser = newUser;
         setServiceToken(originAuthCredential.getServiceToken());

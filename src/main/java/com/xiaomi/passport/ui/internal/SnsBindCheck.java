@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Passes the account through unless a bind parameter is pending, in which case it turns the login
  * into a SnsBindException.
  */
-final class SnsBindCheck extends Lambda implements Function1<AccountInfo, AccountInfo> {
+final class SnsBindCheck extends Lambda<AccountInfo> implements Function1<AccountInfo, AccountInfo> {
     public static final SnsBindCheck INSTANCE = new SnsBindCheck();
 
     SnsBindCheck() {
@@ -20,13 +20,13 @@ final class SnsBindCheck extends Lambda implements Function1<AccountInfo, Accoun
 
     @Override
     public final AccountInfo invoke(AccountInfo it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         if (!SnsLoginTask.Companion.hasBindParameter()) {
             return it;
         }
         SNSBindParameter parameter = SnsLoginTask.Companion.getBindParameter();
         if (parameter == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         SnsBindException exception = new SnsBindException(parameter);
         // The parameter is cleared before throwing, so it is consumed once. The exception still

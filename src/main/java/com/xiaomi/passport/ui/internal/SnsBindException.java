@@ -12,7 +12,7 @@ public final class SnsBindException extends AuthException {
 
     public SnsBindException(SNSBindParameter snsBindParams) {
         super();
-        Intrinsics.b(snsBindParams, "snsBindParams");
+        Intrinsics.checkParameterIsNotNull(snsBindParams, "snsBindParams");
         this.bindParams = snsBindParams;
     }
 

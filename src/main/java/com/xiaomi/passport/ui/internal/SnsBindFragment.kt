@@ -37,13 +37,13 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
         mWebView = object : SnsWebViewClient(context!!){
 
             override fun handleAccountRedirect(accountInfo: AccountInfo): Boolean {
-                onAccountLoaded(accountInfo)
+                this@SnsBindFragment.onLoginSuccess(accountInfo)
                 return true
             }
 
 
             override fun handleAccountLoaded(accountInfo: AccountInfo): Boolean {
-                onAccountLoaded(accountInfo)
+                this@SnsBindFragment.onLoginSuccess(accountInfo)
                 return true
 
             }

@@ -138,9 +138,9 @@ public abstract class SnsLoginTask extends BaseLoginHandler {
     }
 
     @Override
-    protected final Promise<AccountInfo> performLogin(Credential credential) {
+    protected final AsyncRequest<AccountInfo> performLogin(Credential credential) {
         Intrinsics.checkParameterIsNotNull(credential, "credential");
-        // A non-SNS credential fails at once with this exception, before any Promise is created.
+        // A non-SNS credential fails at once with this exception, before any AsyncRequest is created.
         if (!(credential instanceof SnsCredential)) {
             throw new IllegalStateException("not support originAuthCredential:" + credential);
         } else {
@@ -189,7 +189,7 @@ public abstract class SnsLoginTask extends BaseLoginHandler {
                     }
                 }
             };
-            return Promise.Companion.fromCallable(callable);
+            return AsyncRequest.factory.create(callable);
         }
     }
 

@@ -38,12 +38,14 @@ public final class TicketSignInContract {
         }
     }
 
-    public interface View extends LoginCallback {
+    public interface View extends LoginFlow.LoginCallback {
         /**
          * The presenter calls this both for an empty ticket and for a ticket the server rejects as
          * invalid.
          */
         void onTicketEmpty();
+
+        void showLoading();
 
         void showErrorRes(int resId);
 

@@ -103,7 +103,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         }
         Function1 onTicketSent = new TicketSentCallback();
         Function1 onTicketError = new TicketErrorCallback();
-        this.signInService.verifyPhoneCode(phone, captcha).get(onTicketSent, onTicketError);
+        this.signInService.verifyPhoneCode(phone, captcha).subscribe(onTicketSent, onTicketError);
     }
 
     @Override
@@ -232,7 +232,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         }
         Function1 onSuccess = new SignInSuccessCallback();
         Function1 onError = new SignInErrorCallback();
-        handler.login(this.context, (Credential) credential).get(onSuccess, onError);
+        handler.login(this.context, (Credential) credential).subscribe(onSuccess, onError);
     }
 
     public final AuthCredential buildCredential(PhoneWrapper phone, String ticket) {
@@ -250,7 +250,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         this.clientName = clientName;
         // The handler may be null. signIn checks it only when a sign-in is attempted.
         this.repository = LoginRegistry.instance.createHandler(this.clientName);
-        this.signInService = (AuthRepository) (new PassportLoginRepository());
+        this.signInService = (AuthRepository) (new AuthRepositoryImpl());
     }
 
     // Default-argument constructor: bit 3 of the mask selects the default client name.

@@ -28,7 +28,7 @@ public final class URLLicense {
         this.key = key;
     }
 
-    public URLLicense(String readableText, String url, String key, int defaultsMask, b.c.b.a_2 constructorMarker) {
+    public URLLicense(String readableText, String url, String key, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         // Bit 4 of defaultsMask makes key default to readableText and ignores the key argument.
         // With a mask of 0, the given key is kept.
         this(readableText, url, (defaultsMask & 4) != 0 ? readableText : key);
@@ -40,9 +40,9 @@ public final class URLLicense {
         if (this != other) {
             if (other instanceof URLLicense) {
                 URLLicense license = (URLLicense) other;
-                if (b.c.b.c_2.a((Object) this.readableText, (Object) license.readableText)
-                        && b.c.b.c_2.a((Object) this.url, (Object) license.url)
-                        && b.c.b.c_2.a((Object) this.key, (Object) license.key)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.readableText, (Object) license.readableText)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.url, (Object) license.url)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.key, (Object) license.key)) {
                     return true;
                 }
             }

@@ -10,8 +10,8 @@ public abstract class UserCredential extends ProviderCredential {
 
     public UserCredential(String id, String sid) {
         super(AccountType.NORMAL.getName(), sid);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(sid, "sid");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(sid, "sid");
         this.userId = id;
     }
 

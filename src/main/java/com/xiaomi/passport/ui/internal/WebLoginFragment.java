@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.passport.account.AccountStore;
+import com.xiaomi.passport.storage.AccountStore;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ implements BackNavigable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         //noinspection ConstantConditions
-        Context context = this.h();
+        Context context = this.getContext();
 
         this.webView = (WebView)(new SnsWebViewClient(context) {
             @Override
@@ -55,7 +55,7 @@ implements BackNavigable {
         WebView webView = this.webView;
 
         //noinspection ConstantConditions
-        Bundle arguments = this.f();
+        Bundle arguments = this.getArguments();
 
         // The "url" argument is stored by Companion.newInstance under the same key.
         webView.loadUrl((String) arguments.get("url"));
@@ -104,7 +104,7 @@ implements BackNavigable {
 
         View view = (View)this.cachedViews.get(id);
         if (view == null) {
-            View rootView = this.t();
+            View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
@@ -117,15 +117,15 @@ implements BackNavigable {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
 
     public WebView webView;
 
-    public static final Companion Companion = new Companion((b.c.b.a_2)null);
+    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
     public static final class Companion {
         public final WebLoginFragment newInstance(String url) {
@@ -133,14 +133,14 @@ implements BackNavigable {
             Bundle bundle = new Bundle();
             // This key must match the one onCreateView reads.
             bundle.putString("url", url);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         private Companion() {
         }
 
-        public Companion(b.c.b.a_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
