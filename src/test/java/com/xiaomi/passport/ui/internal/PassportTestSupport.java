@@ -64,8 +64,8 @@ final class PassportTestSupport {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] arguments) {
-            calls.add(method.getName());
             args.add(arguments);
+            calls.add(method.getName());
             return null;
         }
 
@@ -74,10 +74,19 @@ final class PassportTestSupport {
             return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
         }
 
-        /** Waits for the call and gives its first argument. */
-        Object awaitArg(String name) {
+        void clear() {
+            calls.clear();
+            args.clear();
+        }
+
+        /** Waits for the call and gives its arguments. */
+        Object[] awaitArgs(String name) {
             await(() -> calls.contains(name));
-            Object[] found = args.get(calls.lastIndexOf(name));
+            return args.get(calls.lastIndexOf(name));
+        }
+
+        Object awaitArg(String name) {
+            Object[] found = awaitArgs(name);
             return found == null ? null : found[0];
         }
     }
