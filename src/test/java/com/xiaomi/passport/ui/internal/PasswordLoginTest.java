@@ -31,7 +31,7 @@ public class PasswordLoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void signIn(Activity activity, String userId, String password) {
+    static void signIn(Activity activity, String userId, String password) {
         type(activity, R.id.passport_user_id, userId);
         type(activity, R.id.passport_password, password);
         activity.findViewById(R.id.passport_login_button).performClick();
