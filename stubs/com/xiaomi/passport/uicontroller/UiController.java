@@ -27,7 +27,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 public class UiController {
-    public enum ErrorType { ERROR_SERVER }
+    public enum ErrorType { }
 
     public interface CaptchaListener {
         void onPhoneNumInvalid();
