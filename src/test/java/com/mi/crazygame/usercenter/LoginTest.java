@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmera.jsbridge.LoginJsBridge;
+import com.mi.crazygame.home.HomeActivity;
 import com.mi.crazygame.usercenter.login.core.LoginManager;
 import com.mi.crazygame.usercenter.login.third.wx.WxLoginResultActivity;
 import com.mi.crazygame.usercenter.login.ui.LoginActivity;
@@ -30,6 +32,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xiaomi.d.toast.ToastUtil;
 import com.xiaomi.statistic.StatisticManager;
+import com.xiaomi.statistic.sdk.StatConfig;
+import com.xiaomi.statistic.sdk.StatManager;
+import com.xiaomi.statistic.sdk.storage.StatDatabaseHelper;
+import com.xiaomi.statistic.upload.HttpStatUploader;
 import com.xiaomi.xmnetworklib.XMHttpService;
 
 import org.junit.After;
@@ -40,15 +46,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -69,14 +83,30 @@ public class LoginTest {
     private MockWebServer server;
     private WebView webView;
     private LoginJsBridge bridge;
+    private final Map<String, Queue<MockResponse>> answers = new ConcurrentHashMap<>();
+    private final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new MockWebServer();
+        // Answers by path (statistics may post to the same server); login requests are kept in order.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Queue<MockResponse> queue = answers.get(request.getRequestUrl().encodedPath());
+                if (queue == null || queue.isEmpty()) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                requests.add(request);
+                return queue.poll();
+            }
+        });
         server.start();
         XMHttpService.getInstance(app).init(app, server.url("/").toString());
         ToastUtil.setApplication(app);
+        StatManager.getInstance(app).setConfig(new StatConfig.StatConfigBuilder()
+                .setUploader(new HttpStatUploader(app, XMHttpService.getInstance(app))).build());
         // LoginManager is a process singleton that keeps its first Application: start it afresh.
         setField(LoginManager.getInstance(), "initialized", false);
         LoginManager.getInstance().init(app)
@@ -91,6 +121,14 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
+        // The screens send statistics through the process-wide StatManager: end its work thread so
+        // no upload from these tests is left running into another test's server.
+        StatManager stats = ReflectionHelpers.getStaticField(StatManager.class, "instance");
+        if (stats != null) {
+            ((HandlerThread) ReflectionHelpers.getField(stats, "workThread")).quitSafely();
+            ReflectionHelpers.setStaticField(StatManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(StatDatabaseHelper.class, "instance", null);
+        }
         server.shutdown();
     }
 
@@ -111,12 +149,12 @@ public class LoginTest {
         assertTrue(getCode.isEnabled());
         getCode.performClick();
         assertEquals(app.getString(R.string.string_utils_input_right_phone_num), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.getRequestCount());
+        assertTrue(requests.isEmpty());
 
-        server.enqueue(json("{\"code\":-1,\"msg\":\"too often\"}"));
+        answer("/login/verification/push", json("{\"code\":-1,\"msg\":\"too often\"}"));
         phone.setText("13812345678");
         getCode.performClick();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = requests.poll(5, TimeUnit.SECONDS);
         assertEquals("/login/verification/push?phone=13812345678", request.getPath());
         awaitToast("too often");
         assertEquals("59" + app.getString(R.string.can_send_again_text), getCode.getText().toString());
@@ -127,7 +165,7 @@ public class LoginTest {
         assertTrue(getCode.isEnabled());
 
         // GET answers are cached by URL: the next request asks for another number.
-        server.enqueue(new MockResponse().setResponseCode(500));
+        answer("/login/verification/push", new MockResponse().setResponseCode(500));
         phone.setText("13912345678");
         getCode.performClick();
         awaitToast(app.getString(R.string.send_verification_code_failure));
@@ -144,9 +182,9 @@ public class LoginTest {
         code.setText("123456");
         assertTrue(login.isEnabled());
 
-        server.enqueue(json(USER));
+        answer("/login/phone", json(USER));
         login.performClick();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = requests.poll(5, TimeUnit.SECONDS);
         HttpUrl url = request.getRequestUrl();
         assertEquals("/login/phone", url.encodedPath());
         assertEquals("13812345678", url.queryParameter("phone"));
@@ -168,11 +206,11 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.input_phone)).setText("13812345678");
         ((EditText) activity.findViewById(R.id.input_verification)).setText("123456");
 
-        server.enqueue(json("{\"code\":-1,\"msg\":\"wrong code\"}"));
+        answer("/login/phone", json("{\"code\":-1,\"msg\":\"wrong code\"}"));
         activity.findViewById(R.id.login).performClick();
         awaitToast("wrong code");
 
-        server.enqueue(new MockResponse().setResponseCode(500));
+        answer("/login/phone", new MockResponse().setResponseCode(500));
         ((EditText) activity.findViewById(R.id.input_verification)).setText("654321");
         activity.findViewById(R.id.login).performClick();
         awaitToast(app.getString(R.string.login_failure));
@@ -214,17 +252,17 @@ public class LoginTest {
         setField(wxLogin, "httpClient", new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
                 chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme("http").host(server.getHostName()).port(server.getPort()).build()).build())).build());
-        server.enqueue(json("{\"openid\":\"o1\",\"access_token\":\"t1\",\"refresh_token\":\"r1\"}"));
-        server.enqueue(json(USER));
+        answer("/sns/oauth2/access_token", json("{\"openid\":\"o1\",\"access_token\":\"t1\",\"refresh_token\":\"r1\"}"));
+        answer("/login/login", json(USER));
 
         answerFromWeChat(BaseResp.ErrCode.ERR_OK, "c0de");
 
-        HttpUrl token = server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl();
+        HttpUrl token = requests.poll(5, TimeUnit.SECONDS).getRequestUrl();
         assertEquals("/sns/oauth2/access_token", token.encodedPath());
         assertEquals(app.getString(R.string.weChat_appId), token.queryParameter("appid"));
         assertEquals(app.getString(R.string.weChat_secret), token.queryParameter("secret"));
         assertEquals("c0de", token.queryParameter("code"));
-        HttpUrl user = server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl();
+        HttpUrl user = requests.poll(5, TimeUnit.SECONDS).getRequestUrl();
         assertEquals("/login/login", user.encodedPath());
         assertEquals("3", user.queryParameter("type"));
         assertEquals("t1", user.queryParameter("access_token"));
@@ -283,6 +321,16 @@ public class LoginTest {
         assertEquals("action.name.loginOut", out.getAction());
         assertEquals("20002", out.getStringExtra("key_user_id"));
         assertEquals("", UserManager.getInstance().loadUserInfo(app));
+    }
+
+    @Test
+    public void savedUserIsRestoredAtHomeStart() {
+        UserManager.getInstance().saveUserInfo(app,
+                "{\"userInfo\":{\"userid\":\"30003\"},\"apiToken\":\"A3\",\"gameToken\":\"G3\"}");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("30003", UserManager.getInstance().getUserId());
+        assertEquals("A3", UserManager.getInstance().getToken());
+        assertEquals("action.name.loginIn", lastBroadcast().getAction());
     }
 
     // ---- helpers ----
@@ -371,6 +419,10 @@ public class LoginTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    private void answer(String path, MockResponse response) {
+        answers.computeIfAbsent(path, k -> new ConcurrentLinkedQueue<>()).add(response);
     }
 
     private static MockResponse json(String body) {
