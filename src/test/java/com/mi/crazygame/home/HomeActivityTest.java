@@ -132,6 +132,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void returningFromInstallSettingsInstallsTheDownloadedApk() {
+        HomeActivity activity = start();
+        shadowOf(app).clearNextStartedActivities();
+        java.io.File apk = new java.io.File(app.getExternalFilesDir("apk"), "xgame-1.2.0.apk");
+        com.xiaomi.update.AppUpdateHelper.setUpdateTag(apk.getPath());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        activity.onActivityResult(101012, Activity.RESULT_OK, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.onActivityResult(101012, Activity.RESULT_OK, null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.mi.xgame.fileprovider/apk/xgame-1.2.0.apk", install.getDataString());
+    }
+
+    @Test
     public void pageEventsDriveTheLoadViewAndRetryLoadsAgain() {
         HomeActivity activity = start();
         XgameWebView webView = webView(activity);
