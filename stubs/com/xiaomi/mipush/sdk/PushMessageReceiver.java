@@ -9,7 +9,8 @@ import java.util.ArrayList;
 /**
  * Stand-in for the push client's receiver base (no registry serves the push client). The app's
  * subclass is declared in the manifest for ACTION_COMMAND; f sends it command results, which
- * arrive here as onReceiveRegisterResult ("register") or onCommandResult (any other command).
+ * arrive here as onReceiveRegisterResult ("register") or onCommandResult (any other command), and
+ * its request for permissions, which arrives as onRequirePermissions.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -17,10 +18,16 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     static final String EXTRA_COMMAND = "command";
     static final String EXTRA_ARGUMENTS = "arguments";
     static final String EXTRA_RESULT_CODE = "result_code";
+    static final String EXTRA_PERMISSIONS = "permissions";
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (!ACTION_COMMAND.equals(intent.getAction())) {
+            return;
+        }
+        String[] permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS);
+        if (permissions != null) {
+            onRequirePermissions(context, permissions);
             return;
         }
         ArrayList<String> arguments = intent.getStringArrayListExtra(EXTRA_ARGUMENTS);

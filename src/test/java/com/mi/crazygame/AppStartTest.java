@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.lanmera.router.Router;
 import com.mi.crazygame.usercenter.login.core.LoginManager;
 import com.mi.xgame.R;
+import com.umeng.commonsdk.UMConfigure;
 import com.xiaomi.d.appinfo.AppInfo;
 import com.xiaomi.statistic.StatisticManager;
 
@@ -41,6 +42,8 @@ public class AppStartTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // Push registered and the receiver handed the reg id on.
         assertFalse(AppStart.pushRegId().isEmpty());
+        // Umeng read its app key from the manifest and started.
+        assertTrue(UMConfigure.getInitStatus());
         // Statistics carry the Application's config and user.
         assertEquals("YOUR_STAT_APP_ID", StatisticManager.getAppId());
         assertEquals("crazyGame", StatisticManager.getUserInfo().getUserId());

@@ -1,6 +1,7 @@
 package com.mi.crazygame.push;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -10,7 +11,8 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.List;
 
 /**
- * Every callback except the register result defers to PushMessageReceiver unchanged.
+ * Every callback except the register result and the permission request defers to
+ * PushMessageReceiver unchanged.
  */
 public class MiPushMessageReceiver extends PushMessageReceiver {
 
@@ -56,5 +58,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onRequirePermissions(Context context, String[] permissions) {
         super.onRequirePermissions(context, permissions);
+        // PermissionActivity asks the user for them and starts push once one is granted.
+        Intent intent = new Intent(context, PermissionActivity.class);
+        intent.putExtra("permissions", permissions);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

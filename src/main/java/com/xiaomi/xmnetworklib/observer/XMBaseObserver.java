@@ -1,6 +1,8 @@
 package com.xiaomi.xmnetworklib.observer;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.xmnetworklib.error.ErrorConverter;
 import com.xiaomi.xmnetworklib.model.HttpResult;
@@ -20,7 +22,8 @@ import okhttp3.ResponseBody;
  * of a POST: code 200 hands the data to onSuccess, any other code goes to
  * onError(new NetworkException(code, msg)), and a failed call to onError(ErrorConverter.convert(e)).
  * A subclass that names a type argument (extends XMBaseObserver&lt;Foo&gt;) gets its data parsed
- * into that type; one that names none gets the data as Gson parsed it (LinkedTreeMap, List, ...).
+ * into that type; one that names none gets the data as Gson parsed it (LinkedTreeMap, List, ...),
+ * with whole numbers as Long so that ids keep every digit.
  */
 public abstract class XMBaseObserver<T> extends DisposableObserver<Object> {
 
@@ -54,7 +57,7 @@ public abstract class XMBaseObserver<T> extends DisposableObserver<Object> {
     }
 
     private HttpResult toResult(Object o) throws Exception {
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
         Type dataType = dataType();
         if (o instanceof ResponseBody) {
             String json = ((ResponseBody) o).string();

@@ -1,5 +1,6 @@
 package com.mi.crazygame.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class PushManagerTest {
     private static final String USER = "{\"userInfo\":{\"userid\":\"7001\",\"nickname\":\"n\"},"
             + "\"apiToken\":\"tok\",\"gameToken\":\"g\"}";
+    private static final String[] PERMISSIONS =
+            {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private Application app;
     private MockWebServer server;
 
@@ -48,6 +51,7 @@ public class PushManagerTest {
         server.start();
         XMHttpService.getInstance(app).init(app, server.url("/").toString());
         LoginManager.getInstance().init(app);
+        shadowOf(app).grantPermissions(PERMISSIONS);
     }
 
     @After
@@ -104,29 +108,36 @@ public class PushManagerTest {
     }
 
     @Test
-    public void permissionActivityStartsPushOnlyWhenOneIsGranted() throws Exception {
-        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionActivity denied = start(permissions);
-        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
-        assertEquals(1, request.requestCode);
-        assertEquals(2, request.requestedPermissions.length);
-        denied.onRequestPermissionsResult(1, permissions,
+    public void withoutPermissionsPushAsksForThemAndRegistersOnceOneIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        PushManager.init(app);
+        PermissionActivity denied = askedForPermissions();
+        denied.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(denied.isFinishing());
         assertNull(regId());
 
-        PermissionActivity granted = start(permissions);
-        granted.onRequestPermissionsResult(1, permissions,
+        PushManager.initMiPush(app);
+        PermissionActivity granted = askedForPermissions();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        granted.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(granted.isFinishing());
         assertNotNull(regId());
     }
 
-    private PermissionActivity start(String[] permissions) {
-        Intent intent = new Intent(app, PermissionActivity.class).putExtra("permissions", permissions);
-        return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+    /** The receiver started PermissionActivity with push's permissions, and it asked for them. */
+    private PermissionActivity askedForPermissions() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertArrayEquals(PERMISSIONS, intent.getStringArrayExtra("permissions"));
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        return activity;
     }
 
     private HttpUrl takeForm(String path, int count) throws Exception {

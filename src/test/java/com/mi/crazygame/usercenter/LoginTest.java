@@ -76,7 +76,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LoginTest {
 
     private static final String USER =
-            "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userInfo\":{\"userid\":10001,\"nickname\":\"Nick\","
+            "{\"code\":200,\"msg\":\"ok\",\"data\":{\"userInfo\":{\"userid\":1234567890,\"nickname\":\"Nick\","
                     + "\"headimgurl\":\"h.png\"},\"apiToken\":\"A1\",\"gameToken\":\"G1\"}}";
 
     private Application app;
@@ -193,10 +193,11 @@ public class LoginTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        // Gson gives the numeric id as 10001.0; the saved user keeps the whole number.
-        assertEquals("10001", UserManager.getInstance().getUserId());
+        // The numeric id keeps every digit in the user, statistics and the saved login.
+        assertEquals("1234567890", UserManager.getInstance().getUserId());
         assertEquals("A1", UserManager.getInstance().getToken());
-        assertEquals("10001", StatisticManager.getUserId());
+        assertEquals("1234567890", StatisticManager.getUserId());
+        assertTrue(UserManager.getInstance().loadUserInfo(app).contains("\"userid\":1234567890,"));
         assertTrue(UserManager.getInstance().loadUserInfo(app).contains("\"apiToken\":\"A1\""));
     }
 
@@ -269,7 +270,16 @@ public class LoginTest {
         assertEquals("o1", user.queryParameter("openid"));
         awaitJs("notifyUserInfo('{\"code\":\"0\",\"loginType\":\"3\",\"data\":{");
         assertTrue(activity.isFinishing());
-        assertEquals("10001", UserManager.getInstance().getUserId());
+        assertEquals("1234567890", UserManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void weChatTokenExchangeFailureToastsOnTheMainThread() throws Exception {
+        LoginActivity activity = startWeChatAuth();
+        // WeChat's token server can't be reached here: WxLogin's own client fails.
+        answerFromWeChat(BaseResp.ErrCode.ERR_OK, "c0de");
+        awaitToast(app.getString(R.string.login_failure));
+        assertFalse(activity.isFinishing());
     }
 
     // ---- account login ----

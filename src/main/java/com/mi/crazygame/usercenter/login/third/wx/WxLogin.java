@@ -171,7 +171,15 @@ public class WxLogin extends BaseLoginHandler
                             loginResult.clear();
                             loginResult.setErrMsg( AndroidResUtils
                                     .getString2( UserCenterRes.string.login_failure ) );
-                            onFailure( loginResult );
+                            ThreadPoolManager.getInstance().getMainExecutor()
+                                    .execute( new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            onFailure( loginResult );
+                                        }
+                                    } );
                             Logger.e( "weChat_login",
                                     "发生异常: " + e.getMessage() );
                         }
