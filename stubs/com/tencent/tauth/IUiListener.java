@@ -1,11 +1,11 @@
-// Stand-in for QQ's IUiListener (com.tencent.tauth), which no registry serves: the result of a QQ
-// login; a listener overrides what it needs.
+// Stand-in for QQ's IUiListener (com.tencent.tauth), which no registry serves: the answer of a QQ
+// login, the response on success, the error, or the user's cancel.
 package com.tencent.tauth;
 
 public interface IUiListener {
-    default void onComplete(Object response) {
-    }
+    void onComplete(Object response);
 
-    default void onCancel() {
-    }
+    void onError(UiError error);
+
+    void onCancel();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the sign-in SDK's account manager (com.xiaomi.passport.accountmanager.e), which no
 // registry serves. Accounts are kept in Android's AccountManager; the service token for a sid is the
-// account's auth token for that sid, and security / slh / ph / cUserId are the account's user data.
+// account's auth token for that sid, issued from its pass token where there is none yet (AccountStore),
+// and security / slh / ph / cUserId are the account's user data.
 package com.xiaomi.passport.accountmanager;
 
 import android.accounts.Account;
@@ -17,6 +18,7 @@ import android.provider.Settings;
 
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.servicetoken.f;
+import com.xiaomi.passport.storage.AccountStore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,12 +45,7 @@ public class e {
                         null, null, null);
             }
             Account account = accounts[0];
-            String token;
-            try {
-                token = accountManager.blockingGetAuthToken(account, sid, true);
-            } catch (Exception ex) {
-                token = null;
-            }
+            String token = AccountStore.serviceToken(accountManager, account, sid);
             if (token == null) {
                 return new ServiceTokenResult(sid, null, null, ServiceTokenResult.b_2.ERROR_AUTH_FAILED,
                         null, null, null);

@@ -1,7 +1,7 @@
 // Stand-in for the sign-in SDK's account store (com.xiaomi.passport.storage.AccountStore), which no
 // registry serves. The accounts are those of Android's AccountManager (type "com.xiaomi"): the name is
-// the user id, the password the account's password, and the bound phone, pass token and captcha
-// demand are user data. The other stand-ins of the SDK read and write them through the helpers here.
+// the user id, the password the account's password, and the bound phone, pass token, cUserId, captcha
+// and notification demands and each sid's security / slh / ph are user data. The other stand-ins of the SDK read and write them through the helpers here.
 package com.xiaomi.passport.storage;
 
 import android.accounts.Account;
@@ -23,16 +23,40 @@ public final class AccountStore {
     private AccountStore() {
     }
 
-    /** Keeps the account on the device: the pass token and the service token for its sid. */
+    /** Keeps the account on the device: its pass token and cUserId, and the service token of its sid. */
     public static void saveAccount(Context context, AccountInfo info) {
         AccountManager manager = AccountManager.get(context);
         Account account = new Account(info.userId, ACCOUNT_TYPE);
         manager.addAccountExplicitly(account, null, null);
         manager.setUserData(account, "passToken", info.c);
-        if (info.serviceId != null) {
-            manager.setAuthToken(account, info.serviceId, info.serviceToken);
-            manager.setUserData(account, info.serviceId + "_security", info.security);
+        if (manager.getUserData(account, "cUserId") == null) {
+            manager.setUserData(account, "cUserId", UUID.randomUUID().toString());
         }
+        if (info.serviceId != null) {
+            saveServiceToken(manager, account, info.serviceId, info.serviceToken, info.security);
+        }
+    }
+
+    /**
+     * The account's service token for the sid: the one kept, or, while the account holds a pass token,
+     * a fresh one that the sign-in service issues from it (kept from then on). Null without either.
+     */
+    public static String serviceToken(AccountManager manager, Account account, String sid) {
+        String token = manager.peekAuthToken(account, sid);
+        if (token == null && manager.getUserData(account, "passToken") != null) {
+            token = UUID.randomUUID().toString();
+            saveServiceToken(manager, account, sid, token, UUID.randomUUID().toString());
+        }
+        return token;
+    }
+
+    /** The service token of a sid with its security, slh and ph, under the names the account manager reads. */
+    private static void saveServiceToken(AccountManager manager, Account account, String sid, String token,
+                                         String security) {
+        manager.setAuthToken(account, sid, token);
+        manager.setUserData(account, sid + "_security", security);
+        manager.setUserData(account, sid + "_slh", UUID.randomUUID().toString());
+        manager.setUserData(account, sid + "_ph", UUID.randomUUID().toString());
     }
 
     public static Context context() {

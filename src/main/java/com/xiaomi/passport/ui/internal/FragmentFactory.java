@@ -13,4 +13,12 @@ public final class FragmentFactory {
     public final Fragment loadWebLoginFragment(String url) {
         return WebLoginFragment.Companion.newInstance(url);
     }
+
+    public final Fragment getPhoneLoginFragment(String sid) {
+        return PhoneLoginFragment.Companion.newInstance(sid);
+    }
+
+    public final Fragment getTicketSignInFragment(PhoneWrapper phone) {
+        return TicketSignInFragment.Companion.newInstance(phone);
+    }
 }

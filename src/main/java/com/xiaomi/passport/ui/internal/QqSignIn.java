@@ -28,9 +28,9 @@ public final class QqSignIn extends BaseSnsLoginTask {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        // The anonymous subclass adds nothing. The listener only carries the activity so the
-        // result can be handled against it.
-        Tencent.onActivityResultData(requestCode, resultCode, data, new QqLoginListener(activity) {
+        // The anonymous subclass adds nothing. The listener carries the activity and this task, so
+        // the result becomes this task's credential.
+        Tencent.onActivityResultData(requestCode, resultCode, data, new QqLoginListener(activity, this) {
 
         });
     }
@@ -41,7 +41,7 @@ public final class QqSignIn extends BaseSnsLoginTask {
         Context context = activity;
         // A fresh Tencent instance is built on every login from the app id resource, and an empty
         // string is passed as the scope argument.
-        Tencent.createInstance(getAppId(context), context).login(activity, "", new QqLoginListener(activity));
+        Tencent.createInstance(getAppId(context), context).login(activity, "", new QqLoginListener(activity, this));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.xiaomi.accountsdk.account.data.AccountInfo
 import com.xiaomi.passport.snscorelib.internal.util.SnsWebViewUtils
+import com.xiaomi.passport.storage.AccountStore
 
 class SnsBindFragment : AccountBaseFragment(), BackNavigable {
     companion object {
@@ -37,12 +38,14 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
         mWebView = object : SnsWebViewClient(context!!){
 
             override fun handleAccountRedirect(accountInfo: AccountInfo): Boolean {
+                AccountStore.saveAccount(context, accountInfo)
                 this@SnsBindFragment.onLoginSuccess(accountInfo)
                 return true
             }
 
 
             override fun handleAccountLoaded(accountInfo: AccountInfo): Boolean {
+                AccountStore.saveAccount(context, accountInfo)
                 this@SnsBindFragment.onLoginSuccess(accountInfo)
                 return true
 

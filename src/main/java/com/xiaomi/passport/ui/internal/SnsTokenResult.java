@@ -1,7 +1,7 @@
 package com.xiaomi.passport.ui.internal;
 
 /**
- * All SnsCredential values are null here. The only data of its own is token.
+ * An SNS app's access token, with the SnsCredential values of the task that signs in with it.
  */
 public final class SnsTokenResult extends SnsCredential {
     private String token;
@@ -12,6 +12,11 @@ public final class SnsTokenResult extends SnsCredential {
 
     protected SnsTokenResult() {
         super(null, null, null);
+    }
+
+    public SnsTokenResult(String provider, String appId, String sid, String token) {
+        super(provider, appId, sid);
+        this.token = token;
     }
 
 }

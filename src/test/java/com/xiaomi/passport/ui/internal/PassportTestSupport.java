@@ -5,19 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Accounts of the sign-in service, waiting for requests, and views that record what they are told. */
+/** Accounts of the sign-in service, the sign-in screen as the app opens it, and waiting for requests. */
 final class PassportTestSupport {
     private PassportTestSupport() {
     }
@@ -38,6 +39,40 @@ final class PassportTestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("passport_sms", 0).getString(phone, null);
     }
 
+    /** The sign-in screen, started as the app starts it: an intent to ActivityComponents' login component. */
+    static ActivityController<AddAccountActivity> openSignIn() {
+        Intent intent = new Intent().setComponent(new ActivityComponents(RuntimeEnvironment.getApplication()).getLoginComponent());
+        return Robolectric.buildActivity(AddAccountActivity.class, intent).setup();
+    }
+
+    /** The fragment the screen shows. */
+    static Fragment screen(AddAccountActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void signIn(Activity activity, String userId, String password) {
+        type(activity, com.xiaomi.passport.ui.R.id.passport_user_id, userId);
+        type(activity, com.xiaomi.passport.ui.R.id.passport_password, password);
+        click(activity, com.xiaomi.passport.ui.R.id.passport_login_button);
+    }
+
+    /** The account name the screen returned as its result. */
+    static String signedIn(Activity activity) {
+        await(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        return shadowOf(activity).getResultCode() == Activity.RESULT_OK ? result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
+    }
+
     /** Runs the main looper until the condition holds; requests finish on a background thread. */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -54,40 +89,6 @@ final class PassportTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** A view (any interface) that records each call by method name with its arguments. */
-    static final class Recorder implements InvocationHandler {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-        private final List<Object[]> args = new CopyOnWriteArrayList<>();
-
-        @Override
-        public Object invoke(Object proxy, Method method, Object[] arguments) {
-            args.add(arguments);
-            calls.add(method.getName());
-            return null;
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T as(Class<T> type) {
-            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
-        }
-
-        void clear() {
-            calls.clear();
-            args.clear();
-        }
-
-        /** Waits for the call and gives its arguments. */
-        Object[] awaitArgs(String name) {
-            await(() -> calls.contains(name));
-            return args.get(calls.lastIndexOf(name));
-        }
-
-        Object awaitArg(String name) {
-            Object[] found = awaitArgs(name);
-            return found == null ? null : found[0];
         }
     }
 }
