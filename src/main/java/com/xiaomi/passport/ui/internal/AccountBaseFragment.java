@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.ui.R;
@@ -123,6 +124,11 @@ public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCall
         if (listener != null) {
             listener.gotoFragment(fragment, addToStack);
         }
+    }
+
+    /** The text of this fragment's field with the id. */
+    protected String text(int id) {
+        return ((EditText) findCachedView(id)).getText().toString();
     }
 
     private HashMap viewCache;

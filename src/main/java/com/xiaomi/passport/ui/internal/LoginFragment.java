@@ -48,10 +48,6 @@ public class LoginFragment extends AuthFragment implements LoginContract.View {
         return view;
     }
 
-    private String text(int id) {
-        return ((EditText) findCachedView(id)).getText().toString();
-    }
-
     @Override
     public void showCaptcha(Captcha captcha) {
         this.captcha = captcha;

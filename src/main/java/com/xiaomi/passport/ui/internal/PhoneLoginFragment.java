@@ -56,10 +56,6 @@ public class PhoneLoginFragment extends AccountBaseFragment implements PhoneLogi
         });
     }
 
-    private String text(int id) {
-        return ((EditText) findCachedView(id)).getText().toString();
-    }
-
     @Override
     public void showErrorRes(int resId) {
         ((EditText) findCachedView(R.id.passport_phone)).setError(getString(resId));

@@ -43,10 +43,6 @@ public class TicketSignInFragment extends AccountBaseFragment implements TicketS
         return view;
     }
 
-    private String text(int id) {
-        return ((EditText) findCachedView(id)).getText().toString();
-    }
-
     @Override
     public void onTicketEmpty() {
         showErrorRes(R.string.passport_ticket_empty);
