@@ -4,7 +4,7 @@ import java.lang.ref.Reference;
 
 public abstract class ReferenceCache<T> extends Lazy<T> {
 
-    private Reference<T> reference;
+    private volatile Reference<T> reference;
 
     @Override
     protected T construct() {

@@ -82,6 +82,7 @@ public class PageWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         pageFinished = false;
+        notifyFinish = true;
         if (listener != null) {
             listener.onPageStart(url);
         }
@@ -91,8 +92,8 @@ public class PageWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         pageFinished = true;
-        // A finish that follows an error is not reported. The flag is then reset so the next load
-        // reports normally.
+        // A finish that follows an error is not reported. The flag is reset here and at the next
+        // start so the next load reports normally.
         if (listener != null && notifyFinish) {
             listener.onPageFinish(url);
         }
@@ -102,6 +103,10 @@ public class PageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Only errors of the page itself count; a failed sub-resource such as an image does not.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         // Errors that arrive after the page has finished are not reported.
         if (listener != null && !pageFinished) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

@@ -75,9 +75,13 @@ public class WebPageScreenTest {
     }
 
     static WebResourceRequest request(final String url) {
+        return request(url, true);
+    }
+
+    static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -157,6 +161,30 @@ public class WebPageScreenTest {
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void failedImageOrLateErrorLeavesPagesShown() {
+        NormalWebViewActivity activity = launch(URL, "Game");
+        WebView web = webView(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        };
+
+        String next = URL + "?page=2";
+        client.onPageStarted(web, next, null);
+        client.onReceivedError(web, request(next + "/logo.png", false), error);
+        client.onPageFinished(web, next);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertNull(activity.findViewById(R.id.retry));
+
+        // an error after the finish does not hide the next page's finish
+        client.onReceivedError(web, request(next), error);
+        client.onPageStarted(web, next + "&more=1", null);
+        client.onPageFinished(web, next + "&more=1");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PriorityList<T> extends AbstractList<T> {
         Iterator<Node<T>> iterator = nodes.iterator();
         while (iterator.hasNext()) {
             Node<T> node = iterator.next();
-            if (node.value == value) {
+            if (node.value == null ? value == null : node.value.equals(value)) {
                 iterator.remove();
                 return true;
             }

@@ -24,10 +24,13 @@ public class PermissionActivity extends Activity {
                     // One missing permission is enough to request the whole array in one prompt.
                     // Request code 1 is matched in onRequestPermissionsResult.
                     requestPermissions(permissions, 1);
-                    break;
+                    return;
                 }
             }
         }
+        // Nothing to ask: push starts at once.
+        PushManager.initMiPush(getApplicationContext());
+        finish();
     }
 
     @Override

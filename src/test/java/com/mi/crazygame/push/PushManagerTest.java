@@ -128,6 +128,20 @@ public class PushManagerTest {
         assertNotNull(regId());
     }
 
+    @Test
+    public void permissionsGrantedBeforeThePromptOpensRegisterAndCloseIt() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        PushManager.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertTrue(activity.isFinishing());
+        assertNotNull(regId());
+    }
+
     /** The receiver started PermissionActivity with push's permissions, and it asked for them. */
     private PermissionActivity askedForPermissions() {
         shadowOf(Looper.getMainLooper()).idle();

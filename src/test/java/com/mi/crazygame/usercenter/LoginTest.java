@@ -316,6 +316,10 @@ public class LoginTest {
         bridge.setActivity(page);
         String user = "{\"userInfo\":{\"userid\":\"20002\",\"nickname\":\"N\"},\"apiToken\":\"A2\",\"gameToken\":\"G2\"}";
 
+        // an answer without userInfo signs nobody in
+        bridge.onH5LoginSuccess("1", "{\"apiToken\":\"A1\"}");
+        assertEquals("", UserManager.getInstance().getUserId());
+
         bridge.onH5LoginSuccess("2", user);
         assertEquals("小米账号登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("20002", UserManager.getInstance().getUserId());

@@ -151,9 +151,11 @@ public class LoadDataView extends FrameLayout {
         }
         if (failedView == null) {
             failedView = inflate(getContext(), failedLayoutId, null);
-            // A default failed layout always uses the default retry id. retry_id applies only to a
-            // failed view found by failed_view_id.
-            retryId = defaultRetryId;
+            // The default failed layout always uses the default retry id. retry_id applies to a
+            // failed view found by failed_view_id or inflated from failed_view_layout_id.
+            if (failedLayoutId == DialogResources.layout.view_failed) {
+                retryId = defaultRetryId;
+            }
             // Default failed and empty layouts must have a ViewStub root, so they are inflated
             // only when first shown; any other root throws IllegalStateException.
             checkViewStub(failedView, "the root of failed view must ViewStub");

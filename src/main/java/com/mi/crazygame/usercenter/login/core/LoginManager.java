@@ -135,8 +135,8 @@ public class LoginManager {
   }
 
   /**
-   * Blank JSON is ignored and parse errors are only printed. In-memory login state is always set;
-   * it is persisted only when save is true.
+   * Blank JSON is ignored and parse errors, such as a missing userInfo object, are only printed.
+   * Otherwise in-memory login state is always set; it is persisted only when save is true.
    */
   public void saveUserInfo(String userInfoJson, boolean save) {
     if (!TextUtils.isEmpty(userInfoJson)) {
@@ -144,7 +144,7 @@ public class LoginManager {
       try {
         object = new JSONObject(userInfoJson);
         UserInfo info = new UserInfo();
-        JSONObject userJsonObject = object.optJSONObject("userInfo");
+        JSONObject userJsonObject = object.getJSONObject("userInfo");
         String userId = userJsonObject.optString("userid");
         // Drops any fractional part: "12345.0" becomes "12345".
         if (userId.contains(".")) {

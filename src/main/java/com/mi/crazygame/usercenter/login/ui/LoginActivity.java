@@ -62,6 +62,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        timerHandler.removeCallbacksAndMessages( null );
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupViews()
     {
         phoneInput = ( EditText ) findViewById( UserCenterRes.id.input_phone );

@@ -59,7 +59,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
 
     /**
      * When isRefreshToken is true, a second fetch follows the first, and its result overwrites
-     * authInfo.
+     * authInfo; a failed second fetch is reported as a failure.
      */
     private void requestToken(final Context context, final boolean isRefreshToken) {
         if (accountManager == null) {
@@ -71,10 +71,10 @@ public class AccountLoginHandler extends BaseLoginHandler {
         ThreadPoolManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Waits at most 30 seconds. A null result returns without any callback, so the
-                // caller hears nothing.
+                // Waits at most 30 seconds. A null result is reported as a failure.
                 tokenResult = tokenFuture.a(30L, TimeUnit.SECONDS);
                 if (tokenResult == null) {
+                    ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(false));
                     return;
                 }
                 // Any other error code is reported as a failure.
@@ -92,6 +92,10 @@ public class AccountLoginHandler extends BaseLoginHandler {
                         accountManager.a(context, newTokenResult).a();
                         // 再次获取新的
                         ServiceTokenResult result = accountManager.a(context, "mi_xgame").a();
+                        if (result == null || !ServiceTokenResult.b_2.ERROR_NONE.equals(result.d)) {
+                            ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(false));
+                            return;
+                        }
                         authInfo.setToken(result.b);
                         authInfo.setOpenid(result.j);
                         authInfo.setSlh(result.h);
