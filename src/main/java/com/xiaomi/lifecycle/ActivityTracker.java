@@ -22,7 +22,7 @@ public class ActivityTracker {
     private boolean configChanging;
 
     // 前后台状态监听
-    private ArrayList<ForegroundListener> foregroundListeners;
+    private ArrayList<ForegroundListener> foregroundListeners = new ArrayList<ForegroundListener>();
     // 数据前后台转换的计数器 startedCount==0说明为后台状态，不为0说明程序已经有程序正在显示
     private int startedCount;
     // 生命周期监听
@@ -84,11 +84,13 @@ public class ActivityTracker {
     private void cleanupActivities() {
         Iterator<WeakReference<Activity>> iterator = activityRefs.iterator();
         WeakReference<Activity> ref;
+        Activity activity;
         while (iterator.hasNext()) {
             ref = iterator.next();
+            activity = ref == null ? null : ref.get();
 //            大于jellybean4.2版本，判断activity是否destroy
-            if (ref == null || ref.get() == null || ref.get().isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && ref.get().isDestroyed())) {
+            if (activity == null || activity.isFinishing()
+                    || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
                 iterator.remove();
             }
         }

@@ -99,11 +99,12 @@ public class XMHttpService {
                     mServiceMap.remove(mOwner);
                 }
 
-                // sApplicationContext must hold an Application here, or the cast throws. A count
-                // of one is treated as meaning the owner being destroyed is the last recorded
-                // activity, and only then is the static subscription set cleared.
+                // sApplicationContext must hold an Application here, or the cast throws; getInstance
+                // stores the application of the context it is given. A count of one is treated as
+                // meaning the owner being destroyed is the last recorded activity, and only then is
+                // the static subscription set cleared; it takes later requests again.
                 if (getActivitiesByApplication((Application)sApplicationContext).size()==1 && !mAppSubscription.isDisposed()) {
-                    mAppSubscription.dispose();// 关闭全局订阅
+                    mAppSubscription.clear();// 关闭全局订阅
                 }
             }
         });
@@ -145,12 +146,12 @@ public class XMHttpService {
      */
     public static XMHttpService getInstance(Context context) {
         // Each call overwrites the shared context that every ApiClient.forUrl call in this class
-        // uses.
-        sApplicationContext = context;
+        // uses with the application of the given context, which also gets the activity callback.
+        sApplicationContext = context.getApplicationContext();
         XMHttpService httpClient = mServiceMap.get(context);
 
         if (httpClient == null) {
-            httpClient = new XMHttpService(context);
+            httpClient = new XMHttpService(sApplicationContext);
             mServiceMap.put(context, httpClient);
         }
 
@@ -1167,7 +1168,7 @@ public class XMHttpService {
         // This uses the same last-activity rule as the ON_DESTROY observer, but takes the
         // Application from the activity.
         if (getActivitiesByApplication(activity.getApplication()).size()==1 && !mAppSubscription.isDisposed()) {
-            mAppSubscription.dispose();// 关闭全局订阅
+            mAppSubscription.clear();// 关闭全局订阅
         }
 
 
@@ -1181,7 +1182,7 @@ public class XMHttpService {
     private static List<Activity> getActivitiesByApplication(Application application) {
 
         // This reads private framework fields by reflection. If any lookup or cast fails, it
-        // returns null rather than an empty list, and the callers call size() on the result.
+        // returns an empty list, as the callers call size() on the result.
         List<Activity> topActivities = new ArrayList<>();
 
         try {
@@ -1217,7 +1218,7 @@ public class XMHttpService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            topActivities = null;
+            topActivities.clear();
         }
 
         return topActivities;
@@ -1262,12 +1263,9 @@ public class XMHttpService {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            // Every destroyed activity reaches clearRequest; the callback stays registered for
+            // the Application's life.
             clearRequest(activity);
-
-            // Only the first destroyed activity reaches clearRequest through this callback. After
-            // unregistering, mActivityCallback stays non-null, so setupApplicationCallback will
-            // not register it again.
-            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
         }
     }

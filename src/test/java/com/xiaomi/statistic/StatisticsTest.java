@@ -241,6 +241,17 @@ public class StatisticsTest {
     }
 
     @Test
+    public void activityStartedBeforeAnyForegroundListenerIsTracked() {
+        ActivityTracker tracker = ActivityTracker.getInstance(app);
+        tracker.register();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        int[] state = {-1};
+        tracker.addForegroundListener(s -> state[0] = s);
+        activity.pause().stop();
+        assertEquals(1, state[0]);
+    }
+
+    @Test
     public void savedSessionIsReportedOnceAtStartAndOutOfRangeIsDropped() throws Exception {
         mountStorage();
         server.enqueue(new MockResponse().setBody(OK));

@@ -3,13 +3,19 @@ package com.xiaomi.xmnetworklib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.xiaomi.xmnetworklib.client.ApiClient;
 
 import com.xiaomi.xmnetworklib.error.ErrorConverter;
 import com.xiaomi.xmnetworklib.model.HttpResult;
@@ -20,8 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,6 +105,10 @@ public class XMHttpServiceTest {
         server.start();
         baseUrl = server.url("/api/").toString();
         Application app = RuntimeEnvironment.getApplication();
+        // As in a new process, the activity callback goes on this test's app.
+        Field callback = XMHttpService.class.getDeclaredField("mActivityCallback");
+        callback.setAccessible(true);
+        callback.set(null, null);
         service = XMHttpService.getInstance(app).init(app, baseUrl);
     }
 
@@ -327,6 +341,20 @@ public class XMHttpServiceTest {
     }
 
     @Test
+    public void headersChangedBeforeAnyRequestAreSent() throws Exception {
+        service.appendHeader(params("X-User", "u1", "X-Old", "o"));
+        service.removeHeader(Collections.singleton("X-Old"));
+        server.enqueue(json("{\"code\":200}"));
+        Recorder<Object> first = new Recorder<>();
+        service.requestGet("h/0", params("n", "0"), first);
+        await(first);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("u1", request.getHeader("X-User"));
+        assertNull(request.getHeader("X-Old"));
+        service.removeHeader(Collections.singleton("X-User"));
+    }
+
+    @Test
     public void getAnswersAreCachedAndServedWhileOffline() throws Exception {
         server.enqueue(json("{\"code\":200,\"data\":\"fresh\"}"));
         server.enqueue(json("{\"code\":200,\"data\":\"second\"}"));
@@ -351,5 +379,45 @@ public class XMHttpServiceTest {
         service.requestGet("cached/other", params("p", "1"), notCached);
         await(notCached);
         assertEquals(1003, notCached.error.getCode());
+    }
+
+    @Test
+    public void eachDestroyedActivityReleasesTheRequestsMadeWithIt() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        Recorder<Object> ofFirst = new Recorder<>();
+        Recorder<Object> ofSecond = new Recorder<>();
+        XMHttpService.getInstance(first.get()).requestGet("slow/1", null, ofFirst);
+        XMHttpService.getInstance(second.get()).requestGet("slow/2", null, ofSecond);
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        assertTrue(ofFirst.isDisposed());
+        assertTrue(ofSecond.isDisposed());
+    }
+
+    @Test
+    public void ownerDestroyedAfterAnActivityContextReleasesItsRequests() {
+        XMHttpService.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<FragmentActivity> owner = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Recorder<Object> pending = new Recorder<>();
+        XMHttpService.getInstance((LifecycleOwner) owner.get()).requestGet("slow", null, pending);
+        owner.pause().stop().destroy();
+        assertTrue(pending.isDisposed());
+    }
+
+    @Test
+    public void appBoundRequestRunsAfterTheLastActivityWent() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        server.enqueue(json("{\"code\":200,\"data\":\"later\"}"));
+        Recorder<Object> later = new Recorder<>();
+        service.requestGet("later", null, later, false, true);
+        await(later);
+        assertEquals("later", later.data);
+    }
+
+    @Test
+    public void nullInterceptorSetReusesTheCachedClient() {
+        ApiClient client = ApiClient.forUrl(RuntimeEnvironment.getApplication(), baseUrl);
+        assertSame(client.getRetrofit(), client.addInterceptors(null).getRetrofit());
     }
 }

@@ -132,7 +132,7 @@ public class ClientRegistry {
         if (instance != null) {
             return instance.interceptors;
         }
-        return null;
+        return new HashSet<>();
     }
 
     /**
@@ -165,9 +165,12 @@ public class ClientRegistry {
     /**
      * Only HeaderInterceptor entries are compared, by map equality, and null and empty maps are
      * treated alike. If both sides are empty, it returns true at once without checking the rest of
-     * the set.
+     * the set. A null set matches, as canReuse counts it reusable.
      */
     public static boolean interceptorsMatch(ClientRegistry instance, Set<Interceptor> interceptors){
+        if (interceptors == null){
+            return true;
+        }
         for (Interceptor interceptor : interceptors){
             if(interceptor instanceof HeaderInterceptor){
                 HeaderInterceptor newHeaders = (HeaderInterceptor)interceptor;

@@ -3,6 +3,7 @@ package com.xiaomi.xmnetworklib.error;
 import retrofit2.HttpException;
 
 import java.net.ConnectException;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -79,7 +80,7 @@ public class ErrorConverter {
         }
         else {
             NetworkException exception = new NetworkException(e, 1000);
-            exception.message = e.getMessage() + "\n" + e.getStackTrace();
+            exception.message = e.getMessage() + "\n" + Arrays.toString(e.getStackTrace());
             return exception;
         }
     }
