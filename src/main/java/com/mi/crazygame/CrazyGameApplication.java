@@ -86,7 +86,7 @@ public class CrazyGameApplication extends Application implements ActivityTracker
     private void initStatistics() {
         XMHttpService httpService = XMHttpService.getInstance(this);
         HttpStatUploader httpStatUploader = new HttpStatUploader(this, httpService);
-        com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder statConfigBuilder = (new com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder()).setUploader(httpStatUploader).setNetworkPolicy(5).setMergeCount(2);
+        com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder statConfigBuilder = (new com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder()).setUploader(httpStatUploader).setNetworkPolicy(2).setMergeCount(5);
         StatManager.getInstance(this).setConfig(statConfigBuilder.build());
         StatisticConfig config = (new com.xiaomi.statistic.StatisticConfig.Builder()).setAppId("YOUR_STAT_APP_ID").build();
         StatisticManager.setConfig(config);

@@ -181,9 +181,10 @@ public class StatisticManager {
     }
 
     /**
-     * Only queues the event; it is not sent until flushEvents runs.
+     * Only queues the event; it is not sent until flushEvents runs. Queuing takes the lock
+     * flushEvents holds, so no event is added while the queue is sent and cleared.
      */
-    public static void trackPageVisit(String urlTitle, String visitType, Map<String, String> extra) {
+    public synchronized static void trackPageVisit(String urlTitle, String visitType, Map<String, String> extra) {
         ensureEventList();
         PageViewEvent.Builder builder = new PageViewEvent.Builder();
         builder.setUrlTitle(urlTitle);
@@ -201,7 +202,7 @@ public class StatisticManager {
         }
     }
 
-    public static void trackStockPage(String title, String stockId, String stockName, String stockType,
+    public synchronized static void trackStockPage(String title, String stockId, String stockName, String stockType,
                                       String url, String page, String section, Map<String, String> extra, String type) {
         ensureEventList();
         StockEvent.Builder builder = new StockEvent.Builder();
@@ -217,12 +218,14 @@ public class StatisticManager {
         pendingEvents.add(builder.build());
     }
 
-    public static void trackAction(String actionPath, String actionType, String actionName, Map<String, String> extra) {
+    public synchronized static void trackAction(String actionPath, String actionType, String actionName, String actionValue,
+                                                Map<String, String> extra) {
         ensureEventList();
         DiyEvent.Builder builder = new DiyEvent.Builder();
         builder.setActionPath(actionPath);
         builder.setActionType(actionType);
         builder.setActionName(actionName);
+        builder.setActionValue(actionValue);
         builder.setExtra(extra);
         pendingEvents.add(builder.build());
     }
@@ -234,18 +237,20 @@ public class StatisticManager {
         if (requestRoot == null) return "";
         JsonArray events = new JsonArray();
         // requestRoot is the cached object shared with every send(), so the events set here stay
-        // on it.
-        requestRoot.getAsJsonObject("request").add("events", events);
-        for (int i = 0; i < statEvents.size(); i++) {
-            try {
-                // Each StatEvent holds a whole request string written by BaseEvent.send; only its
-                // first "events" entry is copied over.
-                JsonObject item = StatisticManager.jsonParser.parse(statEvents.get(i).getData()).getAsJsonObject();
-                events.add(item.getAsJsonObject("request").getAsJsonArray("events").get(0));
-            } catch (Exception e) {
-                // events that cannot be parsed are skipped
+        // on it; it is locked as send() locks it, so no send writes its events in between.
+        synchronized (requestRoot) {
+            requestRoot.getAsJsonObject("request").add("events", events);
+            for (int i = 0; i < statEvents.size(); i++) {
+                try {
+                    // Each StatEvent holds a whole request string written by BaseEvent.send; only its
+                    // first "events" entry is copied over.
+                    JsonObject item = StatisticManager.jsonParser.parse(statEvents.get(i).getData()).getAsJsonObject();
+                    events.add(item.getAsJsonObject("request").getAsJsonArray("events").get(0));
+                } catch (Exception e) {
+                    // events that cannot be parsed are skipped
+                }
             }
+            return requestRoot.toString();
         }
-        return requestRoot.toString();
     }
 }

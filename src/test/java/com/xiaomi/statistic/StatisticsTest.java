@@ -68,7 +68,7 @@ public class StatisticsTest {
         XMHttpService.getInstance(app).init(app, server.url("/").toString());
         HttpStatUploader uploader = new HttpStatUploader(app, XMHttpService.getInstance(app));
         StatManager.getInstance(app).setConfig(new StatConfig.StatConfigBuilder()
-                .setUploader(uploader).setNetworkPolicy(5).setMergeCount(2).build());
+                .setUploader(uploader).setNetworkPolicy(2).setMergeCount(5).build());
         StatisticManager.setConfig(new StatisticConfig.Builder().setAppId("YOUR_STAT_APP_ID").build());
         StatisticManager.setUserInfo(new UserInfo2.Builder().setUserId("crazyGame").setLoggedIn(false)
                 .setAccountToken("http://stats.example/collect/").build());
@@ -157,7 +157,11 @@ public class StatisticsTest {
         JsonArray first = decode(server.takeRequest()).getAsJsonArray("events");
         assertEquals(5, storedRows());
 
-        // the stored flush tries again until an upload succeeds; sent rows are deleted
+        // each flush tries the stored rows once; a failed try keeps them, a sent one deletes them
+        StatManager.getInstance(app).setFlushMode(1);
+        idle();
+        assertEquals(2, server.getRequestCount());
+        assertEquals(5, storedRows());
         StatManager.getInstance(app).setFlushMode(1);
         idle();
         assertEquals(3, server.getRequestCount());
@@ -182,6 +186,17 @@ public class StatisticsTest {
         JsonObject body = decode(server.takeRequest());
         assertEquals(DeviceUtils.getDeviceId(app, 0), body.get("3").getAsString());
         assertEquals(5, body.getAsJsonArray("events").size());
+    }
+
+    @Test
+    public void actionWaitingForDeviceIdKeepsItsValue() throws Exception {
+        server.enqueue(new MockResponse().setBody(OK));
+        new DiyEvent.Builder().setActionName("a").setActionValue("7").build().sendAsync(app);
+        mountStorage();
+        sendPageViews(4);
+        idle();
+        JsonObject event = decode(server.takeRequest()).getAsJsonArray("events").get(1).getAsJsonObject();
+        assertEquals("7", event.getAsJsonObject("28").get("205").getAsString());
     }
 
     @Test

@@ -115,9 +115,9 @@ public abstract class BaseEvent {
             // Not ready to send yet, so the subclass re-queues itself through StatisticManager.
             enqueue();
         } else {
-            synchronized (this) {
+            synchronized (requestItem) {
                 // requestItem is the shared cached object, so fillRequest writes into that same
-                // object on every send.
+                // object on every send; it is locked so no other send writes it in between.
                 fillRequest(context, requestItem);
                 StatEvent statEvent = new StatEvent(requestItem.toString());
                 StatManager.getInstance(context).addEvent(statEvent);

@@ -57,9 +57,8 @@ public class DiyEvent extends BaseEvent {
 
     @Override
     protected void enqueue() {
-        // Re-queues through trackAction, which takes no action value, so actionValue is not
-        // carried into the queued copy.
-        StatisticManager.trackAction(actionPath, actionType, actionName, extra);
+        // Passes every field back so the queued copy rebuilds the same request when it is flushed.
+        StatisticManager.trackAction(actionPath, actionType, actionName, actionValue, extra);
     }
 
     public static class Builder {

@@ -24,9 +24,8 @@ public class StatConfig {
     public StatConfig(StatConfigBuilder builder){
         this.recordResult   = builder.recordResult;
         this.backupEvents   = builder.backupEvents;
-        // the builder's two int values are taken over crosswise
-        this.networkPolicy  = builder.mergeCount;
-        this.mergeCount     = builder.networkPolicy;
+        this.networkPolicy  = builder.networkPolicy;
+        this.mergeCount     = builder.mergeCount;
         this.uploader       = builder.uploader;
         this.watchDog       = builder.watchDog;
     }
@@ -34,13 +33,13 @@ public class StatConfig {
     public static class StatConfigBuilder{
 
         /**
-         * Because the constructor crosses the ints, a default builder yields config.mergeCount 1
-         * (merging off) and networkPolicy 2 (any connection).
+         * A default builder yields config.mergeCount 1 (merging off) and networkPolicy 2 (any
+         * connection).
          */
-        public int mergeCount = 2;
+        public int mergeCount = 1;
         public boolean recordResult = false;
         public boolean backupEvents = false;
-        public int networkPolicy = 1;
+        public int networkPolicy = 2;
         public StatUploader uploader = null;
         public StatUploader watchDog = null;
 

@@ -150,9 +150,9 @@ public class StatSender {
         if(success){
             storage.deleteEvents(stat2Send);
         }
-        // A reschedule happens whenever events were loaded, whether or not the upload succeeded.
-        // The chain stops only on an empty load, mode 0 or a rejected network.
-        if(hasEvent){
+        // A reschedule happens only after a successful upload; a failed batch stays stored for the
+        // next flush. The chain also stops on an empty load, mode 0 or a rejected network.
+        if(success){
             scheduleStoredFlush();
         }
     }

@@ -94,7 +94,7 @@ public class StatDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         synchronized (StatDatabaseHelper.class) {
-            if (oldVersion < newVersion) {
+            if (oldVersion > newVersion) {
                 createTables(db,true);
             }
         }
