@@ -42,9 +42,11 @@ public class ApkDownloader{
                 apkPath = obbDirDocuments.getPath();
             }
         }
-        //截掉最后一级Documents目录
-        int index = apkPath.lastIndexOf(File.separator);
-        apkPath = apkPath.substring(0, index);
+        //截掉最后一级Documents目录；没有外部存储时apkPath保持null，download不会开始下载
+        if(apkPath != null){
+            int index = apkPath.lastIndexOf(File.separator);
+            apkPath = apkPath.substring(0, index);
+        }
     }
 
     public static void installApk(Context context, String filePath){
@@ -92,9 +94,11 @@ public class ApkDownloader{
                 apkPath = obbDirDocuments.getPath();
             }
         }
-        //截掉最后一级Documents目录
+        //截掉最后一级Documents目录（没有外部存储时路径为空，不截）
         int index = apkPath.lastIndexOf(File.separator);
-        apkPath = apkPath.substring(0, index);
+        if(index >= 0){
+            apkPath = apkPath.substring(0, index);
+        }
 
         apkPath = apkPath + File.separator + "apk" + File.separator + buildApkFileName(apkName);
         return  apkPath;
@@ -113,7 +117,7 @@ public class ApkDownloader{
             return false;
         }
 
-        if(TextUtils.isEmpty(downloadInfo.url)){
+        if(TextUtils.isEmpty(downloadInfo.url) || apkPath == null){
             if(downloadCallback != null){
                 downloadCallback.onFinished();
             }
@@ -157,11 +161,12 @@ public class ApkDownloader{
             request.setTitle(buildApkFileName(downloadInfo.name));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             // sdcard路径
-            apkPath = apkPath + File.separator + "apk" + File.separator + buildApkFileName(downloadInfo.name);
+            apkPath = getApkPath(contextRef.get(), downloadInfo.name);
             request.setDestinationInExternalFilesDir(contextRef.get(), "apk", buildApkFileName(downloadInfo.name));
             downloadId = downloadManager.enqueue(request);
             monitorDownload(downloadCallback);
         }
+        cursor.close();
         return true;
     }
 
@@ -238,6 +243,7 @@ public class ApkDownloader{
                             break;
                     }
                 }
+                cursor.close();
             }
         };
         scheduledExecutor.scheduleAtFixedRate(runnable, 1, 1, TimeUnit.SECONDS);

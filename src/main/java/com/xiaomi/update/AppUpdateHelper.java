@@ -40,7 +40,7 @@ public class AppUpdateHelper{
      */
     public static boolean isForceUpdate(AppUpdateModel data){
         return data != null && !DataHelper.isEmpty(data.versionLowest)
-               && AppInfo.getVersionName().compareTo(data.versionLowest) < 0;
+               && compareVersions(AppInfo.getVersionName(), data.versionLowest) < 0;
     }
 
     /**
@@ -49,7 +49,25 @@ public class AppUpdateHelper{
      * @return true 新版本 false 旧版本
      */
     private static boolean hasNewVersion(AppUpdateModel data){
-        return AppInfo.getVersionName().compareTo(data.versionLatest) < 0;
+        return compareVersions(AppInfo.getVersionName(), data.versionLatest) < 0;
+    }
+
+    /**
+     * 按"."分段比较版本号，数字段按数值比较（1.9 早于 1.10），缺少的段按 0 算
+     */
+    private static int compareVersions(String version, String other){
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for(int i = 0; i < Math.max(parts.length, otherParts.length); i++){
+            String part = i < parts.length ? parts[i] : "0";
+            String otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int result = part.matches("\\d{1,18}") && otherPart.matches("\\d{1,18}")
+                         ? Long.compare(Long.parseLong(part), Long.parseLong(otherPart)) : part.compareTo(otherPart);
+            if(result != 0){
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -147,6 +165,8 @@ public class AppUpdateHelper{
             if(data != null){
                 String apkName = String.format(Locale.getDefault(), "%s-%s.apk", this.apkName, data.versionLatest); // apk存放命名格式：名称-版本号.apk
                 showUpdateDialog(activity,data,apkName,callback,forceUpdate); //判断是否显示升级对话框
+            }else if(callback != null){
+                callback.onDismiss();
             }
         }
 

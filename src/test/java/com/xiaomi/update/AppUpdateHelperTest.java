@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,12 +40,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -70,18 +73,27 @@ public class AppUpdateHelperTest {
         public void onCancelWithApk(boolean force, String v) { list.add("shown " + force + " " + v); }
     }
 
-    /** Robolectric's download cursor gives the sizes only through getLong; a device's cursor through getInt too. */
+    /**
+     * Robolectric's download cursor gives the sizes only through getLong; a device's cursor through getInt too.
+     * Keeps the cursors the download monitor's thread queried.
+     */
     @Implements(DownloadManager.class)
     public static class DeviceCursorDownloadManager extends ShadowDownloadManager {
+        static final List<Cursor> monitorCursors = new CopyOnWriteArrayList<>();
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
+            Cursor cursor = new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int index) {
                     return index == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(index) : (int) getLong(index);
                 }
             };
+            if ("apk_download_thread".equals(Thread.currentThread().getName())) {
+                monitorCursors.add(cursor);
+            }
+            return cursor;
         }
     }
 
@@ -223,6 +235,14 @@ public class AppUpdateHelperTest {
     }
 
     @Test
+    public void versionsCompareByNumberPerPart() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        AppInfo.loadVersionInfo(app);
+        assertNotNull(check(answer("1.10.0", "1.10.0", 3)));
+        assertEquals("[shown true 1.10.0]", calls.list.toString());
+    }
+
+    @Test
     public void lowestAboveInstalledIsForcedAndShowsProgress() throws Exception {
         UpgradeDialog dialog = check(answer("1.2.0", "1.1.0", 3));
         assertNotNull(dialog);
@@ -268,6 +288,9 @@ public class AppUpdateHelperTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.mi.xgame.fileprovider/apk/" + apkFile().getName()), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the monitor closes each cursor it queried
+        waitFor(() -> !DeviceCursorDownloadManager.monitorCursors.isEmpty()
+                && DeviceCursorDownloadManager.monitorCursors.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
@@ -287,6 +310,15 @@ public class AppUpdateHelperTest {
         assertEquals(Uri.parse("package:" + app.getPackageName()), asked.intent.getData());
         // the home screen installs this path once the settings page returns
         assertEquals(apkFile().getPath(), AppUpdateHelper.getUpdateTag());
+    }
+
+    @Test
+    public void withoutExternalStorageTheDialogShowsAndTheDownloadFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        UpgradeDialog dialog = check(answer("1.2.0", "", 3));
+        click(dialog, R.id.confirm_tv);
+        assertEquals(0, downloads().getRequestCount());
+        assertEquals(app.getString(R.string.upgrade_download_apk_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
