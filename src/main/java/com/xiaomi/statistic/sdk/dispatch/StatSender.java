@@ -147,12 +147,10 @@ public class StatSender {
         //如果上传成功 清除数据库
         boolean hasEvent = !stat2Send.isEmpty();
         boolean success  = hasEvent ? uploadBatch(config,stat2Send) : false;
-        if(success){
-            storage.deleteEvents(stat2Send);
-        }
         // A reschedule happens only after a successful upload; a failed batch stays stored for the
         // next flush. The chain also stops on an empty load, mode 0 or a rejected network.
         if(success){
+            storage.deleteEvents(stat2Send);
             scheduleStoredFlush();
         }
     }
