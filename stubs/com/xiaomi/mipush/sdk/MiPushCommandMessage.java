@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for the result of a push command such as "register" (no registry serves the push
- * client): a() the command, b() its arguments, c() the result code (0 is success).
+ * client): getCommand() the command, getArguments() its arguments, getResultCode() the result
+ * code (0 is success).
  */
 public class MiPushCommandMessage implements Serializable {
 
@@ -19,15 +20,15 @@ public class MiPushCommandMessage implements Serializable {
         this.resultCode = resultCode;
     }
 
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
-    public List<String> b() {
+    public List<String> getArguments() {
         return arguments;
     }
 
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the push client's receiver base (no registry serves the push client). The app's
- * subclass is declared in the manifest for ACTION_COMMAND; f sends it command results, which
- * arrive here as onReceiveRegisterResult ("register") or onCommandResult (any other command), and
- * its request for permissions, which arrives as onRequirePermissions.
+ * subclass is declared in the manifest for ACTION_COMMAND; PushClient sends it command results,
+ * which arrive here as onReceiveRegisterResult ("register") or onCommandResult (any other command),
+ * and its request for permissions, which arrives as onRequirePermissions.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -33,8 +33,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         ArrayList<String> arguments = intent.getStringArrayListExtra(EXTRA_ARGUMENTS);
         MiPushCommandMessage message = new MiPushCommandMessage(intent.getStringExtra(EXTRA_COMMAND),
                 arguments, intent.getLongExtra(EXTRA_RESULT_CODE, -1));
-        e.log("command result " + message.a() + " code " + message.c());
-        if ("register".equals(message.a())) {
+        PushLog.log("command result " + message.getCommand() + " code " + message.getResultCode());
+        if ("register".equals(message.getCommand())) {
             onReceiveRegisterResult(context, message);
         } else {
             onCommandResult(context, message);

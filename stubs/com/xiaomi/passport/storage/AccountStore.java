@@ -28,7 +28,7 @@ public final class AccountStore {
         AccountManager manager = AccountManager.get(context);
         Account account = new Account(info.userId, ACCOUNT_TYPE);
         manager.addAccountExplicitly(account, null, null);
-        manager.setUserData(account, "passToken", info.c);
+        manager.setUserData(account, "passToken", info.passToken);
         if (manager.getUserData(account, "cUserId") == null) {
             manager.setUserData(account, "cUserId", UUID.randomUUID().toString());
         }

@@ -30,7 +30,7 @@ import com.xiaomi.statistic.event.StockEvent;
 import com.xiaomi.update.ApkDownloader;
 import com.xiaomi.update.AppUpdateHelper;
 import com.xiaomi.upgrade.ui.UpgradeDialog;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.PermissionRequester;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,11 +119,11 @@ public class HomeActivity extends XgameWebViewActivity {
         expandStatusBar();
         initStatusBar();
         checkAtStartPage();
-        // Callback a clears the phone-state declined mark when READ_PHONE_STATE is in its list, b
-        // sets it; lists without that permission change nothing.
-        new PermissionDialog().a(this, true, new c_2.a_2() {
+        // onGranted clears the phone-state declined mark when READ_PHONE_STATE is in its list,
+        // onDenied sets it; lists without that permission change nothing.
+        new PermissionDialog().request(this, true, new PermissionRequester.Callback() {
             @Override
-            public void a(List<String> permissions) {
+            public void onGranted(List<String> permissions) {
                 if (permissions != null && !permissions.isEmpty()
                         && permissions.contains(Manifest.permission.READ_PHONE_STATE)) {
                     StatisticManager.setPhoneStateDeclined(getApplicationContext(), false);
@@ -131,7 +131,7 @@ public class HomeActivity extends XgameWebViewActivity {
             }
 
             @Override
-            public void b(List<String> deniedPermissions) {
+            public void onDenied(List<String> deniedPermissions) {
                 if (deniedPermissions != null && !deniedPermissions.isEmpty()
                         && deniedPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {
                     StatisticManager.setPhoneStateDeclined(getApplicationContext(), true);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mi.crazygame.uis.dialog.MessageDialog;
 import com.mi.xgame.R;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.PermissionRequester;
 
 import java.util.Iterator;
 import java.util.List;
@@ -18,10 +18,10 @@ import java.util.List;
  * Shows the denied-permission explanation as a non-cancelable dialog with a single settings
  * button.
  */
-public class PermissionDialog extends c_2 {
+public class PermissionDialog extends PermissionRequester {
 
     @Override
-    protected Dialog a(final Activity activity, List<String> deniedPermissions,
+    protected Dialog showDeniedDialog(final Activity activity, List<String> deniedPermissions,
                                           final View.OnClickListener listener) {
 
         // Null or empty denied list gives an empty message.

@@ -34,14 +34,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage registerResult) {
         Log.d("PushManager", "call method:onReceiveRegisterResult");
-        // Only a "register" command whose c() is 0 stores anything. The first argument is taken as
+        // Only a "register" command whose code is 0 stores anything. The first argument is taken as
         // the reg id. With no arguments, null is passed on, and saveRegId returns early for values
         // DataHelper.isEmpty rejects.
-        String command = registerResult.a();
-        List<String> arguments = registerResult.b();
+        String command = registerResult.getCommand();
+        List<String> arguments = registerResult.getArguments();
         String sRegId = null;
         if ("register".equals(command)) {
-            if (registerResult.c() == 0) {
+            if (registerResult.getResultCode() == 0) {
                 if (arguments != null && arguments.size() > 0) {
                     sRegId = arguments.get(0);
                 }
@@ -52,8 +52,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onCommandResult(Context context, MiPushCommandMessage xmPushCommandResule) {
-        super.onCommandResult(context, xmPushCommandResule);
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        super.onCommandResult(context, message);
     }
     @Override
     public void onRequirePermissions(Context context, String[] permissions) {

@@ -9,8 +9,9 @@ import com.mi.crazygame.usercenter.user.UserManager;
 import com.xiaomi.d.log.Logger;
 import com.xiaomi.d.network.DataHelper;
 import com.xiaomi.d.network.SpUtil;
-import com.xiaomi.mipush.sdk.e;
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.PushClient;
+import com.xiaomi.mipush.sdk.PushLog;
+import com.xiaomi.mipush.sdk.PushLogger;
 import com.xiaomi.xmnetworklib.XMHttpService;
 import com.xiaomi.xmnetworklib.error.ErrorConverter;
 import com.xiaomi.xmnetworklib.observer.XMBaseObserver;
@@ -37,15 +38,15 @@ public class PushManager {
         // time.
         if (isMainProcess(context)) {
             // 注册push服务，注册成功后会向MiPushMessageReceiver 发送消息。
-            f.a(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-            e.a(context, new com.xiaomi.b.a.a.a_2() {
+            PushClient.register(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            PushLog.setLogger(context, new PushLogger() {
                 @Override
-                public void a(String s, Throwable throwable) {
+                public void log(String s, Throwable throwable) {
                     Logger.d("PushManager", s, throwable);
                 }
 
                 @Override
-                public void a(String s) {
+                public void log(String s) {
                     Logger.d("PushManager", s);
                 }
             });
@@ -92,7 +93,7 @@ public class PushManager {
         final String regHash = Md5Utils.md5(token + regId);
         if (regHash.equals(regIdHash)) return;
         //已经登陆成功才注册regid
-        f.b(context, userId, null);
+        PushClient.setUserAccount(context, userId, null);
         Map<String, String> params = new HashMap<>(2);
         params.put("regid", regId);
         params.put("userId", String.valueOf(userId));
@@ -137,7 +138,7 @@ public class PushManager {
         String token = UserManager.getInstance().getToken();
         if (DataHelper.isEmpty(userId) || DataHelper.isEmpty(token)) return;
         Logger.d("PushManager", String.format("unRegisterRegIdToServer userId:%s\tsRegId:%s", userId, regId));
-        f.c(context, userId, null);
+        PushClient.unsetUserAccount(context, userId, null);
         // Clearing the stored hash makes the next registerRegIdToServer post again, even if the
         // token and regId are unchanged.
         SpUtil.putString(context, "key_regid_hash", "");

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mi.xgame.R;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.PermissionRequester;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +46,14 @@ public class PermissionDialogTest {
     }
 
     private void request(boolean showDialog) {
-        new PermissionDialog().a(activity, showDialog, new c_2.a_2() {
+        new PermissionDialog().request(activity, showDialog, new PermissionRequester.Callback() {
             @Override
-            public void a(List<String> permissions) {
+            public void onGranted(List<String> permissions) {
                 granted.addAll(permissions);
             }
 
             @Override
-            public void b(List<String> deniedPermissions) {
+            public void onDenied(List<String> deniedPermissions) {
                 denied.addAll(deniedPermissions);
             }
         });

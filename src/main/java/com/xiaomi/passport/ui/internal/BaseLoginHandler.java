@@ -23,7 +23,7 @@ public abstract class BaseLoginHandler {
      * is stored.
      */
     private final void saveAccountInfo(Context context, AccountInfo account) {
-        String passToken = account != null ? account.c : null;
+        String passToken = account != null ? account.passToken : null;
         if (!TextUtils.isEmpty(passToken)) {
             AccountStore.saveAccount(context, account);
         }

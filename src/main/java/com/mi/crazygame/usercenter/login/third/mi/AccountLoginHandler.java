@@ -16,9 +16,9 @@ import com.mi.crazygame.usercenter.login.core.LoginType;
 import com.mi.crazygame.usercenter.login.third.base.BaseLoginHandler;
 import com.lanmera.util.AndroidResUtils;
 import com.xiaomi.d.log.Logger;
-import com.xiaomi.passport.accountmanager.e;
+import com.xiaomi.passport.accountmanager.SystemAccountManager;
+import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
-import com.xiaomi.passport.servicetoken.f;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +31,9 @@ public class AccountLoginHandler extends BaseLoginHandler {
 
     private ServiceTokenResult tokenResult;
 
-    private e accountManager;
+    private SystemAccountManager accountManager;
 
-    private f tokenFuture;
+    private ServiceTokenFuture tokenFuture;
 
 
     public AccountLoginHandler(LoginType loginType, LoginCallback loginCallback) {
@@ -47,7 +47,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
 
         // Created lazily, because either setContext or requestToken may run first.
         if (accountManager == null) {
-            accountManager = e.a(context);
+            accountManager = SystemAccountManager.get(context);
         }
         fetchSystemAccount(context);
     }
@@ -63,43 +63,43 @@ public class AccountLoginHandler extends BaseLoginHandler {
      */
     private void requestToken(final Context context, final boolean isRefreshToken) {
         if (accountManager == null) {
-            accountManager = e.a(context);
+            accountManager = SystemAccountManager.get(context);
         }
-        tokenFuture = accountManager.a(context, "mi_xgame");
+        tokenFuture = accountManager.getServiceToken(context, "mi_xgame");
         // The blocking waits below run off the main thread; outcomes are posted back through the
         // main executor.
         ThreadPoolManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Waits at most 30 seconds. A null result is reported as a failure.
-                tokenResult = tokenFuture.a(30L, TimeUnit.SECONDS);
+                tokenResult = tokenFuture.get(30L, TimeUnit.SECONDS);
                 if (tokenResult == null) {
                     ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(false));
                     return;
                 }
                 // Any other error code is reported as a failure.
-                if (ServiceTokenResult.b_2.ERROR_NONE.equals(tokenResult.d)) {
-                    authInfo.setToken(tokenResult.b);
-                    authInfo.setOpenid(tokenResult.j);
-                    authInfo.setSlh(tokenResult.h);
-                    authInfo.setSph(tokenResult.i);
+                if (ServiceTokenResult.ErrorCode.ERROR_NONE.equals(tokenResult.errorCode)) {
+                    authInfo.setToken(tokenResult.serviceToken);
+                    authInfo.setOpenid(tokenResult.cUserId);
+                    authInfo.setSlh(tokenResult.slh);
+                    authInfo.setSph(tokenResult.ph);
                     Logger.e("mi_login", "获取Token成功");
                     if (isRefreshToken) {
-                        ServiceTokenResult newTokenResult = new ServiceTokenResult.a_2("mi_xgame")
-                                .a(tokenResult.b)
-                                .b(tokenResult.c)
-                                .a();
-                        accountManager.a(context, newTokenResult).a();
+                        ServiceTokenResult newTokenResult = new ServiceTokenResult.Builder("mi_xgame")
+                                .serviceToken(tokenResult.serviceToken)
+                                .security(tokenResult.security)
+                                .build();
+                        accountManager.invalidateServiceToken(context, newTokenResult).get();
                         // 再次获取新的
-                        ServiceTokenResult result = accountManager.a(context, "mi_xgame").a();
-                        if (result == null || !ServiceTokenResult.b_2.ERROR_NONE.equals(result.d)) {
+                        ServiceTokenResult result = accountManager.getServiceToken(context, "mi_xgame").get();
+                        if (result == null || !ServiceTokenResult.ErrorCode.ERROR_NONE.equals(result.errorCode)) {
                             ThreadPoolManager.getInstance().getMainExecutor().execute(new ResultRunnable(false));
                             return;
                         }
-                        authInfo.setToken(result.b);
-                        authInfo.setOpenid(result.j);
-                        authInfo.setSlh(result.h);
-                        authInfo.setSph(result.i);
+                        authInfo.setToken(result.serviceToken);
+                        authInfo.setOpenid(result.cUserId);
+                        authInfo.setSlh(result.slh);
+                        authInfo.setSph(result.ph);
                         Logger.e("mi_login", "刷新Token成功");
                     }
                     // Outcomes are always delivered on the main executor, never on this background
@@ -115,7 +115,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
     private void fetchSystemAccount(final Context context) {
         // A result bundle holding an intent means no system account is signed in; failure is
         // reported instead of launching that intent.
-        accountManager.a("com.xiaomi", "passportapi", null, null, null, new AccountManagerCallback<Bundle>() {
+        accountManager.addAccount("com.xiaomi", "passportapi", null, null, null, new AccountManagerCallback<Bundle>() {
             @Override
             public void run(AccountManagerFuture<Bundle> future) {
                 try {

@@ -1,7 +1,7 @@
-// Stand-in for the sign-in SDK's account manager (com.xiaomi.passport.accountmanager.e), which no
-// registry serves. Accounts are kept in Android's AccountManager; the service token for a sid is the
-// account's auth token for that sid, issued from its pass token where there is none yet (AccountStore),
-// and security / slh / ph / cUserId are the account's user data.
+// Stand-in for the sign-in SDK's account manager, which no registry serves. Accounts are kept in
+// Android's AccountManager; the service token for a sid is the account's auth token for that sid,
+// issued from its pass token where there is none yet (AccountStore), and security / slh / ph /
+// cUserId are the account's user data.
 package com.xiaomi.passport.accountmanager;
 
 import android.accounts.Account;
@@ -17,42 +17,42 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
-import com.xiaomi.passport.servicetoken.f;
+import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.storage.AccountStore;
 
 import java.util.concurrent.TimeUnit;
 
-public class e {
+public class SystemAccountManager {
 
     private static final String ACCOUNT_TYPE = "com.xiaomi";
 
     private final AccountManager accountManager;
 
-    private e(Context context) {
+    private SystemAccountManager(Context context) {
         accountManager = AccountManager.get(context.getApplicationContext());
     }
 
-    public static e a(Context context) {
-        return new e(context);
+    public static SystemAccountManager get(Context context) {
+        return new SystemAccountManager(context);
     }
 
     /** Asks the signed-in account's service token for the sid. */
-    public f a(Context context, final String sid) {
-        return new f(() -> {
+    public ServiceTokenFuture getServiceToken(Context context, final String sid) {
+        return new ServiceTokenFuture(() -> {
             Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
             if (accounts.length == 0) {
-                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.b_2.ERROR_NO_ACCOUNT,
+                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.ErrorCode.ERROR_NO_ACCOUNT,
                         null, null, null);
             }
             Account account = accounts[0];
             String token = AccountStore.serviceToken(accountManager, account, sid);
             if (token == null) {
-                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.b_2.ERROR_AUTH_FAILED,
+                return new ServiceTokenResult(sid, null, null, ServiceTokenResult.ErrorCode.ERROR_AUTH_FAILED,
                         null, null, null);
             }
             return new ServiceTokenResult(sid, token,
                     accountManager.getUserData(account, sid + "_security"),
-                    ServiceTokenResult.b_2.ERROR_NONE,
+                    ServiceTokenResult.ErrorCode.ERROR_NONE,
                     accountManager.getUserData(account, sid + "_slh"),
                     accountManager.getUserData(account, sid + "_ph"),
                     accountManager.getUserData(account, "cUserId"));
@@ -60,9 +60,10 @@ public class e {
     }
 
     /** Invalidates the result's token, so the next request gets a fresh one. */
-    public f a(Context context, final ServiceTokenResult tokenResult) {
-        return new f(() -> {
-            accountManager.invalidateAuthToken(ACCOUNT_TYPE, tokenResult.b);
+    public ServiceTokenFuture invalidateServiceToken(Context context,
+                                                     final ServiceTokenResult tokenResult) {
+        return new ServiceTokenFuture(() -> {
+            accountManager.invalidateAuthToken(ACCOUNT_TYPE, tokenResult.serviceToken);
             return tokenResult;
         });
     }
@@ -72,9 +73,9 @@ public class e {
      * result holds (under KEY_INTENT) the system screen that adds one. The callback runs on the
      * handler, or on the main thread when the handler is null.
      */
-    public AccountManagerFuture<Bundle> a(String accountType, String authTokenType, String[] features,
-                                          Bundle options, Activity activity,
-                                          final AccountManagerCallback<Bundle> callback, Handler handler) {
+    public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
+                                                   String[] features, Bundle options, Activity activity,
+                                                   final AccountManagerCallback<Bundle> callback, Handler handler) {
         final Bundle result = new Bundle();
         Account[] accounts = accountManager.getAccountsByType(accountType);
         if (accounts.length > 0) {

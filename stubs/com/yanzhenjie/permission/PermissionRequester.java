@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.yanzhenjie.permission.c_2, the runtime permission helper of an outside library
- * that no registry serves. Written from its callers (PermissionDialog, HomeActivity): asks for the
- * app's runtime permissions, reports the granted and denied ones, and for denied ones shows the
- * dialog the subclass makes, whose button opens the app's page in the system settings.
+ * Stand-in for the runtime permission helper of an outside library that no registry serves.
+ * Written from its callers (PermissionDialog, HomeActivity): asks for the app's runtime
+ * permissions, reports the granted and denied ones, and for denied ones shows the dialog the
+ * subclass makes, whose button opens the app's page in the system settings.
  */
 package com.yanzhenjie.permission;
 
@@ -22,13 +22,13 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class c_2 {
+public abstract class PermissionRequester {
 
-    /** Answer of a request: a gets the granted permissions, b the denied ones. */
-    public interface a_2 {
-        void a(List<String> permissions);
+    /** Answer of a request: onGranted gets the granted permissions, onDenied the denied ones. */
+    public interface Callback {
+        void onGranted(List<String> permissions);
 
-        void b(List<String> deniedPermissions);
+        void onDenied(List<String> deniedPermissions);
     }
 
     /** The runtime permissions the app asks for at start. */
@@ -42,14 +42,14 @@ public abstract class c_2 {
     static final int REQUEST_CODE = 0x5e;
 
     /** Makes and shows the dialog that explains the denied permissions. */
-    protected abstract Dialog a(Activity activity, List<String> deniedPermissions, View.OnClickListener listener);
+    protected abstract Dialog showDeniedDialog(Activity activity, List<String> deniedPermissions, View.OnClickListener listener);
 
     /**
      * Asks for the permissions not yet granted. The answer comes back through a fragment added to
      * the activity, so the activity needs no result handling of its own. showDialog: whether the
      * explanation dialog is shown for denied permissions.
      */
-    public void a(Activity activity, boolean showDialog, a_2 callback) {
+    public void request(Activity activity, boolean showDialog, Callback callback) {
         List<String> granted = new ArrayList<String>();
         List<String> missing = new ArrayList<String>();
         for (String permission : PERMISSIONS) {
@@ -74,18 +74,18 @@ public abstract class c_2 {
         fragment.requestPermissions(fragment.missing, REQUEST_CODE);
     }
 
-    void deliver(final Activity activity, boolean showDialog, a_2 callback,
+    void deliver(final Activity activity, boolean showDialog, Callback callback,
                  List<String> granted, List<String> denied) {
         if (callback != null) {
             if (!granted.isEmpty()) {
-                callback.a(granted);
+                callback.onGranted(granted);
             }
             if (!denied.isEmpty()) {
-                callback.b(denied);
+                callback.onDenied(denied);
             }
         }
         if (showDialog && !denied.isEmpty() && !activity.isFinishing()) {
-            a(activity, denied, new View.OnClickListener() {
+            showDeniedDialog(activity, denied, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -98,9 +98,9 @@ public abstract class c_2 {
 
     /** Invisible fragment that receives the answer of the system's permission request. */
     public static class RequestFragment extends Fragment {
-        c_2 request;
+        PermissionRequester request;
         boolean showDialog;
-        a_2 callback;
+        Callback callback;
         List<String> granted;
         String[] missing;
 
