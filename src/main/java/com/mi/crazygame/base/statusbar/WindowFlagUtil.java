@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import com.mi.crazygame.base.StatusBarRes;
+import com.mi.xgame.R;
 
 import java.lang.reflect.Method;
 
@@ -27,9 +27,9 @@ public class WindowFlagUtil {
     private static Method addExtraFlagsMethod;
 
     //假状态栏view，转移部分padding
-    private static final int fakeStatusBarViewId = StatusBarRes.StatusBarIds.statusbarutil_fake_status_bar_view;
+    private static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
     //透明状态栏
-    private static final int translucentViewId = StatusBarRes.StatusBarIds.statusbarutil_translucent_view;
+    private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
 
     /**

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mi.crazygame.uis.DialogResources;
+import com.mi.xgame.R;
 
 /**
  * Dialog with an optional title, message and two buttons, all read from the Builder. Builder has
@@ -67,13 +67,13 @@ public class MessageDialog extends Dialog {
         // setupViews runs here, so texts and cancelable must be set on the builder before
         // create(). Click listeners are read from the builder at click time, so later listener
         // changes still take effect.
-        super(builder.context, DialogResources.style.dialog_theme);
+        super(builder.context, R.style.dialog_theme);
         this.builder = builder;
         setupViews();
     }
 
     protected int getLayoutId() {
-        return DialogResources.layout.dialog_custom;
+        return R.layout.dialog_custom;
     }
 
     protected void setupViews() {
@@ -90,10 +90,10 @@ public class MessageDialog extends Dialog {
             window.setAttributes(layoutParams);
         }
         setContentView(getLayoutId());
-        TextView titleTv = (TextView) findViewById(DialogResources.id.tv_title);
-        TextView msgTv = (TextView) findViewById(DialogResources.id.tv_msg);
-        TextView positiveTv = (TextView) findViewById(DialogResources.id.tv_positive);
-        TextView negativeTv = (TextView) findViewById(DialogResources.id.tv_negative);
+        TextView titleTv = (TextView) findViewById(R.id.tv_title);
+        TextView msgTv = (TextView) findViewById(R.id.tv_msg);
+        TextView positiveTv = (TextView) findViewById(R.id.tv_positive);
+        TextView negativeTv = (TextView) findViewById(R.id.tv_negative);
 
         // The views are looked up before this check, so a null builder leaves the layout's default
         // texts and visibility.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 
 import java.util.regex.Pattern;
 
@@ -17,9 +17,9 @@ public class LoginUtils {
   public static String getPhoneError(Context context, String phone) {
     String errorText = null;
     if (TextUtils.isEmpty(phone)) {
-      errorText = context.getString(UserCenterRes.string.string_utils_input_phone_num);
+      errorText = context.getString(R.string.string_utils_input_phone_num);
     } else if (!isValidPhone(phone)) {
-      errorText = context.getString(UserCenterRes.string.string_utils_input_right_phone_num);
+      errorText = context.getString(R.string.string_utils_input_right_phone_num);
     }
     return errorText;
   }

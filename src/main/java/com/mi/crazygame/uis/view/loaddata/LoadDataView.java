@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.mi.crazygame.uis.DialogResources;
+import com.mi.xgame.R;
 
 import java.util.HashSet;
 
@@ -30,16 +30,16 @@ public class LoadDataView extends FrameLayout {
      * content.
      */
     private boolean addingInternalView = true;
-    private int failedLayoutId = DialogResources.layout.view_failed;
-    private int emptyLayoutId = DialogResources.layout.view_no_data;
-    private int loadingLayoutId = DialogResources.layout.view_loading;
-    private int retryId = DialogResources.id.retry;
+    private int failedLayoutId = R.layout.view_failed;
+    private int emptyLayoutId = R.layout.view_no_data;
+    private int loadingLayoutId = R.layout.view_loading;
+    private int retryId = R.id.retry;
     private View retryButton;
     /**
      * Default for getResourceId, marking an id attribute as absent.
      */
     private final int noId = -10000;
-    private final int defaultRetryId = DialogResources.id.retry;
+    private final int defaultRetryId = R.id.retry;
     private int failedViewId = noId;
     private int emptyViewId = noId;
     private int loadingViewId = noId;
@@ -55,20 +55,20 @@ public class LoadDataView extends FrameLayout {
      */
     public LoadDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DialogResources.styleable.LoadDataView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadDataView);
         if (typedArray != null) {
             failedLayoutId = typedArray.getResourceId(
-                    DialogResources.styleable.LoadDataView_failed_view_layout_id, failedLayoutId);
+                    R.styleable.LoadDataView_failed_view_layout_id, failedLayoutId);
             emptyLayoutId = typedArray.getResourceId(
-                    DialogResources.styleable.LoadDataView_empty_view_layout_id, emptyLayoutId);
+                    R.styleable.LoadDataView_empty_view_layout_id, emptyLayoutId);
             retryId = typedArray.getResourceId(
-                    DialogResources.styleable.LoadDataView_retry_id, retryId);
-            loadingLayoutId = typedArray.getResourceId(DialogResources.styleable.LoadDataView_loading_view_layout_id,
+                    R.styleable.LoadDataView_retry_id, retryId);
+            loadingLayoutId = typedArray.getResourceId(R.styleable.LoadDataView_loading_view_layout_id,
                     loadingLayoutId);
-            failedViewId = typedArray.getResourceId(DialogResources.styleable.LoadDataView_failed_view_id, noId);
-            emptyViewId = typedArray.getResourceId(DialogResources.styleable.LoadDataView_empty_view_id, noId);
-            loadingViewId = typedArray.getResourceId(DialogResources.styleable.LoadDataView_loading_view_id, noId);
-            contentViewId = typedArray.getResourceId(DialogResources.styleable.LoadDataView_content_view_id, noId);
+            failedViewId = typedArray.getResourceId(R.styleable.LoadDataView_failed_view_id, noId);
+            emptyViewId = typedArray.getResourceId(R.styleable.LoadDataView_empty_view_id, noId);
+            loadingViewId = typedArray.getResourceId(R.styleable.LoadDataView_loading_view_id, noId);
+            contentViewId = typedArray.getResourceId(R.styleable.LoadDataView_content_view_id, noId);
             typedArray.recycle();
         }
     }
@@ -153,7 +153,7 @@ public class LoadDataView extends FrameLayout {
             failedView = inflate(getContext(), failedLayoutId, null);
             // The default failed layout always uses the default retry id. retry_id applies to a
             // failed view found by failed_view_id or inflated from failed_view_layout_id.
-            if (failedLayoutId == DialogResources.layout.view_failed) {
+            if (failedLayoutId == R.layout.view_failed) {
                 retryId = defaultRetryId;
             }
             // Default failed and empty layouts must have a ViewStub root, so they are inflated

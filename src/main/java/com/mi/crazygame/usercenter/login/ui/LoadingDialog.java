@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 
 public class LoadingDialog extends Dialog
 {
@@ -35,11 +35,11 @@ public class LoadingDialog extends Dialog
         public LoadingDialog build()
         {
             dialog = new LoadingDialog( context,
-                    UserCenterRes.style.CustomDialog );
+                    R.style.CustomDialog );
             LayoutInflater inflater = ( LayoutInflater ) context
                     .getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View layout = inflater.inflate(
-                    UserCenterRes.layout.usercenter_custom_loading_dialog, null, false );
+                    R.layout.usercenter_custom_loading_dialog, null, false );
             dialog.addContentView( layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT ) );
@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog
             dialog.setCanceledOnTouchOutside( false );
 
             loadingText = layout.findViewById(
-                    UserCenterRes.id.loading_text );
+                    R.id.loading_text );
             loadingText.setText( message );
 
             return dialog;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mi.crazygame.base.BaseActivity;
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
 import com.mi.crazygame.usercenter.login.core.LoginManager;
 import com.mi.crazygame.usercenter.login.core.LoginResult;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     {
         super.onCreate( savedInstanceState );
 
-        setContentView( UserCenterRes.layout.activity_login );
+        setContentView( R.layout.activity_login );
 
         trackPageView();
 
@@ -71,15 +71,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void setupViews()
     {
-        phoneInput = ( EditText ) findViewById( UserCenterRes.id.input_phone );
+        phoneInput = ( EditText ) findViewById( R.id.input_phone );
         verificationInput = ( EditText ) findViewById(
-                UserCenterRes.id.input_verification );
+                R.id.input_verification );
 
-        getCodeButton = ( TextView ) findViewById( UserCenterRes.id.get_verification );
-        loginButton = findViewById( UserCenterRes.id.login );
-        privacyText = findViewById( UserCenterRes.id.privacy );
+        getCodeButton = ( TextView ) findViewById( R.id.get_verification );
+        loginButton = findViewById( R.id.login );
+        privacyText = findViewById( R.id.privacy );
 
-        wechatIcon = findViewById( UserCenterRes.id.iv_login_vx );
+        wechatIcon = findViewById( R.id.iv_login_vx );
 
         phoneInput.addTextChangedListener( phoneWatcher );
         verificationInput.addTextChangedListener( codeWatcher );
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         getCodeButton.setOnClickListener( this );
         loginButton.setOnClickListener( this );
         privacyText.setOnClickListener( this );
-        findViewById( UserCenterRes.id.iv_login_vx )
+        findViewById( R.id.iv_login_vx )
                 .setOnClickListener( this );
 
         loadingHelper = new LoadingHelper( this );
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 {
                     getCodeButton.setText( ( --countdown )
                             + LoginActivity.this.getString(
-                            UserCenterRes.string.can_send_again_text ) );
+                            R.string.can_send_again_text ) );
 
                     Message message1 = Message.obtain();
                     message1.what = 1;
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 {
                     getCodeButton.setEnabled( true );
                     getCodeButton.setText( LoginActivity.this
-                            .getString( UserCenterRes.string.send_again_text ) );
+                            .getString( R.string.send_again_text ) );
 
                     // 回复60
                     countdown = CODE_SECOND;
@@ -229,23 +229,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     public void onClick( View view )
     {
         int viewId = view.getId();
-        if ( viewId == UserCenterRes.id.get_verification )
+        if ( viewId == R.id.get_verification )
         {
             sendVerificationCode();
             trackClick( "获取验证码" );
-        } else if ( viewId == UserCenterRes.id.login )
+        } else if ( viewId == R.id.login )
         {
             loginWithPhone();
             trackClick( "手机号登录" );
-        } else if ( viewId == UserCenterRes.id.iv_login_vx )
+        } else if ( viewId == R.id.iv_login_vx )
         {
             startWeChatLogin();
             trackClick( "微信登录" );
-        } else if ( viewId == UserCenterRes.id.privacy )
+        } else if ( viewId == R.id.privacy )
         {
             XgameWebViewActivity.launch( this,
                     "https://cms.example/act/cms/agreement/#id=ed89f7bd-7a98-4bd1-85a8-b1678051b89f",
-                    getString( UserCenterRes.string.user_agreement ) );
+                    getString( R.string.user_agreement ) );
         }
     }
 
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         {
             loadingHelper.hide();
             ToastUtil.showToast( LoginActivity.this
-                    .getString( UserCenterRes.string.login_success ) );
+                    .getString( R.string.login_success ) );
 
             LoginManager.getInstance()
                     .saveUserInfo( loginResult.getOtherData(), true );
@@ -334,8 +334,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        String loadingKey = getString( UserCenterRes.string.starting_text )
-                + getString( UserCenterRes.string.wechat );
+        String loadingKey = getString( R.string.starting_text )
+                + getString( R.string.wechat );
         loadingHelper.show2( loadingKey );
         LoginManager.getInstance().login( LoginType.WX, loginCallback );
     }
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        String loadingKey = getString( UserCenterRes.string.signing );
+        String loadingKey = getString( R.string.signing );
         loadingHelper.show2( loadingKey );
 
         HashMap< String, String > params = new HashMap<>( 2 );
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             return true;
         } else
         {
-            ToastUtil.showToast( UserCenterRes.string.chat_hint_no_network );
+            ToastUtil.showToast( R.string.chat_hint_no_network );
             return false;
         }
     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mi.crazygame.base.thread.ThreadPoolManager;
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
 import com.mi.crazygame.usercenter.login.core.LoginType;
 import com.mi.crazygame.usercenter.login.third.base.BaseLoginHandler;
@@ -124,7 +124,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
                     // If the callback is gone, the no-account case falls through to requestToken.
                     if (loginIntent != null && isCallbackAlive()) {
                         loginResult.clear();
-                        loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_system_account));
+                        loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_system_account));
                         // 系统不登陆小米账号
                         onFailure(loginResult);
                         Logger.e("mi_login", "系统没有登录小米帐号");
@@ -136,7 +136,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
                     // Cancellation, authenticator and IO errors all report the same generic
                     // failure text.
                     loginResult.clear();
-                    loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_failure));
+                    loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_failure));
                     onFailure(loginResult);
                     Logger.e("mi_login", "发生异常: " + e.getMessage());
                 }
@@ -162,7 +162,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
                     onSuccess2(loginResult);
                     Logger.e("mi_login", "登录成功");
                 } else {
-                    loginResult.setErrMsg(AndroidResUtils.getString2(UserCenterRes.string.login_failure));
+                    loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_failure));
                     onFailure(loginResult);
                     Logger.e("mi_login", "登录失败: " + loginResult.getErrMsg());
                 }

@@ -3,7 +3,7 @@ package com.mi.crazygame.usercenter.login.third.phone;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
 import com.mi.crazygame.usercenter.login.core.LoginParams;
 import com.mi.crazygame.usercenter.login.core.LoginType;
@@ -46,7 +46,7 @@ public class PhoneLogin extends BaseLoginHandler
                     public void onSuccess( Object data )
                     {
                         ToastUtil.showToast(
-                                UserCenterRes.string.toast_virification_code_sended_text );
+                                R.string.toast_virification_code_sended_text );
                         Logger.e( "phone_login", "发送验证码成功" );
                     }
 
@@ -60,7 +60,7 @@ public class PhoneLogin extends BaseLoginHandler
                         } else
                         {
                             ToastUtil.showToast(
-                                    UserCenterRes.string.send_verification_code_failure );
+                                    R.string.send_verification_code_failure );
                         }
 
                         Logger.e( "phone_login", "发送验证码失败" );
@@ -102,7 +102,7 @@ public class PhoneLogin extends BaseLoginHandler
                         } else
                         {
                             loginResult.setErrMsg( AndroidResUtils.getString2(
-                                    UserCenterRes.string.login_failure ) );
+                                    R.string.login_failure ) );
                         }
 
                         onFailure( loginResult );

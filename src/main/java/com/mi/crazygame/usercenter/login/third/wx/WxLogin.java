@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.mi.crazygame.base.thread.ThreadPoolManager;
-import com.mi.crazygame.usercenter.UserCenterRes;
+import com.mi.xgame.R;
 import com.mi.crazygame.usercenter.login.callback.LoginCallback;
 import com.mi.crazygame.usercenter.login.core.LoginParams;
 import com.mi.crazygame.usercenter.login.core.LoginResult;
@@ -59,7 +59,7 @@ public class WxLogin extends BaseLoginHandler
         {
             LoginResult loginResult = new LoginResult( LoginType.WX );
             loginResult.setErrMsg( AndroidResUtils.getString2(
-                    UserCenterRes.string.we_chat_auth_login_failure ) );
+                    R.string.we_chat_auth_login_failure ) );
             onFailure( loginResult );
             return;
         }
@@ -80,7 +80,7 @@ public class WxLogin extends BaseLoginHandler
         {
             LoginResult loginResult = new LoginResult( LoginType.WX );
             loginResult.setErrMsg( AndroidResUtils
-                    .getString2( UserCenterRes.string.no_install_we_chat ) );
+                    .getString2( R.string.no_install_we_chat ) );
             onFailure( loginResult );
             return;
         }
@@ -123,7 +123,7 @@ public class WxLogin extends BaseLoginHandler
                 {
                     loginResult.clear();
                     loginResult.setOtherMsg( AndroidResUtils.getString2(
-                            UserCenterRes.string.login_cancel ) );
+                            R.string.login_cancel ) );
                     onCancel( loginResult );
                     Logger.e( "weChat_login", "取消登录" );
                 }
@@ -132,7 +132,7 @@ public class WxLogin extends BaseLoginHandler
                 {
                     loginResult.clear();
                     loginResult.setErrMsg( AndroidResUtils.getString2(
-                            UserCenterRes.string.we_chat_auth_login_failure ) );
+                            R.string.we_chat_auth_login_failure ) );
                     onFailure( loginResult );
                     Logger.e( "weChat_login", "登录失败: " + resp.errCode + " : "
                             + resp.errStr );
@@ -170,7 +170,7 @@ public class WxLogin extends BaseLoginHandler
                         {
                             loginResult.clear();
                             loginResult.setErrMsg( AndroidResUtils
-                                    .getString2( UserCenterRes.string.login_failure ) );
+                                    .getString2( R.string.login_failure ) );
                             ThreadPoolManager.getInstance().getMainExecutor()
                                     .execute( new Runnable()
                                     {
@@ -220,7 +220,7 @@ public class WxLogin extends BaseLoginHandler
                         loginResult.clear();
 
                         loginResult.setErrMsg( AndroidResUtils
-                                .getString2( UserCenterRes.string.login_failure ) );
+                                .getString2( R.string.login_failure ) );
                         onFailure( loginResult );
                         Logger.e( "weChat_login", "错误信息: "
                                 + exception.getErrorMessage()
