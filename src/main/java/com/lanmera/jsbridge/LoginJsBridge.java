@@ -49,7 +49,7 @@ public class LoginJsBridge extends JsBridge {
         if (isLoginBlocked()) return;
         LoginManager.getInstance().startLoginActivity(new LoginCallback() {
             @Override
-            public void onSuccess2(LoginResult result) {
+            public void onSuccess(LoginResult result) {
                 int code = result.getLoginType().code;
                 String userId = result.getOtherData();
                 callJsFunction("notifyUserInfo", JsResultBuilder.buildResultJson(0, code, userId));
@@ -80,7 +80,7 @@ public class LoginJsBridge extends JsBridge {
 
     private LoginCallback loginListener = new LoginCallback() {
         @Override
-        public void onSuccess2(LoginResult result) {
+        public void onSuccess(LoginResult result) {
             callJsFunction("notifyLoginResult",
                     JsResultBuilder.buildResultJson(0, 2, result.getAuthInfo().toJson())
             );

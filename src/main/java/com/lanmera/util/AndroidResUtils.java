@@ -34,15 +34,15 @@ public class AndroidResUtils {
      * 根据资源id获取字符串
      */
 
-    public static String getString3(Context context, int res_xml_id) {
-        return context.getResources().getString(res_xml_id);
+    public static String getString(Context context, int resId) {
+        return context.getResources().getString(resId);
     }
 
-    public static String getString2(int res_xml_id) {
-        // getString2 cannot be used before init.
+    public static String getString(int resId) {
+        // getString cannot be used before init.
         if (!initialized) {
             throw new IllegalStateException("AndroidResUtils has not been init!");
         }
-        return contextProvider.get().getResources().getString(res_xml_id);
+        return contextProvider.get().getResources().getString(resId);
     }
 }

@@ -10,7 +10,7 @@ public class ToastUtils {
 	 * @param context
 	 * @param msg
 	 */
-	public static void show4(Context context, String msg) {
+	public static void show(Context context, String msg) {
 		// Always uses LENGTH_LONG.
 		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
@@ -20,8 +20,8 @@ public class ToastUtils {
 	 * @param context
 	 * @param resId
 	 */
-	public static void show3(Context context, int resId) {
+	public static void show(Context context, int resId) {
 		// Uses the given context directly, so this works before AndroidResUtils.init.
-		show4(context, AndroidResUtils.getString3(context, resId));
+		show(context, AndroidResUtils.getString(context, resId));
 	}
 }

@@ -90,7 +90,7 @@ public class CrazyGameApplication extends Application implements ActivityTracker
         StatManager.getInstance(this).setConfig(statConfigBuilder.build());
         StatisticConfig config = (new com.xiaomi.statistic.StatisticConfig.Builder()).setAppId("YOUR_STAT_APP_ID").build();
         StatisticManager.setConfig(config);
-        com.xiaomi.statistic.UserInfo2.Builder userInfoBuilder = new com.xiaomi.statistic.UserInfo2.Builder();
+        com.xiaomi.statistic.UserInfo.Builder userInfoBuilder = new com.xiaomi.statistic.UserInfo.Builder();
         userInfoBuilder.setUserId("crazyGame").setLoggedIn(false).setAccountToken("http://stats.example/collect/");
         StatisticManager.setUserInfo(userInfoBuilder.build());
         StatisticManager.registerLoginReceiver(this);

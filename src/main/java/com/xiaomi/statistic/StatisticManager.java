@@ -30,7 +30,7 @@ public class StatisticManager {
     private static String userId = "-1";
     private static StatisticConfig config;
     private static String deviceId;
-    private static UserInfo2 userInfo;
+    private static UserInfo userInfo;
     private static List<BaseEvent> pendingEvents;
 
     private static boolean flushing;
@@ -99,11 +99,11 @@ public class StatisticManager {
         StatisticManager.config = config;
     }
 
-    public static void setUserInfo(UserInfo2 userInfo) {
+    public static void setUserInfo(UserInfo userInfo) {
         StatisticManager.userInfo = userInfo;
     }
 
-    public static UserInfo2 getUserInfo() {
+    public static UserInfo getUserInfo() {
         return userInfo;
     }
 

@@ -70,7 +70,7 @@ public class StatisticsTest {
         StatManager.getInstance(app).setConfig(new StatConfig.StatConfigBuilder()
                 .setUploader(uploader).setNetworkPolicy(2).setMergeCount(5).build());
         StatisticManager.setConfig(new StatisticConfig.Builder().setAppId("YOUR_STAT_APP_ID").build());
-        StatisticManager.setUserInfo(new UserInfo2.Builder().setUserId("crazyGame").setLoggedIn(false)
+        StatisticManager.setUserInfo(new UserInfo.Builder().setUserId("crazyGame").setLoggedIn(false)
                 .setAccountToken("http://stats.example/collect/").build());
         StatisticManager.registerLoginReceiver(app);
     }

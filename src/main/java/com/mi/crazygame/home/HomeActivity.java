@@ -275,7 +275,7 @@ public class HomeActivity extends XgameWebViewActivity {
      * 提示再按一次退出
      */
     private void initWebView() {
-        ToastUtils.show3(this, R.string.exit_app_hint);
+        ToastUtils.show(this, R.string.exit_app_hint);
     }
 
     /**

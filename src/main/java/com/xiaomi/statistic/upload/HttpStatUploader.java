@@ -5,7 +5,7 @@ import android.app.Application;
 import com.lanmera.util.DeviceUtils;
 import com.xiaomi.d.network.DataHelper;
 import com.xiaomi.statistic.StatisticManager;
-import com.xiaomi.statistic.UserInfo2;
+import com.xiaomi.statistic.UserInfo;
 import com.xiaomi.statistic.sdk.StatEvent;
 import com.xiaomi.statistic.sdk.StatResult;
 import com.xiaomi.statistic.sdk.StatUploader;
@@ -67,15 +67,15 @@ public class HttpStatUploader implements StatUploader {
     }
 
     private void reportDebugLog(String log) {
-        UserInfo2 userInfo2 = StatisticManager.getUserInfo();
-        if (userInfo2 != null && userInfo2.isLoggedIn()) {
+        UserInfo userInfo = StatisticManager.getUserInfo();
+        if (userInfo != null && userInfo.isLoggedIn()) {
             String deviceID = DeviceUtils.getDeviceId(app, 0);
             if (DataHelper.isEmpty(deviceID)) {
                 deviceID = "";
             }
-            String accountToken = userInfo2.getAccountToken();
+            String accountToken = userInfo.getAccountToken();
             Map<String, String> params = new HashMap<>();
-            params.put("appId", userInfo2.getUserId());
+            params.put("appId", userInfo.getUserId());
             params.put("imei", deviceID);
             params.put("log", log);
             XMHttpService.getInstance(app).requestPost(accountToken, null, "", params, new XMBaseObserver() {

@@ -80,24 +80,24 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
         mWebView.goBack()
     }
 
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     // Looks a child of the root view up by id and remembers it.
     override fun findCachedView(i: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // A null entry is looked up again, so ids not found are retried on every call.
-        var view = viewCache2!![i]
+        var view = viewCache!![i]
         if (view == null) {
             // Before the view exists nothing is cached and null is returned.
             val rootView = this.view ?: return null
             view = rootView.findViewById(i)
-            viewCache2!![i] = view
+            viewCache!![i] = view
         }
         return view
     }

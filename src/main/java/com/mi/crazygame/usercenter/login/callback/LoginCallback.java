@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public interface LoginCallback extends Serializable {
 
-  void onSuccess2(LoginResult loginResult);
+  void onSuccess(LoginResult loginResult);
 
   void onFailure(LoginResult loginResult);
 

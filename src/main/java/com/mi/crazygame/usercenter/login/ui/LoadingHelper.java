@@ -15,7 +15,7 @@ public class LoadingHelper
         this.activityRef = new WeakReference<>( activity );
     }
 
-    public void show2( String text )
+    public void show( String text )
     {
         if ( activityRef.get() != null )
         {

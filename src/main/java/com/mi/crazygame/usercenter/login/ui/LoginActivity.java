@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     private LoginCallback loginCallback = new LoginCallback()
     {
         @Override
-        public void onSuccess2( LoginResult loginResult )
+        public void onSuccess( LoginResult loginResult )
         {
             loadingHelper.hide();
             ToastUtil.showToast( LoginActivity.this
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             if ( LoginManager.getInstance().getCallback() != null )
             {
                 LoginManager.getInstance().getCallback()
-                        .onSuccess2( loginResult );
+                        .onSuccess( loginResult );
             }
 
             trackLoginSuccess( loginResult );
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
         String loadingKey = getString( R.string.starting_text )
                 + getString( R.string.wechat );
-        loadingHelper.show2( loadingKey );
+        loadingHelper.show( loadingKey );
         LoginManager.getInstance().login( LoginType.WX, loginCallback );
     }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         }
 
         String loadingKey = getString( R.string.signing );
-        loadingHelper.show2( loadingKey );
+        loadingHelper.show( loadingKey );
 
         HashMap< String, String > params = new HashMap<>( 2 );
         params.put( "phone", phoneInput.getText().toString() );

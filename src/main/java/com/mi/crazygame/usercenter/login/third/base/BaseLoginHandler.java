@@ -41,9 +41,9 @@ public abstract class BaseLoginHandler implements LoginCallback {
     }
 
     @Override
-    public void onSuccess2(LoginResult loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         if (isCallbackAlive()) {
-            callbackRef.get().onSuccess2(loginResult);
+            callbackRef.get().onSuccess(loginResult);
             Logger.e("base_login","登录成功回调");
         }
         onLoginFinished();

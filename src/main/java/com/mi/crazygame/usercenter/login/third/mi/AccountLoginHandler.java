@@ -124,7 +124,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
                     // If the callback is gone, the no-account case falls through to requestToken.
                     if (loginIntent != null && isCallbackAlive()) {
                         loginResult.clear();
-                        loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_system_account));
+                        loginResult.setErrMsg(AndroidResUtils.getString(R.string.login_system_account));
                         // 系统不登陆小米账号
                         onFailure(loginResult);
                         Logger.e("mi_login", "系统没有登录小米帐号");
@@ -136,7 +136,7 @@ public class AccountLoginHandler extends BaseLoginHandler {
                     // Cancellation, authenticator and IO errors all report the same generic
                     // failure text.
                     loginResult.clear();
-                    loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_failure));
+                    loginResult.setErrMsg(AndroidResUtils.getString(R.string.login_failure));
                     onFailure(loginResult);
                     Logger.e("mi_login", "发生异常: " + e.getMessage());
                 }
@@ -159,10 +159,10 @@ public class AccountLoginHandler extends BaseLoginHandler {
             if (isCallbackAlive()) {
                 if (success) {
                     loginResult.setAuthInfo(authInfo);
-                    onSuccess2(loginResult);
+                    onSuccess(loginResult);
                     Logger.e("mi_login", "登录成功");
                 } else {
-                    loginResult.setErrMsg(AndroidResUtils.getString2(R.string.login_failure));
+                    loginResult.setErrMsg(AndroidResUtils.getString(R.string.login_failure));
                     onFailure(loginResult);
                     Logger.e("mi_login", "登录失败: " + loginResult.getErrMsg());
                 }

@@ -86,7 +86,7 @@ public class PhoneLogin extends BaseLoginHandler
                         // 登录接口访问成功
                         String dataStr = new Gson().toJson( data );
                         loginResult.setOtherData( dataStr );
-                        onSuccess2( loginResult );
+                        PhoneLogin.this.onSuccess( loginResult );
                         Logger.e( "phone_login", "登录成功" );
                     }
 
@@ -101,7 +101,7 @@ public class PhoneLogin extends BaseLoginHandler
                                     exception.getErrorMessage() );
                         } else
                         {
-                            loginResult.setErrMsg( AndroidResUtils.getString2(
+                            loginResult.setErrMsg( AndroidResUtils.getString(
                                     R.string.login_failure ) );
                         }
 

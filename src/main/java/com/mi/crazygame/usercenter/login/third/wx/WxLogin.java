@@ -58,7 +58,7 @@ public class WxLogin extends BaseLoginHandler
                 .isEmpty( LoginParams.getInstance().getAppId() ) )
         {
             LoginResult loginResult = new LoginResult( LoginType.WX );
-            loginResult.setErrMsg( AndroidResUtils.getString2(
+            loginResult.setErrMsg( AndroidResUtils.getString(
                     R.string.we_chat_auth_login_failure ) );
             onFailure( loginResult );
             return;
@@ -80,7 +80,7 @@ public class WxLogin extends BaseLoginHandler
         {
             LoginResult loginResult = new LoginResult( LoginType.WX );
             loginResult.setErrMsg( AndroidResUtils
-                    .getString2( R.string.no_install_we_chat ) );
+                    .getString( R.string.no_install_we_chat ) );
             onFailure( loginResult );
             return;
         }
@@ -122,7 +122,7 @@ public class WxLogin extends BaseLoginHandler
                 case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消授权
                 {
                     loginResult.clear();
-                    loginResult.setOtherMsg( AndroidResUtils.getString2(
+                    loginResult.setOtherMsg( AndroidResUtils.getString(
                             R.string.login_cancel ) );
                     onCancel( loginResult );
                     Logger.e( "weChat_login", "取消登录" );
@@ -131,7 +131,7 @@ public class WxLogin extends BaseLoginHandler
                 default:
                 {
                     loginResult.clear();
-                    loginResult.setErrMsg( AndroidResUtils.getString2(
+                    loginResult.setErrMsg( AndroidResUtils.getString(
                             R.string.we_chat_auth_login_failure ) );
                     onFailure( loginResult );
                     Logger.e( "weChat_login", "登录失败: " + resp.errCode + " : "
@@ -170,7 +170,7 @@ public class WxLogin extends BaseLoginHandler
                         {
                             loginResult.clear();
                             loginResult.setErrMsg( AndroidResUtils
-                                    .getString2( R.string.login_failure ) );
+                                    .getString( R.string.login_failure ) );
                             ThreadPoolManager.getInstance().getMainExecutor()
                                     .execute( new Runnable()
                                     {
@@ -209,7 +209,7 @@ public class WxLogin extends BaseLoginHandler
                         String dataStr = new Gson()
                                 .toJson( data );
                         loginResult.setOtherData( dataStr );
-                        onSuccess2( loginResult );
+                        WxLogin.this.onSuccess( loginResult );
                         Logger.e( "weChat_login", "登录成功" );
                     }
 
@@ -220,7 +220,7 @@ public class WxLogin extends BaseLoginHandler
                         loginResult.clear();
 
                         loginResult.setErrMsg( AndroidResUtils
-                                .getString2( R.string.login_failure ) );
+                                .getString( R.string.login_failure ) );
                         onFailure( loginResult );
                         Logger.e( "weChat_login", "错误信息: "
                                 + exception.getErrorMessage()

@@ -4,7 +4,7 @@ package com.xiaomi.statistic;
  * User details held by StatisticManager. Fields the builder never sets stay null, and loggedIn
  * stays false.
  */
-public class UserInfo2 {
+public class UserInfo {
     private boolean loggedIn;
     private String userId;
     private String accountToken;
@@ -33,12 +33,12 @@ public class UserInfo2 {
          * Values are copied at build time, so later builder calls do not change an instance
          * already built.
          */
-        public UserInfo2 build() {
-            return new UserInfo2(this);
+        public UserInfo build() {
+            return new UserInfo(this);
         }
     }
 
-    private UserInfo2(Builder builder) {
+    private UserInfo(Builder builder) {
         this.loggedIn = builder.loggedIn;
         this.userId = builder.userId;
         this.accountToken = builder.accountToken;
