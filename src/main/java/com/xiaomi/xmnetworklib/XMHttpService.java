@@ -337,11 +337,11 @@ public class XMHttpService {
      * @param url
      * @param parameters
      * @param observer
-     * @param isShowProgress
+     * @param life
      */
     public void requestGet(String url, Map<String, String> parameters,
-                           XMBaseObserver observer, boolean isShowProgress) {
-        requestGet(mBaseUrl, mCustomHeaders, url, parameters, observer, isShowProgress);
+                           XMBaseObserver observer, boolean life) {
+        requestGet(mBaseUrl, mCustomHeaders, url, parameters, observer, life);
     }
 
     /**
@@ -374,21 +374,20 @@ public class XMHttpService {
     }
 
     /**
-     * encapsulate the get method. use default value if isShowProgress
+     * encapsulate the get method. use default value for main
      *
      * @param baseUrl
      * @param headers        headers of request.
      * @param url
      * @param parameters
      * @param observer
-     * @param isShowProgress
+     * @param life
      */
     public void requestGet(String baseUrl, Map headers, String url, Map<String, String> parameters,
-                           XMBaseObserver observer, boolean isShowProgress) {
-        // The isShowProgress value is passed on as the life flag. True puts the request in this
-        // instance's subscriptions, false puts it in the static set. The main flag defaults to
-        // true.
-        requestGet(baseUrl, headers, url, parameters, observer, isShowProgress, true);
+                           XMBaseObserver observer, boolean life) {
+        // True life puts the request in this instance's subscriptions, false puts it in the static
+        // set. The main flag defaults to true.
+        requestGet(baseUrl, headers, url, parameters, observer, life, true);
     }
 
     /**
@@ -399,11 +398,11 @@ public class XMHttpService {
      * @param url
      * @param parameters
      * @param observer
-     * @param isShowProgress bind the activity life if true, or bind to the life of Application
+     * @param life           bind the activity life if true, or bind to the life of Application
      * @param main           execute in main thread if true, or in io thread.
      */
     public void requestGet(String baseUrl, Map headers, String url, Map<String, String> parameters,
-                           XMBaseObserver observer, boolean isShowProgress, boolean main) {
+                           XMBaseObserver observer, boolean life, boolean main) {
 
         // A null service means the request is dropped without calling the observer.
         BaseApiService apiService = getService(baseUrl, headers, url, parameters);
@@ -416,7 +415,7 @@ public class XMHttpService {
         Observable<ResponseBody> observable = CollectionUtils
                 .isEmpty(parameters) ? apiService
                 .executeGet(url) : apiService.executeGet(url, parameters);
-        request(observable, observer, isShowProgress, main);
+        request(observable, observer, life, main);
     }
 
     /**
@@ -477,8 +476,8 @@ public class XMHttpService {
     }
 
     public void requestPost(String url, Map parameters, XMBaseObserver observer,
-                            boolean isShowProgress) {
-        requestPost(mBaseUrl, mCustomHeaders, url, parameters, observer, isShowProgress);
+                            boolean life) {
+        requestPost(mBaseUrl, mCustomHeaders, url, parameters, observer, life);
     }
 
     /**
@@ -565,14 +564,14 @@ public class XMHttpService {
     public void requestGetOutside(String baseUrl, String url, OutsideBaseObserver observer){
         // The short outside overloads pass null headers, so the static custom headers are not sent
         // here.
-        requestGetOutSide(baseUrl,null,url,null,observer);
+        requestGetOutside(baseUrl,null,url,null,observer);
     }
 
     public void requestGetOutside(String baseUrl, String url, Map<String,String> parameters, OutsideBaseObserver observer){
-        requestGetOutSide(baseUrl,null,url,parameters,observer);
+        requestGetOutside(baseUrl,null,url,parameters,observer);
     }
 
-    public void requestGetOutSide(String baseUrl,Map headers, String url, Map<String, String> parameters, OutsideBaseObserver observer) {
+    public void requestGetOutside(String baseUrl,Map headers, String url, Map<String, String> parameters, OutsideBaseObserver observer) {
 
         BaseApiService apiService = getService(baseUrl, headers, url, parameters);
 
@@ -1015,14 +1014,14 @@ public class XMHttpService {
         if (httpResult != null && httpResult.getData() instanceof com.google.gson.internal.LinkedTreeMap) {
 
             Gson gson = new Gson();
-            com.google.gson.internal.LinkedTreeMap jsonElement = (com.google.gson.internal.LinkedTreeMap) httpResult.getData();
+            com.google.gson.internal.LinkedTreeMap dataMap = (com.google.gson.internal.LinkedTreeMap) httpResult.getData();
 
-            if (CollectionUtils.isEmpty(jsonElement)) {
+            if (CollectionUtils.isEmpty(dataMap)) {
                 return null;
             }
 
             try {
-                String jsonString = gson.toJson(jsonElement);
+                String jsonString = gson.toJson(dataMap);
                 return gson.fromJson(jsonString, clazz);
             } catch (Exception e) {
                 Log.e(TAG, "parse result to " + clazz + " type error!" + e.getMessage());
@@ -1044,8 +1043,8 @@ public class XMHttpService {
         request(observable, observer, true);
     }
 
-    public void request(Observable observable, XMBaseObserver observer, boolean isShowProgress) {
-        request(observable, observer, isShowProgress, true);
+    public void request(Observable observable, XMBaseObserver observer, boolean life) {
+        request(observable, observer, life, true);
     }
 
     /**

@@ -43,9 +43,8 @@ public class StatManager {
      * @param config 配置
      */
     public void setConfig(StatConfig config){
-        // the sender sends through its watchDog slot and backs up through its uploader slot
-        sender.watchDog = config.uploader;
-        sender.uploader = config.watchDog;
+        sender.uploader = config.uploader;
+        sender.watchDog = config.watchDog;
         // These fields are written on the caller's thread and read on the work thread. An event
         // added before setConfig makes validateConfig throw on the work thread.
         sender.config = config;

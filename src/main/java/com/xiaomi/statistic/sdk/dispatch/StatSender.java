@@ -27,8 +27,7 @@ public class StatSender {
     public StatHandler handler;
     public StatConfig config;
     /**
-     * watchDog's result alone decides success. uploader only receives backups and result events.
-     * StatManager fills watchDog from config.uploader.
+     * uploader's result alone decides success. watchDog only receives backups and result events.
      */
     public StatUploader watchDog;
     public StatUploader uploader;
@@ -164,17 +163,17 @@ public class StatSender {
         if(toSend.isEmpty()){
             return false;
         }
-        StatResult result = watchDog.uploadEvents(toSend);
+        StatResult result = uploader.uploadEvents(toSend);
         boolean success = false;
         if(result != null){
             success = result.isSuccess();
 
-            if(uploader != null){
+            if(watchDog != null){
                 if(config.backupEvents){
-                    uploader.uploadEvents(toSend);
+                    watchDog.uploadEvents(toSend);
                 }
                 if(config.recordResult){
-                    uploader.uploadEvent(new StatResultEvent(result, toSend.get(0)));
+                    watchDog.uploadEvent(new StatResultEvent(result, toSend.get(0)));
                 }
             }
         }
@@ -182,22 +181,22 @@ public class StatSender {
     }
 
     /**
-     * Rules: watchDog is required, and merging needs watchDog.isAvailable(). Backup or result
-     * recording needs a non-null uploader that is available whenever watchDog is.
+     * Rules: uploader is required, and merging needs uploader.isAvailable(). Backup or result
+     * recording needs a non-null watchDog that is available whenever uploader is.
      */
     private void validateConfig(StatConfig config) {
-        if(this.watchDog == null){
+        if(this.uploader == null){
             throw new StatException("please must set uploader for send stat info to server");
         }
-        if(config.isMergeEnabled() && !watchDog.isAvailable()){
+        if(config.isMergeEnabled() && !uploader.isAvailable()){
             throw new StatException("please implement uploadEvents function if you want merge request !!");
         }
         if(config.backupEvents || config.recordResult){
-            if(uploader == null){
+            if(watchDog == null){
                 throw new StatException("please implement uploader watch dog if you want to" +
                         "record stat result or backup stat event");
             }
-            if(watchDog.isAvailable() && !uploader.isAvailable()){
+            if(uploader.isAvailable() && !watchDog.isAvailable()){
                 throw new StatException("watch dog must has same function with uploader!!");
             }
         }
