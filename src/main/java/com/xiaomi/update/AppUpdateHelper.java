@@ -22,14 +22,14 @@ import java.util.Locale;
  */
 
 public class AppUpdateHelper{
-    private static String updateTag = "";
+    private static String pendingApkPath = "";
 
-    public static String getUpdateTag(){
-        return updateTag;
+    public static String getPendingApkPath(){
+        return pendingApkPath;
     }
 
-    public static void setUpdateTag(String updateTag){
-        AppUpdateHelper.updateTag = updateTag;
+    public static void setPendingApkPath(String pendingApkPath){
+        AppUpdateHelper.pendingApkPath = pendingApkPath;
     }
 
 
@@ -76,20 +76,20 @@ public class AppUpdateHelper{
      * @return true 显示 false 不显示
      */
     private static boolean shouldShowDialog(Context context,AppUpdateModel data){
-        boolean bFirst = true;
+        boolean show = true;
         String info = SpUtil.getString(context,"update_dialog_close_info","");
         if(!TextUtils.isEmpty(info)){
             String[] infoArray = info.split("-");
             if(infoArray[0].equals(data.versionLatest)){
-                bFirst = false;
+                show = false;
                 long lastTime = Long.valueOf(infoArray[1]);
-                long cha = data.updateDays * 24L * 60 * 60 * 1000;
-                if(System.currentTimeMillis() - lastTime > cha){
-                    bFirst = true;
+                long interval = data.updateDays * 24L * 60 * 60 * 1000;
+                if(System.currentTimeMillis() - lastTime > interval){
+                    show = true;
                 }
             }
         }
-        return bFirst;
+        return show;
     }
 
     public static void recordDialogDismiss(Context context,AppUpdateModel data){
@@ -110,7 +110,7 @@ public class AppUpdateHelper{
         if(shouldShowDialog){
             new UpgradeDialog(activity,data,apkName,upgradeCallback,showAtOnce).show();
             if(upgradeCallback != null){
-                upgradeCallback.onCancelWithApk(isForce,data.versionLatest);
+                upgradeCallback.onShown(isForce,data.versionLatest);
             }
         }else{
             if(upgradeCallback != null){
@@ -132,7 +132,7 @@ public class AppUpdateHelper{
         WeakReference<Activity> activityRef;
         UpgradeDialog.UpgradeCallback callback;
         String apkName;
-        boolean forceUpdate;
+        boolean showAtOnce;
 
         @Override
         public void onSuccess(Object object){
@@ -140,31 +140,31 @@ public class AppUpdateHelper{
             handleUpdateInfo(appUpdateModel);
         }
 
-        UpdateResponseObserver(Activity activity, UpgradeDialog.UpgradeCallback callback,String apkName,boolean forceUpdate){
+        UpdateResponseObserver(Activity activity, UpgradeDialog.UpgradeCallback callback,String apkName,boolean showAtOnce){
             this.activityRef = new WeakReference<>(activity);
             this.callback = callback;
             this.apkName = apkName;
-            this.forceUpdate = forceUpdate;
+            this.showAtOnce = showAtOnce;
         }
 
         public void handleUpdateInfo(AppUpdateModel data){
             Activity activity = activityRef.get();
             if(activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())){
                 if(callback != null){
-                    callback.onApkReady("activity 被回收了！");
+                    callback.onError("activity 被回收了！");
                 }
                 return;
             }
             if(activity.isFinishing()){
                 if(callback != null){
-                    callback.onApkReady("activity 被回收了！");
+                    callback.onError("activity 被回收了！");
                 }
                 return;
             }
 
             if(data != null){
                 String apkName = String.format(Locale.getDefault(), "%s-%s.apk", this.apkName, data.versionLatest); // apk存放命名格式：名称-版本号.apk
-                showUpdateDialog(activity,data,apkName,callback,forceUpdate); //判断是否显示升级对话框
+                showUpdateDialog(activity,data,apkName,callback,showAtOnce); //判断是否显示升级对话框
             }else if(callback != null){
                 callback.onDismiss();
             }
@@ -173,7 +173,7 @@ public class AppUpdateHelper{
         @Override
         public void onError(ErrorConverter.NetworkException exception){
             if(callback != null){
-                callback.onApkReady(exception.message);
+                callback.onError(exception.message);
             }
         }
     }

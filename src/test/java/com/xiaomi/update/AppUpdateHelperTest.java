@@ -67,10 +67,10 @@ public class AppUpdateHelperTest {
         final List<String> list = new ArrayList<>();
 
         public void onDismiss() { list.add("dismiss"); }
-        public void onApkReady(String s) { list.add("ready " + s); }
+        public void onError(String s) { list.add("ready " + s); }
         public void onConfirm(boolean force) { list.add("confirm " + force); }
         public void onCancel(boolean force) { list.add("cancel " + force); }
-        public void onCancelWithApk(boolean force, String v) { list.add("shown " + force + " " + v); }
+        public void onShown(boolean force, String v) { list.add("shown " + force + " " + v); }
     }
 
     /**
@@ -108,7 +108,7 @@ public class AppUpdateHelperTest {
         AppInfo.loadVersionInfo(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         calls = new Calls();
-        AppUpdateHelper.setUpdateTag("");
+        AppUpdateHelper.setPendingApkPath("");
     }
 
     @After
@@ -309,7 +309,7 @@ public class AppUpdateHelperTest {
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", asked.intent.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), asked.intent.getData());
         // the home screen installs this path once the settings page returns
-        assertEquals(apkFile().getPath(), AppUpdateHelper.getUpdateTag());
+        assertEquals(apkFile().getPath(), AppUpdateHelper.getPendingApkPath());
     }
 
     @Test

@@ -86,11 +86,11 @@ public class HomeActivity extends XgameWebViewActivity {
         }
 
         @Override
-        public void onCancelWithApk(boolean forceUpgrade, String updateTag) {
+        public void onShown(boolean forceUpgrade, String newVersion) {
             // is_force is "1" for a forced upgrade and "0" otherwise.
             Map<String, String> params = new HashMap<String, String>(2);
             params.put("is_force", String.valueOf(forceUpgrade ? 1 : 0));
-            params.put("new_version", updateTag);
+            params.put("new_version", newVersion);
             new PageViewEvent.Builder()
                     .setUrlTitle("升级弹窗")
                     .setExtra(params)
@@ -103,7 +103,7 @@ public class HomeActivity extends XgameWebViewActivity {
         }
 
         @Override
-        public void onApkReady(String apkFile) {
+        public void onError(String message) {
         }
     }
 
@@ -112,13 +112,13 @@ public class HomeActivity extends XgameWebViewActivity {
 
         // URL config and web config are both set before super.onCreate runs.
         UrlConfig.init(this, "https://platform.arcade.example/platform");
-        inflateCustomLayout();
+        initWebConfig();
         super.onCreate(paramBundle);
 
         StatusBarUtil.setDarkStatusIcon(this, true);
-        expandStatusBar();
-        initStatusBar();
-        checkAtStartPage();
+        checkUpdate();
+        showFailedIfOffline();
+        trackStartPageView();
         // onGranted clears the phone-state declined mark when READ_PHONE_STATE is in its list,
         // onDenied sets it; lists without that permission change nothing.
         new PermissionDialog().request(this, true, new PermissionRequester.Callback() {
@@ -146,7 +146,7 @@ public class HomeActivity extends XgameWebViewActivity {
         }
     }
 
-    private void checkAtStartPage() {
+    private void trackStartPageView() {
         new PageViewEvent.Builder()
                 .setUrlTitle("启动页")
                 .setExtra(null)
@@ -157,10 +157,10 @@ public class HomeActivity extends XgameWebViewActivity {
     /**
      * 检查网络，不可用时显示失败页
      */
-    private void initStatusBar() {
-        // Despite the name this checks the network; loadView must already be set by initViews.
-        boolean statusBarSuccess = collapseStatusBar();
-        if (!statusBarSuccess) {
+    private void showFailedIfOffline() {
+        // loadView must already be set by initViews.
+        boolean networkAvailable = checkNetwork();
+        if (!networkAvailable) {
             loadView.showFailed();
         }
     }
@@ -170,7 +170,7 @@ public class HomeActivity extends XgameWebViewActivity {
      *
      * @return 当前网络是否可用;
      */
-    private boolean collapseStatusBar() {
+    private boolean checkNetwork() {
 
         // When offline, shows a toast and returns false.
         boolean networkAvailable = NetUtil.isNetworkAvailable(HomeActivity.this);
@@ -203,8 +203,8 @@ public class HomeActivity extends XgameWebViewActivity {
         }
         // Stored before the network check so a retry after failure loads this URL.
         this.url = url;
-        boolean statusBarSuccess = collapseStatusBar();
-        if (!statusBarSuccess) {
+        boolean networkAvailable = checkNetwork();
+        if (!networkAvailable) {
             loadView.showFailed();
             return;
         }
@@ -218,11 +218,11 @@ public class HomeActivity extends XgameWebViewActivity {
     }
 
 
-    private void expandStatusBar() {
+    private void checkUpdate() {
         //更新tag：xgame-渠道号
-        String buildType = AppInfo.getChannel();
+        String channel = AppInfo.getChannel();
         // Update tag is "xgame-" plus the channel, e.g. channel "abc" gives "xgame-abc".
-        String updateTag = String.format(Locale.getDefault(), "xgame-%s", buildType);
+        String updateTag = String.format(Locale.getDefault(), "xgame-%s", channel);
         AppUpdateHelper.checkUpdate(this, new HomeUpgradeCallback(getApplication()), updateTag, true);
     }
 
@@ -232,14 +232,14 @@ public class HomeActivity extends XgameWebViewActivity {
         // Installs only when package installs are allowed and an update tag exists.
         if (requestCode == 101012) {
             if (AppUpdateHelper.canInstallPackages(getApplicationContext())) {
-                if (!TextUtils.isEmpty(AppUpdateHelper.getUpdateTag())) {
-                    ApkDownloader.installApk(getApplicationContext(), AppUpdateHelper.getUpdateTag());
+                if (!TextUtils.isEmpty(AppUpdateHelper.getPendingApkPath())) {
+                    ApkDownloader.installApk(getApplicationContext(), AppUpdateHelper.getPendingApkPath());
                 }
             }
         }
     }
 
-    private void inflateCustomLayout() {
+    private void initWebConfig() {
         WebConfig webConfig = new WebConfig();
         webConfig.setAppId("YOUR_APP_ID");
         webConfig.setVersion("V1.00");
@@ -264,24 +264,24 @@ public class HomeActivity extends XgameWebViewActivity {
         // one at t+2500 shows the hint again and starts a new window.
         if ((lastBackPressTime != 0) && ((System.currentTimeMillis() - lastBackPressTime) <= 2000)) {
             // 两秒内再次返回则退出
-            loadInitialUrl();
+            finishPage();
         } else {
             lastBackPressTime = System.currentTimeMillis();
-            initWebView();
+            showExitHint();
         }
     }
 
     /**
      * 提示再按一次退出
      */
-    private void initWebView() {
+    private void showExitHint() {
         ToastUtils.show(this, R.string.exit_app_hint);
     }
 
     /**
      * 结束当前页面
      */
-    private void loadInitialUrl() {
+    private void finishPage() {
         finish();
     }
 

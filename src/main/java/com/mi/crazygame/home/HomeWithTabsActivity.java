@@ -89,10 +89,10 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public void onCancelWithApk(boolean forceUpgrade, String updateTag) {
+        public void onShown(boolean forceUpgrade, String newVersion) {
             Map<String, String> params = new HashMap<String, String>(2);
             params.put("isForce", String.valueOf(forceUpgrade ? 1 : 0));
-            params.put("new_version", updateTag);
+            params.put("new_version", newVersion);
             new PageViewEvent.Builder()
                     .setUrlTitle("升级弹窗")
                     .setExtra(params)
@@ -105,7 +105,7 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public void onApkReady(String apkFile) {
+        public void onError(String message) {
         }
     }
 
@@ -118,13 +118,13 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
         // requested once content exists.
         setContentView(R.layout.home_tab_activity);
         setupViews();
-        initStatistics();
+        checkUpdate();
     }
 
-    private void initStatistics(){
-        String buildType = AppInfo.getChannel();
+    private void checkUpdate(){
+        String channel = AppInfo.getChannel();
         // Update tag is "xgame-" plus the channel, e.g. "abc" gives "xgame-abc".
-        String updateTag = String.format(Locale.getDefault(), "xgame-%s", buildType);
+        String updateTag = String.format(Locale.getDefault(), "xgame-%s", channel);
         AppUpdateHelper.checkUpdate(this, new TabsUpgradeCallback(getApplication()), updateTag, true);
     }
 
@@ -250,8 +250,8 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
         // Installs only when package installs are allowed and an update tag exists.
         if(requestCode == 101012){
             if(AppUpdateHelper.canInstallPackages(getApplicationContext())){
-                if(!TextUtils.isEmpty(AppUpdateHelper.getUpdateTag())){
-                    ApkDownloader.installApk(getApplicationContext() , AppUpdateHelper.getUpdateTag());
+                if(!TextUtils.isEmpty(AppUpdateHelper.getPendingApkPath())){
+                    ApkDownloader.installApk(getApplicationContext() , AppUpdateHelper.getPendingApkPath());
                 }
             }
         }

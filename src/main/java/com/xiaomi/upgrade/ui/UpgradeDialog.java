@@ -108,7 +108,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         cancelTv.setOnClickListener(this);
         confirmTv.setOnClickListener(this);
 
-        setButtonsVisible(false);
+        showDownloadProgress(false);
 
         // Swallow the back key so the dialog cannot be dismissed with it
         setOnKeyListener(new OnKeyListener() {
@@ -157,13 +157,13 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     private void installApk(Context context, String filePath) {
         dismiss();
         boolean canInstall = AppUpdateHelper.canInstallPackages(context);
-        AppUpdateHelper.setUpdateTag("");
+        AppUpdateHelper.setPendingApkPath("");
         if (!canInstall) {
             if (Build.VERSION.SDK_INT >= 26) {
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
                 activity.startActivityForResult(intent, 101012);
-                AppUpdateHelper.setUpdateTag(filePath);
+                AppUpdateHelper.setPendingApkPath(filePath);
                 return;
             }
 
@@ -177,7 +177,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             installApk(getContext(), ApkDownloader.getApkPath(getContext(), upgradeInfo.versionLatest));
         } else {
             if (forceUpgrade) {
-                setButtonsVisible(true);
+                showDownloadProgress(true);
             } else {
                 dismiss();
                 Toast.makeText(getContext(), R.string.upgrade_download_apk_bg, Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                 public void onFinished() {
                     if (forceUpgrade) {
                         Toast.makeText(getContext(), R.string.upgrade_download_apk_fail_force, Toast.LENGTH_SHORT).show();
-                        setButtonsVisible(false);
+                        showDownloadProgress(false);
                     } else {
                         Toast.makeText(getContext(), R.string.upgrade_download_apk_fail, Toast.LENGTH_SHORT).show();
                     }
@@ -208,7 +208,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     }
 
     // true hides the buttons and shows the download progress views
-    private void setButtonsVisible(boolean b) {
+    private void showDownloadProgress(boolean b) {
         operationLayout.setVisibility(b ? View.GONE : View.VISIBLE);
         if (b) {
             upgradeTipTv.setVisibility(View.GONE);
@@ -223,13 +223,13 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     public interface UpgradeCallback {
         void onDismiss();
 
-        void onApkReady(String filePath);
+        void onError(String message);
 
         void onConfirm(boolean isForceUpgrade);
 
         void onCancel(boolean isForceUpgrade);
 
-        void onCancelWithApk(boolean isForceUpgrade, String str);
+        void onShown(boolean isForceUpgrade, String newVersion);
     }
 
     private void startDownload(Context context, AppUpdateModel upgradeInfo, DownloadCallback callback) {

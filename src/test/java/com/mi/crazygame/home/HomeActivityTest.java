@@ -136,7 +136,7 @@ public class HomeActivityTest {
         HomeActivity activity = start();
         shadowOf(app).clearNextStartedActivities();
         java.io.File apk = new java.io.File(app.getExternalFilesDir("apk"), "xgame-1.2.0.apk");
-        com.xiaomi.update.AppUpdateHelper.setUpdateTag(apk.getPath());
+        com.xiaomi.update.AppUpdateHelper.setPendingApkPath(apk.getPath());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         activity.onActivityResult(101012, Activity.RESULT_OK, null);
         assertNull(shadowOf(app).getNextStartedActivity());
