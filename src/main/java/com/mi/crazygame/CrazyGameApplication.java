@@ -73,8 +73,8 @@ public class CrazyGameApplication extends Application implements ActivityTracker
         LoginManager.getInstance()
                 .init(this)
                 .setAppCredentials(this.getString(R.string.weChat_appId), this.getString(R.string.weChat_secret))
-                .setTokens("login/phone", "login/verification/push")
-                .setUserId("login/login")
+                .setPhonePaths("login/phone", "login/verification/push")
+                .setWxLoginPath("login/login")
         ;
     }
 

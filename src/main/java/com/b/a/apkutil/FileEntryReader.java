@@ -15,9 +15,9 @@ import java.util.Map;
 public final class FileEntryReader {
 
     // 读取文本内容
-    public static String readText(File file, int eocdOffset) {
+    public static String readText(File file, int blockId) {
         // Each call re-opens and re-parses the whole file; nothing is cached between calls.
-        byte[] content = readBytes(file, eocdOffset);
+        byte[] content = readBytes(file, blockId);
         if (content == null) {
             return null;
         }
@@ -31,13 +31,13 @@ public final class FileEntryReader {
     }
 
     // 读取内容
-    public static byte[] readBytes(File file, int eocdOffset) {
+    public static byte[] readBytes(File file, int blockId) {
         Map<Integer, ByteBuffer> entries = parseEntries(file);
         if (entries == null) {
             return null;
         }
-        // The map is keyed by the int passed in as eocdOffset; a key not in the map gives null.
-        ByteBuffer byteBuffer = entries.get(eocdOffset);
+        // The map is keyed by block id; an id not in the map gives null.
+        ByteBuffer byteBuffer = entries.get(blockId);
         if (byteBuffer == null) {
             return null;
         }

@@ -5,17 +5,17 @@ package com.xiaomi.d.log;
  */
 public class Logger {
 
-    public static void d(String message, String th, Throwable tr) {
-        LogPrinter.d(message, th, tr);
+    public static void d(String tag, String msg, Throwable tr) {
+        LogPrinter.d(tag, msg, tr);
     }
 
 
-    public static void d(String message, String th) {
-        LogPrinter.d(message, th);
+    public static void d(String tag, String msg) {
+        LogPrinter.d(tag, msg);
     }
 
-    public static void e(String message, String th) {
-        LogPrinter.e(message, th);
+    public static void e(String tag, String msg) {
+        LogPrinter.e(tag, msg);
     }
 
     public static void setDebugEnabled(boolean debugEnabled){

@@ -111,8 +111,8 @@ public class LoginTest {
         setField(LoginManager.getInstance(), "initialized", false);
         LoginManager.getInstance().init(app)
                 .setAppCredentials(app.getString(R.string.weChat_appId), app.getString(R.string.weChat_secret))
-                .setTokens("login/phone", "login/verification/push")
-                .setUserId("login/login");
+                .setPhonePaths("login/phone", "login/verification/push")
+                .setWxLoginPath("login/login");
         UserManager.getInstance().setLoginInfo(null, null, null);
         webView = new WebView(app);
         bridge = new LoginJsBridge();

@@ -11,11 +11,11 @@ public class LoginParams {
 
   private String appKey;
 
-  private String userId;
+  private String wxLoginPath;
 
-  private String apiToken;
+  private String phoneLoginPath;
 
-  private String gameToken;
+  private String smsCodePath;
 
   public static LoginParams getInstance() {
     return InstanceHolder.INSTANCE;
@@ -30,31 +30,31 @@ public class LoginParams {
     return appKey;
   }
 
-  public String getUserId() {
-    return userId;
+  public String getWxLoginPath() {
+    return wxLoginPath;
   }
 
-  public String getApiToken() {
-    return apiToken;
+  public String getPhoneLoginPath() {
+    return phoneLoginPath;
   }
 
-  public String getGameToken() {
-    return gameToken;
+  public String getSmsCodePath() {
+    return smsCodePath;
   }
 
-  public LoginParams setUserId(String userId) {
-    this.userId = userId;
+  public LoginParams setWxLoginPath(String wxLoginPath) {
+    this.wxLoginPath = wxLoginPath;
     return this;
   }
 
   /**
-   * Both tokens must be non-empty; otherwise the previous pair is kept, so the pair is never
+   * Both paths must be non-empty; otherwise the previous pair is kept, so the pair is never
    * half-updated.
    */
-  public LoginParams setTokens(String apiToken, String gameToken) {
-    if (!TextUtils.isEmpty(apiToken) && !TextUtils.isEmpty(gameToken)) {
-      this.apiToken = apiToken;
-      this.gameToken = gameToken;
+  public LoginParams setPhonePaths(String phoneLoginPath, String smsCodePath) {
+    if (!TextUtils.isEmpty(phoneLoginPath) && !TextUtils.isEmpty(smsCodePath)) {
+      this.phoneLoginPath = phoneLoginPath;
+      this.smsCodePath = smsCodePath;
     }
     return this;
   }

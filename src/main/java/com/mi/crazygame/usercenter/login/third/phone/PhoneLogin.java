@@ -39,7 +39,7 @@ public class PhoneLogin extends BaseLoginHandler
             HashMap< String, String > params )
     {
         XMHttpService.getInstance( context ).requestGet(
-                LoginParams.getInstance().getGameToken(), params,
+                LoginParams.getInstance().getSmsCodePath(), params,
                 new XMBaseObserver()
                 {
                     @Override
@@ -75,7 +75,7 @@ public class PhoneLogin extends BaseLoginHandler
             HashMap< String, String > params )
     {
         XMHttpService.getInstance( context ).requestGet(
-                LoginParams.getInstance().getApiToken(), params,
+                LoginParams.getInstance().getPhoneLoginPath(), params,
                 new XMBaseObserver()
                 {
                     @Override

@@ -197,7 +197,7 @@ public class WxLogin extends BaseLoginHandler
         params.put( "access_token", tokenInfo.getAccessToken() );
         params.put( "openid", tokenInfo.getOpenId() );
         XMHttpService.getInstance( context ).requestGet(
-                LoginParams.getInstance().getUserId(), params,
+                LoginParams.getInstance().getWxLoginPath(), params,
                 new XMBaseObserver()
                 {
                     @Override
