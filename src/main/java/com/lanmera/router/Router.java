@@ -34,7 +34,7 @@ public class Router {
     }
 
     public static void open(Context context, String url) {
-        dispatch(context, url, (Uri) null, (RouteTarget) null);
+        dispatch(context, url, null, null);
     }
 
     private static void dispatch(Context context,String targetUrl,Uri targetUri,RouteTarget target){

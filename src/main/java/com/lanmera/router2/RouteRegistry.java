@@ -9,7 +9,7 @@ import java.util.Map;
 
 /** Registers the app's routes and initializes the router with them. */
 public class RouteRegistry {
-    public static Map routes;
+    public static Map<String, String> routes;
 
     public static void init(Context context, String scheme, String host) {
         register(
@@ -34,7 +34,7 @@ public class RouteRegistry {
      * prefix is left out when [scheme] is empty or "null".
      */
     public static void register(String scheme, String host, String path, String className) {
-        if (routes == null) routes = new HashMap();
+        if (routes == null) routes = new HashMap<>();
         String hostPath = (null != scheme && scheme.length() > 0 && !"null".equals(scheme.toLowerCase()))? scheme + "://" + host : "";
         routes.put((hostPath + path), className);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.lanmera.util.AuthFragment;
+import com.lanmera.util.ActivityUtils;
 import com.lanmera.util.DeviceInfoUtils;
 import com.lanmera.util.DeviceUtils;
 import com.lanmera.util.statusbar.StatusBarUtils;
@@ -113,9 +113,9 @@ public class JsBridge{
      */
     @JavascriptInterface
     public String getStatusbarHeight() {
-        WebView web_view = viewRef.get();
-        if (web_view != null) {
-            int statusBarHeight = DeviceInfoUtils.getStatusBarHeight(web_view.getContext());
+        WebView webView = viewRef.get();
+        if (webView != null) {
+            int statusBarHeight = DeviceInfoUtils.getStatusBarHeight(webView.getContext());
             return String.valueOf(statusBarHeight);
         }
         // "0" when the WebView has already been collected.
@@ -237,20 +237,20 @@ public class JsBridge{
     @JavascriptInterface
     public void setHeaderStyle(String styleName, String color, String isInitial) {
         // Unknown or null names map to 0, the same as header_style_def.
-        int style_id = WebViewUtils.parseHeaderStyle(styleName);
+        int styleId = WebViewUtils.parseHeaderStyle(styleName);
         // Only the exact string "0" gives false as the third argument. For example, "1", null or
         // any other value gives true.
-        boolean dark = "0".equals(isInitial);
-        StatusBarStyle statusBarStyle = new StatusBarStyle(style_id, color, !dark);
+        boolean lightText = "0".equals(isInitial);
+        StatusBarStyle statusBarStyle = new StatusBarStyle(styleId, color, !lightText);
         notifyHeaderStyle(statusBarStyle);
     }
 
     private Activity getActivity(){
-        WebView web_view = viewRef.get();
-        if (web_view == null) {
+        WebView webView = viewRef.get();
+        if (webView == null) {
             return null;
         }
-        return AuthFragment.getActivity(web_view);
+        return ActivityUtils.getActivity(webView);
     }
 
     public JsBridge setCallback(JsCallback callback) {
@@ -282,7 +282,7 @@ public class JsBridge{
 
         void onBack();
 
-        void onHeaderStyle(final XgameWebViewActivity.StatusBarStyle style);
+        void onHeaderStyle(final StatusBarStyle style);
 
         void onTitle(final String title);
 
@@ -335,7 +335,7 @@ public class JsBridge{
             if(webView == null){
                 return null;
             }
-            return (T) AuthFragment.getActivity(webView);
+            return (T) ActivityUtils.getActivity(webView);
         }
     }
 }

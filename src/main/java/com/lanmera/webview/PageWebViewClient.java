@@ -36,7 +36,7 @@ public class PageWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // WebResourceRequest exists from API 21. Older versions use the String overload, which
         // checks the same prefix.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             if (!TextUtils.isEmpty(url) && url.startsWith("https://app.mipay.com")) {
                 openInApp(url);

@@ -41,10 +41,10 @@ public class XgameWebView extends WebView {
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUserAgentString("");
         settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         config = WebViewUtils.config;
@@ -93,7 +93,7 @@ public class XgameWebView extends WebView {
     }
 
     /** Forwards a back key event to the js bridge. */
-    public void release() {
+    public void dispatchBackPressToJs() {
         if(jsBridge != null) {
             jsBridge.onBackPress();
         }

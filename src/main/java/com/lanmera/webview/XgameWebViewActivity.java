@@ -207,8 +207,8 @@ public class XgameWebViewActivity extends Activity {
         }));
         webView.setWebChromeClient(new ProgressChromeClient(new ProgressChromeClient.ChromeListener() {
             @Override
-            public void onTitle(String view) {
-                title = view;
+            public void onTitle(String newTitle) {
+                title = newTitle;
                 initToolbar();
             }
 
@@ -219,7 +219,7 @@ public class XgameWebViewActivity extends Activity {
                 }
             }
         }));
-        webView.setJsCallback(new ActivityJsBridge(webView));
+        webView.setJsCallback(new ActivityJsCallback(webView));
         webView.setDelegateBackPressToJS(shouldDelegateBackPress());
     }
 
@@ -344,7 +344,7 @@ public class XgameWebViewActivity extends Activity {
     public void onBackPressed() {
         if (atStartPage) {
             if (webView.handleBackPress()) {
-                webView.release();
+                webView.dispatchBackPressToJs();
             } else {
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();
@@ -370,9 +370,9 @@ public class XgameWebViewActivity extends Activity {
     }
 
     /** handled by the activity js callback.*/
-    private static class ActivityJsBridge extends JsBridge.DefaultJsCallback {
+    private static class ActivityJsCallback extends JsBridge.DefaultJsCallback {
 
-        private ActivityJsBridge(WebView webView) {
+        private ActivityJsCallback(WebView webView) {
             super(webView);
         }
 

@@ -1,6 +1,7 @@
 package com.lanmera.cache.url;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.util.AbstractList;
 import java.util.Iterator;
@@ -119,7 +120,7 @@ public class PriorityList<T> extends AbstractList<T> {
         }
 
         @Override
-        @TargetApi(value = 24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void forEachRemaining(Consumer<? super T> action) {
             delegate.forEachRemaining(new Consumer<Node<T>>() {
                 @Override

@@ -86,12 +86,12 @@ public class UrlUtils {
             int index = search.indexOf("=");
             if (index > 0){
                 String key = search.substring(0, index);
-                Object value = null;
+                String value = null;
                 if (index < search.length() - 1){
                     value = search.substring(index + 1);
 
                 }
-                map.put(key, parseTypedValue((String) value));
+                map.put(key, parseTypedValue(value));
             }
         }
         return map;

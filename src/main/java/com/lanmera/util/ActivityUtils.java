@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
-public class AuthFragment {
+public class ActivityUtils {
 
     /** The Activity that hosts the view, or null when its context has none. */
     public static Activity getActivity(View view) {
