@@ -21,6 +21,8 @@ import com.xiaomi.lifecycle.ActivityMonitor;
 import com.xiaomi.lifecycle.ActivityTracker;
 import com.xiaomi.statistic.StatisticConfig;
 import com.xiaomi.statistic.StatisticManager;
+import com.xiaomi.statistic.UserInfo;
+import com.xiaomi.statistic.sdk.StatConfig;
 import com.xiaomi.statistic.sdk.StatManager;
 import com.xiaomi.statistic.upload.HttpStatUploader;
 import com.xiaomi.xmnetworklib.XMHttpService;
@@ -80,17 +82,17 @@ public class CrazyGameApplication extends Application implements ActivityTracker
 
     private void initUmeng() {
         UMConfigure.setLogEnabled(false);
-        UMConfigure.init(this, null, AppInfo.getChannel(), 1, "");
+        UMConfigure.init(this, null, AppInfo.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
     private void initStatistics() {
         XMHttpService httpService = XMHttpService.getInstance(this);
         HttpStatUploader httpStatUploader = new HttpStatUploader(this, httpService);
-        com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder statConfigBuilder = (new com.xiaomi.statistic.sdk.StatConfig.StatConfigBuilder()).setUploader(httpStatUploader).setNetworkPolicy(2).setMergeCount(5);
+        StatConfig.StatConfigBuilder statConfigBuilder = new StatConfig.StatConfigBuilder().setUploader(httpStatUploader).setNetworkPolicy(2).setMergeCount(5);
         StatManager.getInstance(this).setConfig(statConfigBuilder.build());
-        StatisticConfig config = (new com.xiaomi.statistic.StatisticConfig.Builder()).setAppId("YOUR_STAT_APP_ID").build();
+        StatisticConfig config = new StatisticConfig.Builder().setAppId("YOUR_STAT_APP_ID").build();
         StatisticManager.setConfig(config);
-        com.xiaomi.statistic.UserInfo.Builder userInfoBuilder = new com.xiaomi.statistic.UserInfo.Builder();
+        UserInfo.Builder userInfoBuilder = new UserInfo.Builder();
         userInfoBuilder.setUserId("crazyGame").setLoggedIn(false).setAccountToken("http://stats.example/collect/");
         StatisticManager.setUserInfo(userInfoBuilder.build());
         StatisticManager.registerLoginReceiver(this);
@@ -131,7 +133,7 @@ public class CrazyGameApplication extends Application implements ActivityTracker
             if(runningAppProcessInfoList == null) {
                 return null;
             } else {
-                Iterator iterator = runningAppProcessInfoList.iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningAppProcessInfoList.iterator();
 
                 ActivityManager.RunningAppProcessInfo processInfo;
                 // Scans for the entry with this process's pid and a non-null name. Returns null if
@@ -141,7 +143,7 @@ public class CrazyGameApplication extends Application implements ActivityTracker
                         return null;
                     }
 
-                    processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+                    processInfo = iterator.next();
                 } while(processInfo.pid != android.os.Process.myPid() || processInfo.processName == null);
 
                 return processInfo.processName;

@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
             this.finish();
         } else {
             this.setContentView(R.layout.splash_activity);
-            this.handler.postDelayed(this.navigateRunnable, 1000L);
+            this.handler.postDelayed(this.navigateRunnable, delayMillis);
         }
     }
 

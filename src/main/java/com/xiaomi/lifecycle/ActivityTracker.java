@@ -90,7 +90,7 @@ public class ActivityTracker {
             activity = ref == null ? null : ref.get();
 //            大于jellybean4.2版本，判断activity是否destroy
             if (activity == null || activity.isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 iterator.remove();
             }
         }

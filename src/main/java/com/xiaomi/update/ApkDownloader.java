@@ -191,15 +191,13 @@ public class ApkDownloader{
                 Cursor cursor = downloadManager.query(query);
                 if(cursor.moveToFirst()){
                     int result = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    final int bytes_so_far = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    final int total_size = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    final int bytesSoFar = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    final int totalSize = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     if(downloadCallback != null){
                         runOnMainThread(new Runnable(){
                             @Override
                             public void run(){
-                                int totalSize = total_size;
-                                int bytesSoFar = bytes_so_far;
                                 downloadCallback.onProgress((int) (bytesSoFar * 100L / totalSize));
                             }
                         });

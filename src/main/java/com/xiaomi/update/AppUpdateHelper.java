@@ -136,8 +136,7 @@ public class AppUpdateHelper{
 
         @Override
         public void onSuccess(Object object){
-            AppUpdateModel appUpdateModel = (AppUpdateModel) object;
-            handleUpdateInfo(appUpdateModel);
+            handleUpdateInfo((AppUpdateModel) object);
         }
 
         UpdateResponseObserver(Activity activity, UpgradeDialog.UpgradeCallback callback,String apkName,boolean showAtOnce){

@@ -100,8 +100,7 @@ public class CryptoHelper{
     private static String aesEncrypt(String content,SecretKey secretKey) throws CryptoException{
         AesHelper aesHelper = new AesHelper(secretKey.getEncoded());
         try{
-            String encryptedContent = aesHelper.encrypt(content);
-            return encryptedContent;
+            return aesHelper.encrypt(content);
         }catch(AesHelper.AesException e){
             throw new CryptoException(e);
         }
@@ -110,16 +109,14 @@ public class CryptoHelper{
     private static String aesDecrypt(String encryptedContent,SecretKey secretKey) throws CryptoException{
         AesHelper aesHelper = new AesHelper(secretKey.getEncoded());
         try{
-            String decryptedContent = aesHelper.decrypt(encryptedContent);
-            return decryptedContent;
+            return aesHelper.decrypt(encryptedContent);
         }catch(AesHelper.AesException e){
             throw new CryptoException(e);
         }
     }
 
     private static String rsaEncrypt(String content,PublicKey publicKey) throws CryptoException{
-        String encryptedContent = encryptBase64(content,publicKey,"RSA/ECB/PKCS1Padding");
-        return encryptedContent;
+        return encryptBase64(content,publicKey,"RSA/ECB/PKCS1Padding");
     }
 
     private static String encryptBase64(String content,Key key,String algorithm) throws CryptoException{
@@ -130,8 +127,7 @@ public class CryptoHelper{
         try{
             byte[] bytes = content.getBytes("UTF-8");
             byte[] encrypted = encryptBytes(bytes,key,algorithm);
-            String encryptedContent = new String(Base64.encode(encrypted,Base64.URL_SAFE | Base64.NO_WRAP),"UTF-8");
-            return encryptedContent;
+            return new String(Base64.encode(encrypted,Base64.URL_SAFE | Base64.NO_WRAP),"UTF-8");
         }catch(UnsupportedEncodingException e){
             throw new CryptoException(e);
         }
@@ -144,8 +140,7 @@ public class CryptoHelper{
         try{
             Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.ENCRYPT_MODE,key);
-            byte[] encrypted = cipher.doFinal(bytes);
-            return encrypted;
+            return cipher.doFinal(bytes);
         }catch(IllegalBlockSizeException e){
             throw new CryptoException(e);
         }catch(BadPaddingException e){

@@ -2,6 +2,7 @@ package com.xiaomi.xmnetworklib;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
 import com.xiaomi.xmnetworklib.client.ApiClient;
 import com.xiaomi.xmnetworklib.client.ClientRegistry;
 import com.xiaomi.xmnetworklib.client.interceptor.CacheConfig;
@@ -60,11 +62,11 @@ public class XMHttpService {
      * observer or by clearRequest.
      */
     private static ConcurrentHashMap<Object, XMHttpService> mServiceMap = new ConcurrentHashMap<>();
-    private io.reactivex.disposables.CompositeDisposable mCompositeSubscription = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable mCompositeSubscription = new CompositeDisposable();
     /**
      * This set is shared by all instances and holds requests made with life set to false.
      */
-    private static io.reactivex.disposables.CompositeDisposable mAppSubscription = new io.reactivex.disposables.CompositeDisposable();
+    private static CompositeDisposable mAppSubscription = new CompositeDisposable();
     private static String mBaseUrl;
     /**
      * The static map is sent with every short-overload request; init merges into it instead of
@@ -1011,10 +1013,10 @@ public class XMHttpService {
 
         // Only data of the type checked here is converted; any other data type, empty data or a
         // parse failure all give null.
-        if (httpResult != null && httpResult.getData() instanceof com.google.gson.internal.LinkedTreeMap) {
+        if (httpResult != null && httpResult.getData() instanceof LinkedTreeMap) {
 
             Gson gson = new Gson();
-            com.google.gson.internal.LinkedTreeMap dataMap = (com.google.gson.internal.LinkedTreeMap) httpResult.getData();
+            LinkedTreeMap dataMap = (LinkedTreeMap) httpResult.getData();
 
             if (CollectionUtils.isEmpty(dataMap)) {
                 return null;

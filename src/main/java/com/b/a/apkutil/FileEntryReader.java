@@ -66,7 +66,7 @@ public final class FileEntryReader {
             file = new RandomAccessFile(apkFile, "r");
             fileChannel = file.getChannel();
             // Only IOException becomes null here; other exceptions from parsing reach the caller.
-            return ApkBlockParser.parseEntries((ByteBuffer) ApkBlockParser.findBlock(fileChannel).getFirst());
+            return ApkBlockParser.parseEntries(ApkBlockParser.findBlock(fileChannel).getFirst());
         } catch (IOException e) {
             return null;
         } finally {

@@ -48,15 +48,12 @@ public class PermissionDialog extends PermissionRequester {
             // A set, so read and write storage together add the storage text once; texts come in
             // set order, not list order.
             ArraySet<String> texts = new ArraySet<String>();
-            String temp;
             for (String permission : deniedPermissions) {
                 if (Manifest.permission.READ_PHONE_STATE.equalsIgnoreCase(permission)) {
-                    temp = context.getString(R.string.grant_permission_read_phone);
-                    texts.add(temp);
+                    texts.add(context.getString(R.string.grant_permission_read_phone));
                 } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equalsIgnoreCase(permission)
                         || Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(permission)) {
-                    temp = context.getString(R.string.grant_permission_write_storage);
-                    texts.add(temp);
+                    texts.add(context.getString(R.string.grant_permission_write_storage));
                 }
             }
 

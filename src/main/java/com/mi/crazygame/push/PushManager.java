@@ -96,7 +96,7 @@ public class PushManager {
         PushClient.setUserAccount(context, userId, null);
         Map<String, String> params = new HashMap<>(2);
         params.put("regid", regId);
-        params.put("userId", String.valueOf(userId));
+        params.put("userId", userId);
         XMHttpService.getInstance(context).requestPost("register/push", params, new XMBaseObserver() {
 
             @Override

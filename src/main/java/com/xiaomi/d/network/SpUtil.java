@@ -62,12 +62,12 @@ public class SpUtil {
     }
 
 
-    public static android.content.SharedPreferences getDefaultPrefs(Context context) {
+    public static SharedPreferences getDefaultPrefs(Context context) {
         return getPrefs(context, null);
     }
 
     // name为空时使用默认的SharedPreferences
-    public static android.content.SharedPreferences getPrefs(Context context, String name) {
+    public static SharedPreferences getPrefs(Context context, String name) {
         return TextUtils.isEmpty(name)
                 ? PreferenceManager.getDefaultSharedPreferences(context)
                 :context.getSharedPreferences(name, Context.MODE_PRIVATE);

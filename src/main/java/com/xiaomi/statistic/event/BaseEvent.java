@@ -3,7 +3,9 @@ package com.xiaomi.statistic.event;
 import static com.xiaomi.statistic.StatisticManager.mapKey;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -26,7 +28,7 @@ public abstract class BaseEvent {
      * when callers should queue the event and retry later.
      */
     public static synchronized JsonObject getCommonRequest(Context context) {
-        int permissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
+        int permissionResult = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
         if (StatisticManager.requestJson == null) {
             String deviceId = StatisticManager.getDeviceId(context);
             if (TextUtils.isEmpty(deviceId)) {
@@ -57,8 +59,7 @@ public abstract class BaseEvent {
             commonReq.add("request", request);
             StatisticManager.requestJson = commonReq;
         } else {
-            // 0 means the permission is granted
-            if (permissionResult == 0) {
+            if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                 // The cached request may have been built with an empty device id; fill it in once
                 // the permission is granted.
                 JsonObject request = StatisticManager.requestJson.getAsJsonObject("request");

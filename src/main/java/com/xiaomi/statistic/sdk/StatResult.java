@@ -25,6 +25,6 @@ public class StatResult {
      * Only 200 is success. The -2000 from HttpStatUploader and every other code are failures.
      */
     public boolean isSuccess(){
-        return code == 200 ? true : false;
+        return code == 200;
     }
 }

@@ -159,7 +159,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         boolean canInstall = AppUpdateHelper.canInstallPackages(context);
         AppUpdateHelper.setPendingApkPath("");
         if (!canInstall) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
                 activity.startActivityForResult(intent, 101012);

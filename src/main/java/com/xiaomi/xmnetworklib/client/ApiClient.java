@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.Retrofit;
 
@@ -54,7 +55,7 @@ public class ApiClient {
         if(clientMap.get(url) == null){
             Retrofit.Builder xmBuilder = new Retrofit.Builder()
                     .baseUrl(url)
-                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
@@ -181,8 +182,8 @@ public class ApiClient {
 
         T service = getRetrofit().create(clazz);
 
-        serviceCache.put(getRetrofit()+":"+clazz.getSimpleName(), (T)service);
-        return (T)service;
+        serviceCache.put(getRetrofit()+":"+clazz.getSimpleName(), service);
+        return service;
     }
 
 }

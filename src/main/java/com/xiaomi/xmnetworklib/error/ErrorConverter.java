@@ -44,7 +44,7 @@ public class ErrorConverter {
     }
 
     /**
-     * Maps any throwable to a NetworkException with a code for its kind: 1003 for h, the
+     * Maps any throwable to a NetworkException with a code for its kind: 1003 for HttpException, the
      * ApiException's own code, 1002 for ConnectException, 1005 for SSLHandshakeException, 1000 for
      * anything else. The first matching instanceof branch wins.
      */

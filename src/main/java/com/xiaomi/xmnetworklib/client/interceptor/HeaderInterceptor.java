@@ -52,7 +52,7 @@ public class HeaderInterceptor implements Interceptor {
             Set<Map.Entry<String, String>> entries = headers.entrySet();
             for (Map.Entry<String, String> entry : entries){
                 // A null value is sent as an empty string.
-                builder.addHeader(entry.getKey().toString(), entry.getValue() == null ? "" : entry.getValue().toString());
+                builder.addHeader(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
         }
         return chain.proceed(builder.build());

@@ -101,7 +101,6 @@ public class LoadDataView extends FrameLayout {
     }
 
     private void trackChild(View child) {
-        int id = child.getId();
         // Once content_view_id is set, no other child is tracked as content.
         if (contentViewId != noId) {
             return;

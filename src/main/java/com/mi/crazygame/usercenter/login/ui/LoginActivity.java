@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         builder.setActionType( "登录事件" );
         builder.setActionName( "接受帐号登录成功" );
         builder.setActionValue( loginResult
-                .getLoginType().code == 3 ? "微信" : "手机号" );
+                .getLoginType().code == LoginType.WX.code ? "微信" : "手机号" );
         builder.build().sendAsync( this );
     }
 

@@ -12,6 +12,7 @@ import com.mi.crazygame.usercenter.login.core.LoginParams;
 import com.mi.crazygame.usercenter.login.core.LoginResult;
 import com.mi.crazygame.usercenter.login.core.LoginType;
 import com.mi.crazygame.usercenter.login.third.base.BaseLoginHandler;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -103,7 +104,7 @@ public class WxLogin extends BaseLoginHandler
         public void onResp( BaseResp baseResp )
         {
             if ( !( baseResp instanceof SendAuth.Resp )
-                    || baseResp.getType() != 1 )
+                    || baseResp.getType() != ConstantsAPI.COMMAND_SENDAUTH )
             {
                 return;
             }
