@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class StringUtils {
-	private final static String TAG = "f";
+	private final static String TAG = "StringUtils";
 
 	private StringUtils() {
 		

@@ -11,7 +11,7 @@ import com.mi.xgame.R;
 
 public class LoadingDialog extends Dialog
 {
-    private static final String TAG = "a";
+    private static final String TAG = "LoadingDialog";
 
     public LoadingDialog( Context context, int theme )
     {
