@@ -62,7 +62,7 @@ public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCall
     public void onDestroyView() {
         // The loading indicator is dismissed before the superclass step. Cached views are dropped
         // afterwards, so none from the old view tree is handed out later.
-        onFinish();
+        dismissLoadingDialog();
         super.onDestroyView();
         clearViewCache();
     }
@@ -85,30 +85,30 @@ public class AccountBaseFragment extends Fragment implements LoginFlow.LoginCall
     }
 
     @Override
-    public void onCancelled() {
+    public void showLoadingDialog() {
         if (getContext() != null) {
             loadingHelper.show(getContext());
         }
     }
 
     @Override
-    public void onFinish() {
+    public void dismissLoadingDialog() {
         loadingHelper.dismiss();
     }
 
     @Override
-    public void onResult(SnsBindException e) {
+    public void onSnsBindRequired(SnsBindException e) {
         // The local copy makes the null check and the call use the same reference.
         AddAccountListener listener = this.listener;
         if (listener != null)
-            listener.gotoFragment(fragmentFactory.getSnsErrorHandlerFragment(e), true /*addToStack*/);
+            listener.gotoFragment(fragmentFactory.getSnsBindFragment(e), true /*addToStack*/);
     }
 
     @Override
-    public void onMessage(String url) {
+    public void onNotificationRequired(String url) {
         AddAccountListener listener = this.listener;
         if (listener != null)
-            listener.gotoFragment(fragmentFactory.loadWebLoginFragment(url), true/*addToStack*/);
+            listener.gotoFragment(fragmentFactory.getWebLoginFragment(url), true/*addToStack*/);
     }
 
     @Override

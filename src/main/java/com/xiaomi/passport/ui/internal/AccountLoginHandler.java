@@ -19,13 +19,13 @@ public final class AccountLoginHandler extends BaseAuthHandler {
     @Override
     public AuthFragment findFragment(String sid) {
         Intrinsics.checkParameterIsNotNull(sid, "sid");
-        return (AuthFragment) LoginFragment.Companion.newInstance(sid);
+        return LoginFragment.Companion.newInstance(sid);
     }
 
     public final AuthFragment findFragmentByUser(String sid, String userId) {
         Intrinsics.checkParameterIsNotNull(sid, "sid");
         Intrinsics.checkParameterIsNotNull(userId, "userId");
-        return (AuthFragment) LoginFragment.Companion.newInstance(sid, userId);
+        return LoginFragment.Companion.newInstance(sid, userId);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class AccountLoginHandler extends BaseAuthHandler {
         }
         RegisterUserInfo userInfo = getRepository().toRegisterUserInfo(credential);
         if (userInfo.status == RegisterUserInfo.Status.REGISTERED) {
-            return getRepository().createAccount(new RegisterCredential(credential, userInfo, false));
+            return getRepository().loginByPhoneTicket(new RegisterCredential(credential, userInfo, false));
         }
         throw AccountLoginHandler.<RuntimeException>rethrow(new RegisterRequiredException(credential, userInfo));
     }

@@ -80,17 +80,17 @@ public class AddAccountActivity extends AppCompatActivity implements AddAccountL
             return;
         }
         AccountBaseFragment screen = (AccountBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-        screen.onCancelled();
+        screen.showLoadingDialog();
         task.login(this, credential).subscribe(account -> {
-            screen.onFinish();
+            screen.dismissLoadingDialog();
             screen.onLoginSuccess(account);
             return Unit.INSTANCE;
         }, error -> {
-            screen.onFinish();
+            screen.dismissLoadingDialog();
             if (error instanceof SNSRequest.BindRequiredException) {
                 // The bind page consumes the pending bind, as SnsBindCheck does.
                 SnsLoginTask.Companion.clearBindParameter();
-                screen.onResult(new SnsBindException(((SNSRequest.BindRequiredException) error).getSnsBindParameter()));
+                screen.onSnsBindRequired(new SnsBindException(((SNSRequest.BindRequiredException) error).getSnsBindParameter()));
             } else if (error instanceof IOException) {
                 screen.onIoError((IOException) error);
             } else {

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.xiaomi.accountsdk.account.exception.CreateUserNotActivatedException;
 import com.xiaomi.accountsdk.account.exception.InvalidEmailException;
@@ -17,7 +20,6 @@ import com.xiaomi.accountsdk.exception.InvalidPwdPatternException;
 import com.xiaomi.passport.snscorelib.internal.exception.SignTokenExpiredException;
 
 import java.io.IOException;
-import java.util.concurrent.Executor;
 
 /**
  * A deferred computation: nothing runs until subscribe is called. Every subscribe calls execute
@@ -33,11 +35,10 @@ public abstract class AsyncRequest<V> {
      */
     public abstract V execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException;
 
-    private final void dispatchResult(final kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
+    private final void dispatchResult(final Function1<? super Result<V>, Unit> callback) {
         // isDebug is read once, so exactly one of the two branches below runs.
         boolean isDebug = DebugConfig.Companion.isDebug();
 
-        //noinspection ConstantConditions
         if (isDebug) {
             // In debug mode, execute and the callback both run synchronously on the calling
             // thread.
@@ -49,20 +50,20 @@ public abstract class AsyncRequest<V> {
         }
     }
 
-    public final void subscribe(kotlin.jvm.functions.Function1<? super V, Unit> success, kotlin.jvm.functions.Function1<? super Throwable, Unit> fail) {
-        dispatchResult((kotlin.jvm.functions.Function1)(new ResultDispatcher(success, fail)));
+    public final void subscribe(Function1<? super V, Unit> success, Function1<? super Throwable, Unit> fail) {
+        dispatchResult(new ResultDispatcher(success, fail));
     }
 
-    public final void subscribe(kotlin.jvm.functions.Function1<? super V, Unit> success) {
+    public final void subscribe(Function1<? super V, Unit> success) {
         // Failures go to LogErrorHandler, which only logs them.
-        subscribe(success, (kotlin.jvm.functions.Function1) (LogErrorHandler.instance));
+        subscribe(success, LogErrorHandler.instance);
     }
 
     /**
      * This is lazy: func1 runs inside the new request's execute, on the same thread. Anything
      * func1 throws arrives as a Failure.
      */
-    public final <T> AsyncRequest<T> map(final kotlin.jvm.functions.Function1<? super V, ? extends T> func1) {
+    public final <T> AsyncRequest<T> map(final Function1<? super V, ? extends T> func1) {
         return new AsyncRequest<T>() {
             @Override
             public T execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException {
@@ -71,8 +72,7 @@ public abstract class AsyncRequest<V> {
         };
     }
 
-    private final void executeSync(kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
-        //noinspection ConstantConditions
+    private final void executeSync(Function1<? super Result<V>, Unit> callback) {
         try {
             V value = this.execute();
             callback.invoke(new Result.Success<V>(value));
@@ -83,55 +83,50 @@ public abstract class AsyncRequest<V> {
         }
     }
 
-    private final void executeAsync(final kotlin.jvm.functions.Function1<? super Result<V>, Unit> callback) {
-        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        executor.execute((Runnable) (new Runnable() {
+    private final void executeAsync(final Function1<? super Result<V>, Unit> callback) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public final void run() {
-                //noinspection ConstantConditions
                 final Handler handler = new Handler(Looper.getMainLooper());
 
                 // execute runs on the thread pool. The Handler is bound to the main looper, so
                 // both Success and Failure callbacks run on the main thread.
                 try {
                     final V value = execute();
-                    handler.post((Runnable) (new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            //noinspection ConstantConditions
                             callback.invoke(new Result.Success<V>(value));
                         }
-                    }));
+                    });
                 } catch (final Throwable error) {
-                    handler.post((Runnable) (new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            //noinspection ConstantConditions
                             callback.invoke(new Result.Failure<V>(error));
                         }
-                    }));
+                    });
                 }
 
             }
-        }));
+        });
     }
 
     /**
      * Wraps a plain function, e.g. factory.create(func).subscribe(onValue).
      */
-    public static final AsyncRequest.Companion factory = new AsyncRequest.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    public static final AsyncRequest.Companion factory = new AsyncRequest.Companion(null);
 
     public static final class Companion {
 
-        public final <V> AsyncRequest<V> create(final kotlin.jvm.functions.Function0<? extends V> func) {
-            //noinspection ConstantConditions
+        public final <V> AsyncRequest<V> create(final Function0<? extends V> func) {
             return (AsyncRequest) (new FunctionRequest(func));
         }
 
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

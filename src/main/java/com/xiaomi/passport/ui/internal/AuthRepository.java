@@ -10,29 +10,29 @@ import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import java.util.List;
 
 /**
- * createAccount, registerAccount and toRegisterUserInfo return results directly rather than as
+ * loginByPhoneTicket, registerAccount and toRegisterUserInfo return results directly rather than as
  * AsyncRequest. Callers of those three have the value as soon as the call returns.
  * AccountLoginHandler uses loginWithPassword and loginWithMetaLogin.
  */
 public interface AuthRepository {
 
-    void showErrorTip(Context context, int errorCode);
+    void showErrorTip(Context context, int errorMessageRes);
 
-    AccountInfo createAccount(RegisterCredential authCredential);
+    AccountInfo loginByPhoneTicket(RegisterCredential authCredential);
 
     AsyncRequest<Captcha> fetchCaptcha(String captchaUrl);
 
     AsyncRequest<Bitmap> fetchCaptchaImage(String captchaUrl);
 
-    AsyncRequest<String> verifyPhoneCode(PhoneWrapper phone, CaptchaInput captchaInputByUser);
+    AsyncRequest<String> sendPhoneTicket(PhoneWrapper phone, CaptchaInput captchaInputByUser);
 
-    AsyncRequest<LoginType> requestPhoneTicket(PhoneWrapper phone);
+    AsyncRequest<LoginType> queryLoginType(PhoneWrapper phone);
 
     AsyncRequest<AccountInfo> loginWithPassword(PasswordCredential passwordCredential);
 
     AsyncRequest<AccountInfo> loginWithMetaLogin(MetaLoginCredential metaLoginCredential);
 
-    AsyncRequest<List<ActivatorPhoneInfo>> getActivatorPhones(Context context, boolean isGlobal);
+    AsyncRequest<List<ActivatorPhoneInfo>> getActivatorPhones(Context context, boolean needHintView);
 
     AccountInfo registerAccount(RegisterCredential authCredential);
 

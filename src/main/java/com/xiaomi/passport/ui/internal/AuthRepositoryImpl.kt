@@ -28,16 +28,16 @@ import java.util.concurrent.ExecutionException
 
 class AuthRepositoryImpl : AuthRepository {
 
-    override fun requestPhoneTicket(phone: PhoneWrapper): AsyncRequest<LoginType> {
+    override fun queryLoginType(phone: PhoneWrapper): AsyncRequest<LoginType> {
         return AsyncRequest.factory.create {
             // When activator info is present, the login preference lookup is skipped and the
             // answer is always SMS.
             if (phone.activateInfo != null) {
                 return@create LoginType.SMS
             }
-            val pair = UiController.getLoginPreference(phone.phone, null, null)
+            val future = UiController.getLoginPreference(phone.phone, null, null)
             return@create try {
-                when ((pair.get() as LoginPreference).loginType) {
+                when (future.get().loginType) {
                     LoginPreference.Type.password -> {
                         LoginType.PSW
                     }
@@ -112,20 +112,20 @@ class AuthRepositoryImpl : AuthRepository {
         }
     }
 
-    override fun verifyPhoneCode(
-        authCredential: PhoneWrapper,
+    override fun sendPhoneTicket(
+        phone: PhoneWrapper,
         captchaInput: CaptchaInput?
     ): AsyncRequest<String> {
         return AsyncRequest.factory.create {
             val builder = SendPhoneTicketParams.Builder()
-                .setServiceId(authCredential.sid)
+                .setServiceId(phone.sid)
                 .setCaptcha(captchaInput?.captchaCode, captchaInput?.captchaIck)
             // A non-null phone wins over activator info; an empty but non-null phone throws
             // instead of falling back to activator info.
-            authCredential.phone?.let {
+            phone.phone?.let {
                 checkPhoneNotEmpty(it)
                 builder.setPhone(it)
-            } ?: builder.setActivatorPhoneInfo(authCredential.activateInfo)
+            } ?: builder.setActivatorPhoneInfo(phone.activateInfo)
             // The callbacks are left empty; the outcome comes only from the future, and "success"
             // is returned only when get() completes without throwing.
             return@create try {
@@ -201,7 +201,7 @@ class AuthRepositoryImpl : AuthRepository {
      * Runs on the calling thread and blocks on get(); unlike the AsyncRequest-returning methods,
      * failures are thrown straight to the caller.
      */
-    override fun createAccount(authCredential: RegisterCredential): AccountInfo {
+    override fun loginByPhoneTicket(authCredential: RegisterCredential): AccountInfo {
         val requestBuilder = PhoneTicketLoginParams.Builder().setServiceId(authCredential.sid)
         // The phone path takes its ticket from userInfo, while the activator path uses the ticket
         // on the credential itself.
@@ -244,9 +244,9 @@ class AuthRepositoryImpl : AuthRepository {
             // A missing password and an invalid one are thrown as different types, so callers can
             // tell the two cases apart.
             if (authCredential.password == null) {
-                throw AuthCredentialException(authCredential)
+                throw PasswordRequiredException(authCredential)
             } else if (!isValidPassword(authCredential.password)) {
-                throw CredentialHolder(authCredential)
+                throw InvalidPasswordException(authCredential)
             } else {
                 builder.setPassword(authCredential.password)
             }

@@ -6,11 +6,11 @@ public abstract class BaseAuthHandler extends BaseLoginHandler {
     /**
      * Each handler creates its own AuthRepositoryImpl when it is constructed.
      */
-    private AuthRepository repository = ((AuthRepository) new AuthRepositoryImpl());
+    private AuthRepository repository = new AuthRepositoryImpl();
 
-    public abstract AuthFragment findFragment(String str);
+    public abstract AuthFragment findFragment(String sid);
 
-    public abstract void attachFragment(String provider, AuthFragment fragment);
+    public abstract void attachFragment(String sid, AuthFragment fragment);
 
     public BaseAuthHandler(String name) {
         super(name);

@@ -1,12 +1,14 @@
 package com.xiaomi.passport.ui.internal;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Switch read by AsyncRequest and LogErrorHandler. Nothing in this class assigns debug, so it
  * keeps its default of false.
  */
 public final class DebugConfig {
    private static boolean debug;
-   public static final DebugConfig.Companion Companion = new DebugConfig.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
+   public static final DebugConfig.Companion Companion = new DebugConfig.Companion(null);
 
    public static final class Companion {
       public final boolean isDebug() {
@@ -16,7 +18,7 @@ public final class DebugConfig {
       private Companion() {
       }
 
-      public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

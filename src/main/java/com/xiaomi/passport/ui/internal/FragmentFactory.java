@@ -6,11 +6,11 @@ import android.support.v4.app.Fragment;
  * Builds the fragments that AccountBaseFragment moves to.
  */
 public final class FragmentFactory {
-    public final Fragment getSnsErrorHandlerFragment(SnsBindException e) {
+    public final Fragment getSnsBindFragment(SnsBindException e) {
         return SnsBindFragment.Companion.newInstance(e);
     }
 
-    public final Fragment loadWebLoginFragment(String url) {
+    public final Fragment getWebLoginFragment(String url) {
         return WebLoginFragment.Companion.newInstance(url);
     }
 

@@ -12,11 +12,13 @@ import com.xiaomi.passport.snscorelib.internal.exception.SignTokenExpiredExcepti
 
 import java.io.IOException;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * AsyncRequest backed by a no-argument function. AsyncRequest.factory.create builds these.
  */
 public final class FunctionRequest<V> extends AsyncRequest<V> {
-    final kotlin.jvm.functions.Function0<V> func;
+    final Function0<V> func;
 
     @Override
     public V execute() throws CreateUserNotActivatedException, InvalidEmailException, NeedVerificationException, NeedCaptchaException, WrongPasswordException, AccessDeniedException, IllegalDeviceException, InvalidPwdPatternException, SignTokenExpiredException, IOException {
@@ -25,7 +27,7 @@ public final class FunctionRequest<V> extends AsyncRequest<V> {
         return func.invoke();
     }
 
-    FunctionRequest(kotlin.jvm.functions.Function0<V> func) {
+    FunctionRequest(Function0<V> func) {
         super();
         this.func = func;
     }

@@ -1,6 +1,8 @@
 package com.xiaomi.passport.ui.internal;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.xiaomi.accountsdk.utils.AccountLog;
 
@@ -8,7 +10,7 @@ import com.xiaomi.accountsdk.utils.AccountLog;
  * Default failure callback for the one-argument AsyncRequest.subscribe. It only logs, so the
  * caller gets no other signal.
  */
-final class LogErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+final class LogErrorHandler extends Lambda implements Function1 {
    public static final LogErrorHandler instance;
 
    public final void logFailure(Throwable it) {

@@ -11,9 +11,9 @@ public final class LoginFlow {
     public interface LoginCallback {
         void gotoFragment(Fragment fragment, boolean addToBackStack);
 
-        void onMessage(String message);
+        void onNotificationRequired(String url);
 
-        void onResult(SnsBindException e);
+        void onSnsBindRequired(SnsBindException e);
 
         void onIoError(IOException e);
 
@@ -21,9 +21,9 @@ public final class LoginFlow {
 
         void onFailure(Throwable th);
 
-        void onFinish();
+        void dismissLoadingDialog();
 
-        void onCancelled();
+        void showLoadingDialog();
 
         final class DefaultImpls {
             /**

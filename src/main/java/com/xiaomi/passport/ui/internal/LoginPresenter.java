@@ -36,21 +36,21 @@ public final class LoginPresenter implements LoginContract.Presenter {
         if (captcha != null) {
             credential.setCaptcha(captcha.getCaptchaCode(), captcha.getCaptchaIck());
         }
-        view.onCancelled();
+        view.showLoadingDialog();
         handler.login(context, credential).subscribe(account -> {
-            view.onFinish();
+            view.dismissLoadingDialog();
             view.onLoginSuccess(account);
             return Unit.INSTANCE;
         }, error -> {
-            view.onFinish();
+            view.dismissLoadingDialog();
             if (error instanceof CaptchaException) {
                 view.showCaptcha(((CaptchaException) error).getCaptcha());
             } else if (error instanceof IOException) {
                 view.onIoError((IOException) error);
             } else if (error instanceof SnsBindException) {
-                view.onResult((SnsBindException) error);
+                view.onSnsBindRequired((SnsBindException) error);
             } else if (error instanceof NeedNotificationException) {
-                view.onMessage(((NeedNotificationException) error).getNotificationUrl());
+                view.onNotificationRequired(((NeedNotificationException) error).getNotificationUrl());
             } else {
                 view.onFailure(error);
             }

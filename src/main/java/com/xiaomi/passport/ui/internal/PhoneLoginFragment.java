@@ -63,7 +63,7 @@ public class PhoneLoginFragment extends AccountBaseFragment implements PhoneLogi
 
     @Override
     public void showLoading() {
-        onCancelled();
+        showLoadingDialog();
     }
 
     @Override

@@ -21,15 +21,15 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Drives phone login in two steps: ask the sign-in service which login type the phone uses, then
  * either send an SMS ticket or switch the view to password login. Each async outcome calls
- * onFinish before doing anything else, closing the loading state opened by showLoading.
+ * dismissLoadingDialog before doing anything else, closing the loading state opened by showLoading.
  */
 public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     private final Context context;
     private final String sid;
     private final PhoneLoginContract.View view;
     private final String clientName;
-    private AuthRepository signInService;
-    private final BaseLoginHandler repository;
+    private AuthRepository authRepository;
+    private final BaseLoginHandler loginHandler;
     private final String logTag = "PhTicketSignIn";
 
     @Override
@@ -48,13 +48,13 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     // Loading ends before branching. The SMS branch calls sendTicket, which opens
                     // its own loading state.
-                    PhoneLoginPresenter.this.getView().onFinish();
+                    PhoneLoginPresenter.this.getView().dismissLoadingDialog();
                     switch (it) {
                         case SMS:
                             // Mask 2 marks the captcha as defaulted, so the ticket is sent with no
                             // captcha. A null marker avoids the super-call exception in the
                             // helper.
-                            PhoneLoginContract.Presenter.PresenterDefaults.sendTicket(PhoneLoginPresenter.this, phone, (CaptchaInput) null, 2, (Object) null);
+                            PhoneLoginContract.Presenter.PresenterDefaults.sendTicket(PhoneLoginPresenter.this, phone, null, 2, null);
                             break;
                         case PSW:
                             PhoneLoginContract.View loginView = PhoneLoginPresenter.this.getView();
@@ -83,7 +83,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
                 public final void handleError(Throwable it) {
                     Intrinsics.checkParameterIsNotNull(it, "it");
-                    PhoneLoginPresenter.this.getView().onFinish();
+                    PhoneLoginPresenter.this.getView().dismissLoadingDialog();
                     // Checks run in order and the first match wins. Only unmatched errors are
                     // logged before being passed to onFailure.
                     if (it instanceof IOException) {
@@ -105,7 +105,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             }
             Function1 onLoginType = new LoginTypeCallback();
             Function1 onError = new LoginErrorCallback();
-            this.signInService.requestPhoneTicket(phone).subscribe(onLoginType, onError);
+            this.authRepository.queryLoginType(phone).subscribe(onLoginType, onError);
         }
     }
 
@@ -120,7 +120,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
             public final void handleTicketSent(String it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                PhoneLoginPresenter.this.getView().onFinish();
+                PhoneLoginPresenter.this.getView().dismissLoadingDialog();
                 PhoneLoginPresenter.this.getView().showTicketInput(phone);
             }
 
@@ -137,7 +137,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
             public final void handleTicketError(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                PhoneLoginPresenter.this.getView().onFinish();
+                PhoneLoginPresenter.this.getView().dismissLoadingDialog();
                 // The captcha comes with the same phone, so a retry can call sendTicket again with
                 // the solved captcha.
                 if (it instanceof CaptchaException) {
@@ -151,9 +151,8 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                 } else if (it instanceof ActivatorTokenExpiredException) {
                     // Invalidates the phone's activator token first, then tells the user and the
                     // view. This throws if the phone carries no activate info.
-                    PhoneLoginPresenter.this.activateWith(PhoneLoginPresenter.this.getContext(), phone);
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText((Context) PhoneLoginPresenter.this.getContext(), R.string.passport_activate_token_expired, 0).show();
+                    PhoneLoginPresenter.this.invalidateActivatorToken(PhoneLoginPresenter.this.getContext(), phone);
+                    Toast.makeText(PhoneLoginPresenter.this.getContext(), R.string.passport_activate_token_expired, Toast.LENGTH_SHORT).show();
                     PhoneLoginPresenter.this.getView().onTokenExpired();
                 } else {
                     AccountLog.warn(PhoneLoginPresenter.this.logTag, "", it);
@@ -170,7 +169,7 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         }
         Function1 onTicketSent = new TicketSentCallback();
         Function1 onTicketError = new TicketErrorCallback();
-        this.signInService.verifyPhoneCode(phone, captcha).subscribe(onTicketSent, onTicketError);
+        this.authRepository.sendPhoneTicket(phone, captcha).subscribe(onTicketSent, onTicketError);
     }
 
     public PhoneLoginPresenter(final Context context, final String sid, final PhoneLoginContract.View view, String clientName) {
@@ -179,10 +178,10 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         this.sid = sid;
         this.view = view;
         this.clientName = clientName;
-        // The login handler comes from the registry for this client name. signInService always
+        // The login handler comes from the registry for this client name. authRepository always
         // starts as an AuthRepositoryImpl.
-        this.repository = LoginRegistry.instance.createHandler(this.clientName);
-        this.signInService = (AuthRepository) (new AuthRepositoryImpl());
+        this.loginHandler = LoginRegistry.instance.createHandler(this.clientName);
+        this.authRepository = new AuthRepositoryImpl();
     }
 
     // Default-argument constructor: bit 3 of the mask selects the default client name.
@@ -201,8 +200,8 @@ public final class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     }
 
     // Passes the activator token of the phone on to the sign-in service.
-    private final void activateWith(Context context, PhoneWrapper phone) {
-        AuthRepository service = this.signInService;
+    private final void invalidateActivatorToken(Context context, PhoneWrapper phone) {
+        AuthRepository service = this.authRepository;
         ActivatorPhoneInfo activateInfo = phone.getActivateInfo();
         // Precondition: the phone must carry activate info, or this throws before the service is
         // called.

@@ -22,7 +22,7 @@ public final class QqSignIn extends BaseSnsLoginTask {
 
     @Override
     public int getRequestCode() {
-        return 11101;
+        return Tencent.REQUEST_LOGIN;
     }
 
     @Override
@@ -38,10 +38,9 @@ public final class QqSignIn extends BaseSnsLoginTask {
     @Override
     protected void login(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Context context = activity;
         // A fresh Tencent instance is built on every login from the app id resource, and an empty
         // string is passed as the scope argument.
-        Tencent.createInstance(getAppId(context), context).login(activity, "", new QqLoginListener(activity, this));
+        Tencent.createInstance(getAppId(activity), activity).login(activity, "", new QqLoginListener(activity, this));
     }
 
     @Override

@@ -1,13 +1,15 @@
 package com.xiaomi.passport.ui.internal;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Splits a Result between two callbacks: Success values go to success, Failure errors go to fail.
  */
-final class ResultDispatcher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-   final kotlin.jvm.functions.Function1 success;
-   final kotlin.jvm.functions.Function1 fail;
+final class ResultDispatcher extends Lambda implements Function1 {
+   final Function1 success;
+   final Function1 fail;
 
    public final void onResult(Result result) {
       if(result instanceof Result.Success) {
@@ -26,7 +28,7 @@ final class ResultDispatcher extends kotlin.jvm.internal.Lambda implements kotli
       return Unit.INSTANCE;
    }
 
-   ResultDispatcher(kotlin.jvm.functions.Function1 success, kotlin.jvm.functions.Function1 fail) {
+   ResultDispatcher(Function1 success, Function1 fail) {
       super(1);
       this.success = success;
       this.fail = fail;

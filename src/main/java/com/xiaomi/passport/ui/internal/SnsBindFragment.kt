@@ -35,7 +35,7 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
         savedInstanceState: Bundle?
     ): View {
 
-        mWebView = object : SnsWebViewClient(context!!){
+        mWebView = object : SnsWebView(context!!){
 
             override fun handleAccountRedirect(accountInfo: AccountInfo): Boolean {
                 AccountStore.saveAccount(context, accountInfo)
@@ -52,7 +52,7 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
             }
 
             override fun onPageLoaded(view: WebView?, url: String?) {
-                onFinish()
+                dismissLoadingDialog()
             }
 
         }
@@ -61,13 +61,13 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
     }
 
     private fun loadBindPage(){
-        val getRequestParams = HashMap<String, String>()
+        val requestParams = HashMap<String, String>()
         // Each cast throws if its key is absent or holds null, so the fragment needs arguments set
         // by newInstance.
-        getRequestParams.put("sns_token_ph",arguments!!.get("sns_token_ph") as String)
-        getRequestParams.put("sns_weixin_openId",arguments!!.get("sns_weixin_openId") as String)
-        SnsWebViewUtils.setRequestParams(mWebView,getRequestParams)
-        onCancelled()
+        requestParams.put("sns_token_ph",arguments!!.get("sns_token_ph") as String)
+        requestParams.put("sns_weixin_openId",arguments!!.get("sns_weixin_openId") as String)
+        SnsWebViewUtils.setRequestParams(mWebView,requestParams)
+        showLoadingDialog()
         mWebView.loadUrl(arguments!!.get("url") as String)
     }
 
@@ -87,17 +87,17 @@ class SnsBindFragment : AccountBaseFragment(), BackNavigable {
     }
 
     // Looks a child of the root view up by id and remembers it.
-    override fun findCachedView(i: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
         // A null entry is looked up again, so ids not found are retried on every call.
-        var view = viewCache!![i]
+        var view = viewCache!![id]
         if (view == null) {
             // Before the view exists nothing is cached and null is returned.
             val rootView = this.view ?: return null
-            view = rootView.findViewById(i)
-            viewCache!![i] = view
+            view = rootView.findViewById(id)
+            viewCache!![id] = view
         }
         return view
     }

@@ -27,7 +27,7 @@ public abstract class SnsLoginTask extends BaseLoginHandler {
      */
     private static SNSBindParameter bindParameter;
     private static SnsCredential credential;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     /**
      * Set by startLogin. createCredential throws if this is still null, so startLogin has to run
      * first.
@@ -153,7 +153,7 @@ public abstract class SnsLoginTask extends BaseLoginHandler {
                         // unchanged.
                         return login();
                     } catch (Exception e) {
-                        // the checked exceptions pass through unchanged, as in the Kotlin original
+                        // the checked exceptions pass through unchanged
                         throw rethrowUnchecked(e);
                     }
                 }
@@ -268,11 +268,11 @@ public abstract class SnsLoginTask extends BaseLoginHandler {
         }
 
         public final void clearBindParameter() {
-            this.setBindParameter((SNSBindParameter) null);
+            this.setBindParameter(null);
         }
 
         public final void clearCredential() {
-            this.setCredential((SnsCredential) null);
+            this.setCredential(null);
         }
 
     }

@@ -29,7 +29,7 @@ public final class TicketSignInContract {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendTicket");
                 } else {
                     if ((mask & 2) != 0) {
-                        captcha = (CaptchaInput) null;
+                        captcha = null;
                     }
 
                     presenter.sendTicket(phone, captcha);
@@ -61,8 +61,8 @@ public final class TicketSignInContract {
          * Called when sending a ticket needs a captcha first. The phone is returned so the send
          * can be retried.
          */
-        void onBindRequired(Captcha captcha, PhoneWrapper phone);
+        void onCaptchaRequired(Captcha captcha, PhoneWrapper phone);
 
-        void onLoginSuccess();
+        void onTicketSent();
     }
 }

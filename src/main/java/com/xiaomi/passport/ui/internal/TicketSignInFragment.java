@@ -50,7 +50,7 @@ public class TicketSignInFragment extends AccountBaseFragment implements TicketS
 
     @Override
     public void showLoading() {
-        onCancelled();
+        showLoadingDialog();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TicketSignInFragment extends AccountBaseFragment implements TicketS
 
     @Override
     public void hideLoading() {
-        onFinish();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TicketSignInFragment extends AccountBaseFragment implements TicketS
     }
 
     @Override
-    public void onBindRequired(Captcha captcha, PhoneWrapper phone) {
+    public void onCaptchaRequired(Captcha captcha, PhoneWrapper phone) {
         this.captcha = captcha;
         ((ImageView) findCachedView(R.id.passport_captcha_image)).setImageBitmap(captcha.getBitmap());
         findCachedView(R.id.passport_captcha_image).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class TicketSignInFragment extends AccountBaseFragment implements TicketS
 
     /** The ticket was sent again: the screen waits for it. */
     @Override
-    public void onLoginSuccess() {
+    public void onTicketSent() {
     }
 
     public static final class Companion {

@@ -33,8 +33,8 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
     private final String sid;
     private final TicketSignInContract.View view;
     private final String clientName;
-    private AuthRepository signInService;
-    private final BaseLoginHandler repository;
+    private AuthRepository authRepository;
+    private final BaseLoginHandler loginHandler;
     private final String logTag = "PhTicketSignIn";
 
     public final Context getContext() {
@@ -49,7 +49,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
     public void sendTicket(final PhoneWrapper phone, CaptchaInput captcha) {
         Intrinsics.checkParameterIsNotNull(phone, "phone");
         // This path never calls showLoading. Errors call hideLoading, while success goes straight
-        // to onLoginSuccess with no account info.
+        // to onTicketSent with no account info.
         final class TicketSentCallback extends Lambda implements Function1 {
             TicketSentCallback() {
                 super(1);
@@ -57,7 +57,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
 
             public final void handleTicketSent(String it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                TicketSignInPresenter.this.getView().onLoginSuccess();
+                TicketSignInPresenter.this.getView().onTicketSent();
             }
 
             @Override
@@ -76,7 +76,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
                 TicketSignInPresenter.this.getView().hideLoading();
                 // Checks run in order and the first match wins.
                 if (it instanceof CaptchaException) {
-                    TicketSignInPresenter.this.getView().onBindRequired(((CaptchaException) it).getCaptcha(), phone);
+                    TicketSignInPresenter.this.getView().onCaptchaRequired(((CaptchaException) it).getCaptcha(), phone);
                 } else if (it instanceof IOException) {
                     TicketSignInPresenter.this.getView().onIoError((IOException) it);
                 } else if (it instanceof TooManySmsException) {
@@ -86,8 +86,8 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
                 } else if (it instanceof ActivatorTokenExpiredException) {
                     // After invalidating the token, only a toast is shown. The view receives no
                     // further callback here.
-                    TicketSignInPresenter.this.activateWith(TicketSignInPresenter.this.getContext(), phone);
-                    Toast.makeText((Context) TicketSignInPresenter.this.getContext(), R.string.passport_activate_token_expired, 0).show();
+                    TicketSignInPresenter.this.invalidateActivatorToken(TicketSignInPresenter.this.getContext(), phone);
+                    Toast.makeText(TicketSignInPresenter.this.getContext(), R.string.passport_activate_token_expired, Toast.LENGTH_SHORT).show();
                 } else {
                     AccountLog.warn(TicketSignInPresenter.this.logTag, "", it);
                     TicketSignInPresenter.this.getView().onFailure(it);
@@ -103,7 +103,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         }
         Function1 onTicketSent = new TicketSentCallback();
         Function1 onTicketError = new TicketErrorCallback();
-        this.signInService.verifyPhoneCode(phone, captcha).subscribe(onTicketSent, onTicketError);
+        this.authRepository.sendPhoneTicket(phone, captcha).subscribe(onTicketSent, onTicketError);
     }
 
     @Override
@@ -112,11 +112,11 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         Intrinsics.checkParameterIsNotNull(ticket, "ticket");
         // A null ticket is already rejected above. An empty one reaches the view without any
         // request.
-        if (TextUtils.isEmpty((CharSequence) ticket)) {
+        if (TextUtils.isEmpty(ticket)) {
             this.view.onTicketEmpty();
         } else {
             AuthCredential credential = this.buildCredential(phone, ticket);
-            this.signIn((AuthCredential) credential);
+            this.signIn(credential);
         }
 
     }
@@ -134,7 +134,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         Intrinsics.checkParameterIsNotNull(authCredential, "authCredential");
         // RegisterCredential is an AuthCredential, so it takes the same sign-in path as a plain
         // ticket.
-        this.signIn((AuthCredential) authCredential);
+        this.signIn(authCredential);
     }
 
     @Override
@@ -145,12 +145,12 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
     }
 
     /**
-     * Every outcome after the request calls onFinish before its own handling. A missing handler
-     * throws before any request is made, leaving loading shown.
+     * Every outcome after the request calls dismissLoadingDialog before its own handling. A
+     * missing handler throws before any request is made, leaving loading shown.
      */
     private final void signIn(final AuthCredential credential) {
         this.view.showLoading();
-        BaseLoginHandler handler = this.repository;
+        BaseLoginHandler handler = this.loginHandler;
         if (handler == null) {
             Intrinsics.throwNpe();
         }
@@ -162,12 +162,12 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
 
             public final void handleSignInSuccess(AccountInfo it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                TicketSignInPresenter.this.getView().onFinish();
+                TicketSignInPresenter.this.getView().dismissLoadingDialog();
                 TicketSignInPresenter.this.getView().onLoginSuccess(it);
                 // The token is only invalidated when activate info exists, which satisfies the
-                // precondition of activateWith.
+                // precondition of invalidateActivatorToken.
                 if (credential.getPhone().getActivateInfo() != null) {
-                    TicketSignInPresenter.this.activateWith(TicketSignInPresenter.this.getContext(), credential.getPhone());
+                    TicketSignInPresenter.this.invalidateActivatorToken(TicketSignInPresenter.this.getContext(), credential.getPhone());
                 }
 
             }
@@ -185,10 +185,10 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
 
             public final void handleSignInError(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                TicketSignInPresenter.this.getView().onFinish();
-                // Order matters: the first matching type wins. AuthCredentialException is tested
-                // before CredentialHolder, so an error that is both leads to onAuthRequired. Only
-                // IOException and unmatched errors are logged.
+                TicketSignInPresenter.this.getView().dismissLoadingDialog();
+                // Order matters: the first matching type wins. PasswordRequiredException is
+                // tested before InvalidPasswordException, so an error that is both leads to
+                // onAuthRequired. Only IOException and unmatched errors are logged.
                 if (it instanceof IOException) {
                     AccountLog.warn(TicketSignInPresenter.this.logTag, "", it);
                     TicketSignInPresenter.this.getView().onIoError((IOException) it);
@@ -197,9 +197,9 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
                     String notificationUrl = ((NeedNotificationException) it).getNotificationUrl();
                     // A null notification URL throws here instead of reaching the view.
                     Intrinsics.checkExpressionValueIsNotNull(notificationUrl, "it.notificationUrl");
-                    currentView.onMessage(notificationUrl);
+                    currentView.onNotificationRequired(notificationUrl);
                 } else if (it instanceof SnsBindException) {
-                    TicketSignInPresenter.this.getView().onResult((SnsBindException) it);
+                    TicketSignInPresenter.this.getView().onSnsBindRequired((SnsBindException) it);
                 } else if (it instanceof InvalidTicketException) {
                     // A server-rejected ticket reuses the empty-ticket callback, so the user is
                     // asked for the ticket again.
@@ -211,12 +211,12 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
                 } else if (it instanceof PhoneBindTooManyException) {
                     TicketSignInPresenter.this.getView().showErrorRes(R.string.phone_bind_too_many);
                 } else if (it instanceof ActivatorTokenExpiredException) {
-                    TicketSignInPresenter.this.activateWith(TicketSignInPresenter.this.getContext(), credential.getPhone());
-                    Toast.makeText((Context) TicketSignInPresenter.this.getContext(), R.string.passport_activate_token_expired, 0).show();
-                } else if (it instanceof AuthCredentialException) {
-                    TicketSignInPresenter.this.getView().onAuthRequired(((AuthCredentialException) it).getAuthCredential());
-                } else if (it instanceof CredentialHolder) {
-                    TicketSignInPresenter.this.getView().onAuthError(((CredentialHolder) it).getAuthCredential(), R.string.passport_password_req_notice);
+                    TicketSignInPresenter.this.invalidateActivatorToken(TicketSignInPresenter.this.getContext(), credential.getPhone());
+                    Toast.makeText(TicketSignInPresenter.this.getContext(), R.string.passport_activate_token_expired, Toast.LENGTH_SHORT).show();
+                } else if (it instanceof PasswordRequiredException) {
+                    TicketSignInPresenter.this.getView().onAuthRequired(((PasswordRequiredException) it).getAuthCredential());
+                } else if (it instanceof InvalidPasswordException) {
+                    TicketSignInPresenter.this.getView().onAuthError(((InvalidPasswordException) it).getAuthCredential(), R.string.passport_password_req_notice);
                 } else {
                     AccountLog.warn(TicketSignInPresenter.this.logTag, "", it);
                     TicketSignInPresenter.this.getView().onFailure(it);
@@ -232,7 +232,7 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         }
         Function1 onSuccess = new SignInSuccessCallback();
         Function1 onError = new SignInErrorCallback();
-        handler.login(this.context, (Credential) credential).subscribe(onSuccess, onError);
+        handler.login(this.context, credential).subscribe(onSuccess, onError);
     }
 
     public final AuthCredential buildCredential(PhoneWrapper phone, String ticket) {
@@ -249,8 +249,8 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
         this.view = view;
         this.clientName = clientName;
         // The handler may be null. signIn checks it only when a sign-in is attempted.
-        this.repository = LoginRegistry.instance.createHandler(this.clientName);
-        this.signInService = (AuthRepository) (new AuthRepositoryImpl());
+        this.loginHandler = LoginRegistry.instance.createHandler(this.clientName);
+        this.authRepository = new AuthRepositoryImpl();
     }
 
     // Default-argument constructor: bit 3 of the mask selects the default client name.
@@ -261,8 +261,8 @@ public final class TicketSignInPresenter implements TicketSignInContract.Present
     }
 
     // Passes the activator token of the phone on to the sign-in service.
-    private final void activateWith(Context context, PhoneWrapper phone) {
-        AuthRepository service = this.signInService;
+    private final void invalidateActivatorToken(Context context, PhoneWrapper phone) {
+        AuthRepository service = this.authRepository;
         ActivatorPhoneInfo activateInfo = phone.getActivateInfo();
         // Precondition: the phone must carry activate info, or this throws before the service is
         // called.

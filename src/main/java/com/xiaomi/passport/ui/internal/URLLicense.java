@@ -1,5 +1,8 @@
 package com.xiaomi.passport.ui.internal;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object. equals, hashCode and toString cover all three fields, with null fields allowed.
  */
@@ -28,7 +31,7 @@ public final class URLLicense {
         this.key = key;
     }
 
-    public URLLicense(String readableText, String url, String key, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+    public URLLicense(String readableText, String url, String key, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         // Bit 4 of defaultsMask makes key default to readableText and ignores the key argument.
         // With a mask of 0, the given key is kept.
         this(readableText, url, (defaultsMask & 4) != 0 ? readableText : key);
@@ -40,9 +43,9 @@ public final class URLLicense {
         if (this != other) {
             if (other instanceof URLLicense) {
                 URLLicense license = (URLLicense) other;
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.readableText, (Object) license.readableText)
-                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.url, (Object) license.url)
-                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.key, (Object) license.key)) {
+                if (Intrinsics.areEqual(this.readableText, license.readableText)
+                        && Intrinsics.areEqual(this.url, license.url)
+                        && Intrinsics.areEqual(this.key, license.key)) {
                     return true;
                 }
             }

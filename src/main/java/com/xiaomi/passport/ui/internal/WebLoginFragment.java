@@ -1,6 +1,5 @@
 package com.xiaomi.passport.ui.internal;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,8 @@ import com.xiaomi.passport.storage.AccountStore;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Shows a login page in a WebView. On success it saves the account and reports it through the
  * listener.
@@ -22,19 +23,14 @@ implements BackNavigable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        //noinspection ConstantConditions
-        Context context = this.getContext();
-
-        this.webView = (WebView)(new SnsWebViewClient(context) {
+        this.webView = new SnsWebView(this.getContext()) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                //noinspection ConstantConditions
-                WebLoginFragment.this.onFinish();
+                WebLoginFragment.this.dismissLoadingDialog();
             }
 
             @Override
             public boolean onLoginSuccess(AccountInfo accountInfo) {
-                //noinspection ConstantConditions
                 AccountStore.saveAccount(this.getContext(), accountInfo);
                 WebLoginFragment.this.onLoginSuccess(accountInfo);
                 return true;
@@ -49,37 +45,25 @@ implements BackNavigable {
                 }
                 return true;
             }
-        });
-        // Shows the loading indicator. onPageFinished hides it again through onFinish.
-        this.onCancelled();
-        WebView webView = this.webView;
-
-        //noinspection ConstantConditions
-        Bundle arguments = this.getArguments();
+        };
+        // Shows the loading indicator. onPageFinished hides it again through dismissLoadingDialog.
+        this.showLoadingDialog();
 
         // The "url" argument is stored by Companion.newInstance under the same key.
-        webView.loadUrl((String) arguments.get("url"));
-        webView = this.webView;
-
-        View view = (View) webView;
-        return view;
+        this.webView.loadUrl((String) this.getArguments().get("url"));
+        return this.webView;
     }
 
     @Override
     public void goBack() {
         // webView is set only in onCreateView, so calling goBack or canGoBack before that throws
         // NullPointerException.
-        WebView webView = this.webView;
-
-        webView.goBack();
+        this.webView.goBack();
     }
 
     @Override
     public boolean canGoBack() {
-        WebView webView = this.webView;
-
-        boolean canGoBack = webView.canGoBack();
-        return canGoBack;
+        return this.webView.canGoBack();
     }
 
     /**
@@ -125,7 +109,7 @@ implements BackNavigable {
 
     public WebView webView;
 
-    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         public final WebLoginFragment newInstance(String url) {
@@ -140,7 +124,7 @@ implements BackNavigable {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

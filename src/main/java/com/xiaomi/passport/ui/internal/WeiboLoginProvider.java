@@ -15,11 +15,10 @@ public class WeiboLoginProvider extends SnsLoginTask {
 
     @Override
     protected void login(Activity activity) {
-        Activity hostActivity = activity;
-        Intent intent = new Intent((Context)hostActivity, SnsAuthActivity.class);
+        Intent intent = new Intent(activity, SnsAuthActivity.class);
         // Asks Weibo's OAuth endpoint for an authorization code. The redirect URI and app id are
         // appended to the query as given.
-        intent.putExtra("url", "https://api.weibo.com/oauth2/authorize?response_type=code&redirect_uri=" + this.getRedirectUrl() + "&client_id=" + this.getAppId((Context)activity));
+        intent.putExtra("url", "https://api.weibo.com/oauth2/authorize?response_type=code&redirect_uri=" + this.getRedirectUrl() + "&client_id=" + this.getAppId(activity));
         activity.startActivityForResult(intent, this.getRequestCode());
     }
 
@@ -28,10 +27,9 @@ public class WeiboLoginProvider extends SnsLoginTask {
         if (requestCode == this.getRequestCode()) {
             // Only RESULT_OK (-1) with a matching request code reads the "code" extra. Cancels and
             // any other results are dropped.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String code = data.getStringExtra("code");
-                Context context = (Context) activity;
-                this.createCredential(context, code);
+                this.createCredential(activity, code);
             }
         }
     }

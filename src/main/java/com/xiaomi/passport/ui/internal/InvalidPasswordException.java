@@ -3,12 +3,13 @@ package com.xiaomi.passport.ui.internal;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps a RegisterCredential, which keeps phone, ticket, sid, service token and user info.
+ * An exception that carries a RegisterCredential to its handler. The credential is required to be
+ * non-null.
  */
-public final class AuthCredentialException extends AuthException {
+public final class InvalidPasswordException extends AuthException {
     private final RegisterCredential authCredential;
 
-    public AuthCredentialException(RegisterCredential authCredential) {
+    public InvalidPasswordException(RegisterCredential authCredential) {
         super();
         Intrinsics.checkParameterIsNotNull(authCredential, "authCredential");
         this.authCredential = authCredential;

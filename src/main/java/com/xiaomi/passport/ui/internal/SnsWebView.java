@@ -12,8 +12,8 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
  * A WebView for the sign-in pages. A page hands over the signed-in account by going to a url whose
  * query holds userId and passToken (and sid, serviceToken, security); subclasses override the hooks.
  */
-public class SnsWebViewClient extends WebView {
-    public SnsWebViewClient(Context context) {
+public class SnsWebView extends WebView {
+    public SnsWebView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
@@ -25,7 +25,7 @@ public class SnsWebViewClient extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                SnsWebViewClient.this.onPageFinished(view, url);
+                SnsWebView.this.onPageFinished(view, url);
                 AccountInfo account = accountOf(url);
                 if (account != null) {
                     handleAccountLoaded(account);

@@ -3,13 +3,12 @@ package com.xiaomi.passport.ui.internal;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * An exception that carries a RegisterCredential to its handler. The credential is required to be
- * non-null.
+ * Wraps a RegisterCredential, which keeps phone, ticket, sid, service token and user info.
  */
-public final class CredentialHolder extends AuthException {
+public final class PasswordRequiredException extends AuthException {
     private final RegisterCredential authCredential;
 
-    public CredentialHolder(RegisterCredential authCredential) {
+    public PasswordRequiredException(RegisterCredential authCredential) {
         super();
         Intrinsics.checkParameterIsNotNull(authCredential, "authCredential");
         this.authCredential = authCredential;
