@@ -108,12 +108,12 @@ public class HomeActivity extends XgameWebViewActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // URL config and web config are both set before super.onCreate runs.
         UrlConfig.init(this, "https://platform.arcade.example/platform");
         initWebConfig();
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         StatusBarUtil.setDarkStatusIcon(this, true);
         checkUpdate();

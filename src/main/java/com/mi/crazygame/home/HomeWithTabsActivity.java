@@ -110,10 +110,10 @@ public class HomeWithTabsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         //隐藏Title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Content is set only after requestWindowFeature, since Android rejects window features
         // requested once content exists.
         setContentView(R.layout.home_tab_activity);

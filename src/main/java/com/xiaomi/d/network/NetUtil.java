@@ -31,13 +31,13 @@ public class NetUtil {
         Object obj2;
         try {
             //转换为双sim卡参数获取
-            Class<?> TMClass = TelephonyManager.class;
             // Looked up by reflection because it is not part of the standard TelephonyManager API.
             // Any failure, including its absence, takes the single-SIM path below.
-            Method obj1MD = TMClass.getMethod("getSimOperatorGemini", new Class[]{Integer.TYPE});
-            obj1 = obj1MD.invoke(tm, new Object[]{0});
-            obj2 = obj1MD.invoke(tm, new Object[]{1});
-        } catch (Exception localException) {
+            Method getSimOperatorGemini =
+                    TelephonyManager.class.getMethod("getSimOperatorGemini", new Class[]{Integer.TYPE});
+            obj1 = getSimOperatorGemini.invoke(tm, new Object[]{0});
+            obj2 = getSimOperatorGemini.invoke(tm, new Object[]{1});
+        } catch (Exception e) {
             String simOperator = tm.getSimOperator();
             if (TextUtils.isEmpty(simOperator)) {
                 return "unknown";

@@ -20,20 +20,20 @@ public class FlymeStatusBarImpl implements StatusBarStrategy {
                 WindowManager.LayoutParams params = window.getAttributes();
                 // Both lookups throw when the fields are absent, which lands in the catch and
                 // returns false.
-                Field field = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-                Field field1 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                field.setAccessible(true);
-                field1.setAccessible(true);
+                Field darkIconFlagField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field meizuFlagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                darkIconFlagField.setAccessible(true);
+                meizuFlagsField.setAccessible(true);
                 // The flag field is static, so it is read with a null target.
-                int flags = field.getInt(null);
-                int value = field1.getInt(params);
+                int flags = darkIconFlagField.getInt(null);
+                int value = meizuFlagsField.getInt(params);
                 // Only the flag bits change; other bits of meizuFlags keep their values.
                 if (dark) {
                     value |= flags;
                 } else {
                     value &= ~flags;
                 }
-                field1.setInt(params, value);
+                meizuFlagsField.setInt(params, value);
                 // Editing params has no effect until it is passed back through setAttributes.
                 window.setAttributes(params);
                 return true;

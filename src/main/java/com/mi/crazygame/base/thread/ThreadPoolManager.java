@@ -69,11 +69,11 @@ public class ThreadPoolManager {
                 createThreadFactory("background", 8),
                 new RejectedExecutionHandler() {
                     @Override
-                    public void rejectedExecution(Runnable paramRunnable, ThreadPoolExecutor paramThreadPoolExecutor) {
+                    public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
                         // A rejected task is only logged and never runs.
                         Log.i("thread",
-                                String.format("background runnable %s is rejected by current pool %s", paramRunnable,
-                                        paramThreadPoolExecutor));
+                                String.format("background runnable %s is rejected by current pool %s", runnable,
+                                        executor));
                     }
                 });
     }
@@ -86,9 +86,9 @@ public class ThreadPoolManager {
                 createThreadFactory("diskio", 10),
                 new RejectedExecutionHandler() {
                     @Override
-                    public void rejectedExecution(Runnable paramRunnable, ThreadPoolExecutor paramThreadPoolExecutor) {
+                    public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
                         Log.i("thread", String.format("diskio runnable %s is rejected by current pool %s",
-                                paramRunnable, paramThreadPoolExecutor));
+                                runnable, executor));
                     }
                 });
     }
@@ -102,9 +102,9 @@ public class ThreadPoolManager {
         private Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable runnable) {
             // Always posts, so the task runs later even when called on the main thread.
-            handler.post(paramRunnable);
+            handler.post(runnable);
         }
     }
 
@@ -115,8 +115,8 @@ public class ThreadPoolManager {
     private static class PriorityThread extends Thread {
         private final int priority;
 
-        PriorityThread(int priority, String name, Runnable paramRunnable) {
-            super(paramRunnable);
+        PriorityThread(int priority, String name, Runnable runnable) {
+            super(runnable);
             this.priority = priority;
             // The thread id makes each name unique, e.g. "background-23".
             setName(name + "-" + getId());
